@@ -1,0 +1,115 @@
+package com.valvovex.base;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import com.valvovex.analytics.Analytics;
+import com.valvovex.common.util.CommonUtil;
+import com.valvovex.model.RxBus;
+import com.valvovex.model.ToggleEvent;
+import com.valvovex.settings.SettingsManager;
+import com.valvovex.tts.TtsManager;
+
+import rx.i;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+public class BaseActivity extends c {
+
+    protected boolean sessionActive = false;
+    protected boolean enabled;
+    protected rx.f.b_2 subscriptions;
+    protected i subscription;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Resources resources = getResources();
+        Configuration config = resources.getConfiguration();
+        DisplayMetrics dm = resources.getDisplayMetrics();
+        // ensure the font scale is always 1.
+        config.fontScale = 1.0f;
+        resources.updateConfiguration(config, dm);
+
+        // hide soft-keyboard when click on the screen.
+        final View root = findViewById(android.R.id.content);
+        root.setOnClickListener((View v) -> {
+            CommonUtil.hideKeyboard(BaseActivity.this);
+            v.requestFocus();
+        });
+        root.requestFocus();
+        this.subscriptions = new rx.f.b_2();
+        subscription = RxBus.getInstance().asObservable(rx.e.a_2.a()).b((Object o) -> {
+            if (o instanceof ToggleEvent) {
+                enabled = ((ToggleEvent) o).enabled;
+            }
+        });
+        addSubscription(subscription);
+        enabled = SettingsManager.getInstance().isSpeakTextEnabled();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        newConfig.fontScale = 1.0f;
+        TtsManager.getInstance().switchEngineForLocale(newConfig.locale);
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Analytics.trackStart(this);
+        if (sessionActive) {
+            TtsManager.getInstance().resume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Analytics.trackStop(this);
+        if (sessionActive) {
+            TtsManager.getInstance().pause();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (sessionActive) {
+            TtsManager.getInstance().stop();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscriptions.a();
+        super.onDestroy();
+    }
+
+    public void showMessage(int message) {
+        showToast(getString(message));
+    }
+
+    public void showToast(String message) {
+        // add toast announce support.
+        if (enabled) {
+            TtsManager.getInstance().speak(message, null);
+        }
+    }
+
+    protected void addSubscription(i sub) {
+        subscriptions.a(sub);
+    }
+
+}

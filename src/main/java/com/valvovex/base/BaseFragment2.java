@@ -1,0 +1,294 @@
+package com.valvovex.base;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+
+import com.valvovex.LauncherApplication;
+import com.valvovex.analytics.Analytics;
+import com.valvovex.common.util.LogUtil;
+import com.valvovex.common.util.SystemUtil;
+import com.valvovex.largelauncher.R;
+import com.valvovex.pay.AdvancedFeatures;
+import com.valvovex.pay.ActionReceiver;
+import com.valvovex.pay.BuyItemDialog;
+import com.valvovex.pay.IabHelper;
+import com.valvovex.pay.IabResult;
+import com.valvovex.pay.Inventory;
+import com.valvovex.pay.Purchase;
+import com.valvovex.server.OrderApi;
+import com.valvovex.server.InAppProducts;
+import com.valvovex.server.entity.ApiResult;
+import com.valvovex.user.LoginActivity;
+import com.valvovex.user.ScoreActivity;
+import com.valvovex.view.CommonDialog;
+import com.valvovex.view.DialogUtils;
+
+import java.util.HashMap;
+
+import retrofit2.adapter.rxjava.HttpException;
+
+public abstract class BaseFragment2 extends BaseFragment implements ActionReceiver.Callback {
+
+    protected IabHelper iabHelper;
+    private ActionReceiver purchaseReceiver;
+    protected boolean iabReady = false;
+    protected boolean iabSupported = false;
+    private BuyItemDialog buyItemDialog;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(getLayoutId(), container, false);
+        ButterKnife.bind(this, view);
+        initViews();
+
+        iabSupported = SystemUtil.hasBillingService(l());
+        if (iabSupported) {
+            setupIabObservable().b(rx.e.a_2.b()).a(rx.a.b.a_2.a()).a((IabResult result) -> {
+                if (result.isSuccess() && iabHelper != null) {
+                    purchaseReceiver = new ActionReceiver(this);
+                    // Register receiver
+                    IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
+                    l().registerReceiver(purchaseReceiver, filter);
+                    setIabReady(true);
+                } else {
+                    setIabReady(false);
+                }
+            }, (Throwable e) -> LogUtil.debug("BasePayFragment", "initIab failed", e));
+        } else {
+            setIabReady(false);
+        }
+        return view;
+    }
+
+    protected rx.b_2<IabResult> setupIabObservable() {
+        return rx.b_2.a((rx.b_2.a_2<IabResult>) subscriber -> {
+            if(iabHelper != null) {
+                iabHelper.dispose();
+                subscriber.onNext(null);
+                subscriber.onCompleted();
+                return;
+            }
+            String base64EncodedPublicKey = AdvancedFeatures.getIabKey();
+
+            iabHelper = new IabHelper(l(), base64EncodedPublicKey);
+            iabHelper.enableDebugLogging(false);
+
+            // Start setup. This is asynchronous and the specified listener
+            // will be called once setup completes.
+            LogUtil.debug("BasePayFragment", "Starting setup.");
+            iabHelper.startSetup((IabResult result) -> {
+                LogUtil.debug("BasePayFragment", "Setup finished.");
+                subscriber.onNext(result);
+                subscriber.onCompleted();
+            });
+        });
+    }
+
+    @Override
+    public void onAction() {
+        LogUtil.debug("BasePayFragment", "Received broadcast notification. Querying inventory.");
+        iabHelper.queryInventoryAsync(inventoryListener);
+    }
+
+    IabHelper.QueryInventoryFinishedListener inventoryListener = this::onInventoryQueried;
+
+
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        LogUtil.debug("BasePayFragment", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
+        if (iabHelper == null) return;
+
+        // Pass on the activity result to the helper for handling
+        if (!iabHelper.handleActivityResult(requestCode, resultCode, data)) {
+            super.a(requestCode, resultCode, data);
+        } else {
+            LogUtil.debug("BasePayFragment", "onActivityResult handled by IABUtil.");
+        }
+    }
+
+    protected boolean verifyPurchase(Purchase purchase) {
+        purchase.getDeveloperPayload();
+        return true;
+    }
+
+    protected void launchPurchase(String skuId, int requestCode, String extra) {
+        if (iabHelper != null && iabReady) iabHelper.launchPurchaseFlow(this, skuId, requestCode,
+                createPurchaseListener(skuId), extra);
+    }
+
+    protected IabHelper.OnIabPurchaseFinishedListener createPurchaseListener(String skuId) {
+        return (IabResult result, Purchase info) -> {
+            LogUtil.debug("BasePayFragment", "Purchase finished: " + result + ", purchase: " + info);
+
+            // if we were disposed of in the meantime, quit.
+            if (iabHelper == null) return;
+
+            if (result.isFailure()) {
+                LogUtil.debug("BasePayFragment","Error purchasing: " + result);
+                if(result.getResponse() == 7) {
+                    AdvancedFeatures.getInstance().unlockFeature(skuId);
+                    onItemPurchased(skuId);
+                }
+                return;
+            }
+            if (!verifyPurchase(info)) {
+                LogUtil.debug("BasePayFragment", "Error purchasing. Authenticity verification failed.");
+                return;
+            }
+            LogUtil.debug("BasePayFragment", "Purchase successful.");
+
+            AdvancedFeatures.getInstance().unlockFeature(skuId);
+            onItemPurchased(skuId);
+
+            HashMap<String, String> args = new HashMap<>();
+            args.put("sku", skuId);
+            Analytics.logEvent(k(), "buy_successfully", args);
+        };
+    }
+
+    /**
+     * @param ready is ready for pay
+     */
+    protected void setIabReady(boolean ready) {
+        this.iabReady = ready;
+    }
+
+    protected void onInventoryQueried(IabResult result, Inventory inventory) {
+        LogUtil.debug("BasePayFragment", "Query inventory finished.");
+
+        // Have we been disposed of in the meantime? If so, quit.
+        if (iabHelper == null) return;
+        // Is it a failure?
+        if (result.isFailure()) {
+            LogUtil.debug("BasePayFragment", "Failed to query inventory: " + result);
+            return;
+        }
+
+        LogUtil.debug("BasePayFragment", "Query inventory was successful.");
+    }
+
+    @Override
+    public void y() {
+        if(purchaseReceiver != null) {
+            l().unregisterReceiver(purchaseReceiver);
+        }
+        LogUtil.debug("BasePayFragment", "Destroying helper.");
+        if (iabHelper != null) {
+            iabHelper.dispose();
+            iabHelper = null;
+        }
+        super.y();
+    }
+
+    protected void purchaseItem(String productId, int requestCode) {
+        showBuyDialog(productId, new BuyItemDialog.Listener() {
+            @Override
+            public void onResult(BuyItemDialog dialog, String developerPayload) {
+                if (iabHelper != null) {
+                    launchPurchase(productId, requestCode, "");
+                }
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onResult(BuyItemDialog dialog, int price) {
+                dialog.dismiss();
+                exchangeItem(productId, price);
+            }
+        });
+
+    }
+
+    protected void showBuyDialog(String skuId, BuyItemDialog.Listener listener) {
+        if(buyItemDialog == null) {
+            buyItemDialog = new BuyItemDialog(l(), iabHelper, skuId, listener);
+        }
+        buyItemDialog.show();
+    }
+
+    protected void exchangeItem(String productId, int price) {
+        if (!LauncherApplication.getInstance().hasToken()) {
+            showLoginRequired(false);
+            return;
+        }
+        rx.i sub = InAppProducts.getProductId(productId)
+                        .b(rx.e.a_2.b())
+                        .c((Integer id) -> {
+                            if (id == -1) {
+                                return rx.b_2.a((ApiResult) null);
+                            } else {
+                                return OrderApi.exchangeProduct("", price, id);
+                            }
+                        })
+                        .a(rx.a.b.a_2.a())
+                        .c((rx.b.a_2) DialogUtils::dismissProgressDialog)
+                        .a((ApiResult result) -> {
+                            if (result == null) {
+                                DialogUtils.showNotice(l(), R.string.system_error);
+                            } else if (result.isSuccess) {
+                                AdvancedFeatures.getInstance().unlockFeature(productId);
+                                onItemPurchased(productId);
+                                HashMap<String, String> args = new HashMap<>();
+                                args.put("sku", productId);
+                                Analytics.logEvent(k(), "exchange_successfully", args);
+                                DialogUtils.showMessage(l(), R.string.exchange_successfully);
+                            } else {
+                                showInsufficientPoints(result.message);
+                            }
+                        }, (Throwable e) -> {
+                            if (e instanceof HttpException) {
+                                HttpException ex = (HttpException) e;
+                                if (ex.code() == 401) {
+                                    showLoginRequired(false);
+                                }
+                            }
+                        });
+        DialogUtils.showProgressDialog(l(), null, true, (DialogInterface dialog) -> {
+            sub.unsubscribe();
+            dialog.dismiss();
+        });
+    }
+
+    protected void showInsufficientPoints(String message) {
+        if (TextUtils.isEmpty(message)) {
+            message = a(R.string.insufficient_points);
+        }
+        new CommonDialog.Builder(l())
+                .setMessage(message)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.action_earn_points, (CommonDialog dialog) -> {
+                    dialog.dismiss();
+                    ScoreActivity.start(l());
+                })
+                .show();
+    }
+
+    protected void showLoginRequired(boolean finishActivity) {
+        new CommonDialog.Builder(l())
+                .setMessage(R.string.login_required)
+                .setPositiveButton(R.string.action_login, (CommonDialog dialog) -> {
+                    dialog.dismiss();
+                    LoginActivity.launchFromSupportFragment(BaseFragment2.this);
+                    if (finishActivity) {
+                        l().finish();
+                    }
+                })
+                .setNegativeButton(R.string.action_not_now, null)
+                .show();
+    }
+
+    abstract protected void onItemPurchased(String itemSku);
+
+    abstract protected int getLayoutId();
+
+    abstract protected void initViews();
+}

@@ -1,0 +1,41 @@
+package com.valvovex.contact;
+
+import android.content.Context;
+
+import com.android.launcher3.CellLayout;
+import com.android.launcher3.dx;
+
+/**
+ * Grid layout that records which cells hold a contact view. occupancy is null until a(...) runs,
+ * so markOccupied must not be called before that.
+ */
+public class ContactGridLayout extends dx {
+    /** 记录已使用的单元格 */
+    private int[][] occupancy;
+    public ContactGridLayout(Context context) {
+        super(context);
+    }
+
+    // 初始化occupancy的空间
+    @Override
+    public void a(int widthGap, int heightGap, int xDiv, int yDiv, int countX, int countY) {
+        super.a(widthGap, heightGap, xDiv, yDiv, countX, countY);
+        // Indexed as [x][y], sized countX by countY.
+        occupancy = new int[countX][countY];
+        for(int i=0; i<countX; i++) {
+            for(int j=0; j<countY; j++) {
+                occupancy[i][j] = 0;
+            }
+        }
+    }
+
+    /**
+     * 标记单元格为已使用
+     */
+    public void markOccupied(DeskTopContactView view) {
+        CellLayout.d lp = (CellLayout.d)view.getLayoutParams();
+        // The layout params' a and b must lie inside the countX by countY grid given to a(...), or
+        // the array access throws.
+        occupancy[lp.a][lp.b] = 1;
+    }
+}

@@ -1,0 +1,83 @@
+package com.valvovex.network;
+
+import android.content.Context;
+
+import com.valvovex.LauncherApplication;
+import com.valvovex.common.util.SystemUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class HttpClientFactory {
+
+    private static OkHttpClient client;
+
+    public static OkHttpClient getClient() {
+        if (client == null) {
+            synchronized (HttpClientFactory.class) {
+                if (client == null) {
+                    client = createClient();
+                }
+            }
+        }
+        return client;
+    }
+
+    private static OkHttpClient createClient() {
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+
+        // 设置Header
+        builder.b(chain -> {
+            String cacheHeader = chain.a().a("Cache-Control");
+            Response response = chain.proceed(chain.a().e().b("X-Requested-With", "XMLHttpRequest").b());
+            if (cacheHeader != null) {
+                response =  response.i().b("Expires").b("Pragma").a("Cache-Control", cacheHeader).a();
+            }
+            return response;
+        });
+
+        // 设置缓存
+        builder.a(createCacheInterceptor());
+
+        final Context context = LauncherApplication.getInstance();
+
+        final File files = context.getExternalCacheDir();
+        builder.cache(new Cache(new File(files, "http"),
+                        64 * 1024 * 1024));
+
+        // 设置超时时间
+        builder.a(120000, TimeUnit.MILLISECONDS);
+        builder.b(240000, TimeUnit.MILLISECONDS);
+
+        // 设置CookieJar
+        builder.cookieJar(AppCookieJar.getInstance());
+
+        // 设置Authenticator
+        builder.a(new TokenAuthenticator());
+
+        return builder.a();
+    }
+
+    public static Interceptor createCacheInterceptor() {
+        return new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.a();
+                // 获取头里面的 MojiCache 判断当前接口是否需要进行缓存
+                if (!SystemUtil.isNetworkConnected(LauncherApplication.getInstance()) || request.a("MojiCache")!=null) {
+                    CacheControl cacheControl = new CacheControl.Builder().a(7, TimeUnit.DAYS).c();
+                    request = request.e().cacheControl(cacheControl).b("MojiCache").b();
+                }
+                return chain.proceed(request);
+            }
+        };
+    }
+}

@@ -1,0 +1,59 @@
+package com.valvovex.network;
+
+import com.valvovex.server.GsonConverters;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
+public class ServiceFactory {
+
+    private static String baseUrl = "http://www.app-server.example/";
+    private static Retrofit retrofit;
+    private static String language = "en";
+
+    public static <T> T createService(Class<T> serviceType) {
+        if (retrofit == null) {
+            synchronized (ServiceFactory.class) {
+                if (retrofit == null) {
+                    retrofit = new Retrofit.Builder()
+                            .baseUrl(baseUrl)
+                            .client(HttpClientFactory.getClient())
+                            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                            .addConverterFactory(ScalarsConverterFactory.create())
+                            .addConverterFactory(GsonConverters.createConverterFactory())
+                            .build();
+                }
+            }
+        }
+
+        return retrofit.create(serviceType);
+    }
+
+    public synchronized static void setRegion(String region) {
+        final String regionTag = region.toLowerCase();
+        if ("cn".equals(regionTag)) {
+            baseUrl = "http://203.0.113.10/" + regionTag + "/";
+            language = "cn";
+        } else if ("tw".equals(regionTag)) {
+            baseUrl = "http://www.app-server.example/" + regionTag + "/";
+            language = "tw";
+        } else {
+            baseUrl = "http://www.app-server.example/";
+            language = "en";
+        }
+        retrofit = null;
+    }
+
+    public static String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public static String getLanguage() {
+        return language;
+    }
+
+    public static void clearCookies() {
+        AppCookieJar.getInstance().clearCookies();
+    }
+}

@@ -1,0 +1,34 @@
+package com.valvovex.news;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.valvovex.largelauncher.R;
+import com.valvovex.view.LoadingFrame;
+
+public class NewsFragment_ViewBinding implements Unbinder {
+  private NewsFragment target;
+
+  public NewsFragment_ViewBinding(NewsFragment target, View source) {
+    this.target = target;
+
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.list, "field 'mRecyclerView'", RecyclerView.class);
+    target.mLoadingFrame = Utils.findRequiredViewAsType(source, R.id.loading_frame, "field 'mLoadingFrame'", LoadingFrame.class);
+  }
+
+  @Override
+  public void unbind() {
+    NewsFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mRefreshLayout = null;
+    target.mRecyclerView = null;
+    target.mLoadingFrame = null;
+  }
+}

@@ -1,0 +1,15 @@
+package com.valvovex.pay;
+
+/**
+ * Stateless singleton that logs any score error under the "BuyItemDialog" tag.
+ */
+final class ErrorLogAction implements rx.b.b_2 {
+  static final rx.b.b_2 INSTANCE = new ErrorLogAction();
+
+  private ErrorLogAction() {
+  }
+
+  @Override public void call(Object s) {
+    BuyItemDialog.logError((Throwable) s);
+  }
+}

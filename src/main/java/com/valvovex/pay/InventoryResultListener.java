@@ -1,0 +1,16 @@
+package com.valvovex.pay;
+
+/**
+ * Routes an inventory result to AdvancedFeatures, together with the captured rx.h.
+ */
+final class InventoryResultListener implements IabHelper.OnInventoryLoadedListener {
+  private final rx.h result;
+
+  InventoryResultListener(rx.h result) {
+    this.result = result;
+  }
+
+  @Override public void onInventoryLoaded(IabResult iabResult, Inventory inventory) {
+    AdvancedFeatures._lambda$null$3$AdvancedFeatures(result, iabResult, inventory);
+  }
+}

@@ -1,0 +1,18 @@
+package com.valvovex.pay;
+
+/**
+ * Routes a finished purchase to AdvancedFeatures, together with the captured rx.h and helper.
+ */
+final class PlayStoreResultListener implements IabHelper.OnPurchaseFinishedListener {
+  private final rx.h result;
+  private final IabHelper inventory;
+
+  PlayStoreResultListener(rx.h result, IabHelper inventory) {
+    this.result = result;
+    this.inventory = inventory;
+  }
+
+  @Override public void onPurchaseFinished(IabResult iabResult) {
+    AdvancedFeatures._lambda$null$4$AdvancedFeatures(result, inventory, iabResult);
+  }
+}

@@ -1,0 +1,18 @@
+package com.valvovex.pay;
+
+/**
+ * Forwards to AdvancedFeatures' refresh step with the captured flag and helper.
+ */
+final class RefreshAction implements rx.b.a_2 {
+  private final boolean refresh;
+  private final IabHelper features;
+
+  RefreshAction(boolean refresh, IabHelper features) {
+    this.refresh = refresh;
+    this.features = features;
+  }
+
+  @Override public void call() {
+    AdvancedFeatures._lambda$refresh$0$AdvancedFeatures(refresh, features);
+  }
+}

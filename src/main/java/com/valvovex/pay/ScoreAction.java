@@ -1,0 +1,18 @@
+package com.valvovex.pay;
+
+import com.valvovex.server.entity.ProductScore;
+
+/**
+ * Casts each emitted value to ProductScore. Any other type throws ClassCastException.
+ */
+final class ScoreAction implements rx.b.b_2 {
+  private final BuyItemDialog dialog;
+
+  ScoreAction(BuyItemDialog dialog) {
+    this.dialog = dialog;
+  }
+
+  @Override public void call(Object s) {
+    dialog.onScoreLoaded((ProductScore) s);
+  }
+}

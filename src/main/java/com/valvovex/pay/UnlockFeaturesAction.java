@@ -1,0 +1,18 @@
+package com.valvovex.pay;
+
+import java.util.Set;
+
+/**
+ * Hands each emitted Set to unlockFeatures on the captured instance.
+ */
+final class UnlockFeaturesAction implements rx.b.b_2 {
+  private final AdvancedFeatures features;
+
+  UnlockFeaturesAction(AdvancedFeatures features) {
+    this.features = features;
+  }
+
+  @Override public void call(Object s) {
+    features.unlockFeatures((Set) s);
+  }
+}

@@ -1,0 +1,27 @@
+package com.valvovex.theme;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.valvovex.largelauncher.R;
+
+/**
+ * Built-in theme that changes only the wallpaper color and preview image from BaseTheme.
+ */
+public class DarkYellowTheme extends BaseTheme {
+
+  public DarkYellowTheme(Context context, ThemeInfo info) {
+    super(context, info);
+  }
+
+  @Override
+  public Drawable getWallpaper() {
+    return new ColorDrawable(0xfff7c76e);
+  }
+
+  @Override
+  public Drawable getPreview() {
+    return resources.getDrawable(R.drawable.dark_yellow_wallpaper_preview);
+  }
+}

@@ -1,0 +1,125 @@
+package com.valvovex.view;
+
+import android.content.Context;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.valvovex.common.view.RefreshableView;
+import com.valvovex.largelauncher.R;
+import com.valvovex.theme.ThemeManager;
+import com.valvovex.theme.ThemeRefresher;
+
+/**
+ * Tab layout whose tab backgrounds follow the current theme colors.
+ */
+public class LiveTabLayout extends TabLayout implements
+        TabLayout.OnTabSelectedListener, RefreshableView {
+
+
+    private ThemeRefresher themeHelper;
+    private int normalColor;
+    private int selectedColor;
+
+    public LiveTabLayout(Context context) {
+        super(context);
+        init();
+    }
+
+    public LiveTabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public LiveTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    /**
+     * refreshTheme runs before any tab exists, so newTab already has colors to use.
+     */
+    private void init() {
+        themeHelper = new ThemeRefresher(this);
+        refreshTheme();
+
+        // setupWithViewPager replaces this listener with one that still forwards to a_ and b.
+        setOnTabSelectedListener(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        themeHelper.subscribeToThemeChanges();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        themeHelper.unsubscribe();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    public Tab newTab() {
+        Tab tab = super.newTab();
+
+        // Hack, replace tab content directly.
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.view_tab_layout_tab, this, false);
+        // A new tab starts in selectedColor, which refreshTheme reads from
+        // getUnselectedCcTabBackground.
+        view.setBackgroundColor(selectedColor);
+        tab.setCustomView(view);
+        return tab;
+    }
+
+    @Override
+    public void setupWithViewPager(final ViewPager viewPager) {
+        super.setupWithViewPager(viewPager);
+
+        // Replaces the listener set by super. The pager's own handling runs first, then this class
+        // recolors the tab.
+        setOnTabSelectedListener(new ViewPagerOnTabSelectedListener(viewPager) {
+            @Override
+            public void a_(Tab tab) {
+                super.a_(tab);
+                LiveTabLayout.this.a_(tab);
+            }
+
+            @Override
+            public void b(Tab tab) {
+                super.b(tab);
+                LiveTabLayout.this.b(tab);
+            }
+        });
+    }
+
+    @Override
+    public void refreshTheme() {
+        normalColor = ThemeManager.getInstance().getSelectedCcTabBackground();
+        selectedColor = ThemeManager.getInstance().getUnselectedCcTabBackground();
+        // Tab views that already exist keep their colors until a_ or b repaints them. Invalidating
+        // does not reset them.
+        postInvalidate();
+    }
+
+    @Override
+    public void a_(Tab tab) {
+        // A tab without a custom view is left unchanged.
+        if (tab.getCustomView() != null) {
+            tab.getCustomView().setBackgroundColor(normalColor);
+        }
+    }
+
+    @Override
+    public void b(Tab tab) {
+        if (tab.getCustomView() != null) {
+            tab.getCustomView().setBackgroundColor(selectedColor);
+        }
+    }
+
+    @Override
+    public void c(Tab tab) {
+    }
+}
