@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.valvovex.LauncherApplication;
 import com.valvovex.largelauncher.R;
 
@@ -20,7 +20,7 @@ import java.util.Set;
 public class Analytics {
 
     private static AppEventsLogger facebookLogger;
-    private static g tracker;
+    private static Tracker tracker;
 
     public static void init() {
         getTracker();
@@ -33,17 +33,17 @@ public class Analytics {
     }
 
     public static void sendScreen(String screenName) {
-        tracker.a(screenName);
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
-    private static synchronized g getTracker() {
+    private static synchronized Tracker getTracker() {
         if (tracker == null) {
             LauncherApplication application = LauncherApplication.getInstance();
-            c analytics = c.a(application);
-            analytics.a(false);
-            tracker = analytics.a(R.xml.ga_app_tracker);
-            facebookLogger = AppEventsLogger.a(application);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(application);
+            analytics.setDryRun(false);
+            tracker = analytics.newTracker(R.xml.ga_app_tracker);
+            facebookLogger = AppEventsLogger.newLogger(application);
         }
         return tracker;
     }
@@ -52,8 +52,8 @@ public class Analytics {
      * Logs an event to Google Analytics and to Facebook.
      */
     public static void logEvent(Context ctx, String name, HashMap<String, String> map) {
-        g tracker = getTracker();
-        tracker.a(new d.a_2().b(name).a("Action").a());
+        Tracker tracker = getTracker();
+        tracker.send(new HitBuilders.EventBuilder().setAction(name).setCategory("Action").build());
 
         Bundle params = null;
         if (map != null) {
@@ -64,7 +64,7 @@ public class Analytics {
                 params.putString(key, value);
             }
         }
-        facebookLogger.a(name, params);
+        facebookLogger.logEvent(name, params);
     }
 
     public static void logEvent(Context ctx, String name) {

@@ -110,7 +110,7 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
                 camera.setPreviewDisplay(holder);
             }
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -15,16 +15,16 @@ import com.valvovex.model.ToggleEvent;
 import com.valvovex.settings.SettingsManager;
 import com.valvovex.tts.TtsManager;
 
-import rx.i;
+import rx.Subscription;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class BaseActivity extends c {
+public class BaseActivity extends AppCompatActivity {
 
     protected boolean sessionActive = false;
     protected boolean enabled;
-    protected rx.f.b_2 subscriptions;
-    protected i subscription;
+    protected rx.subscriptions.CompositeSubscription subscriptions;
+    protected Subscription subscription;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -48,8 +48,8 @@ public class BaseActivity extends c {
             v.requestFocus();
         });
         root.requestFocus();
-        this.subscriptions = new rx.f.b_2();
-        subscription = RxBus.getInstance().asObservable(rx.e.a_2.a()).b((Object o) -> {
+        this.subscriptions = new rx.subscriptions.CompositeSubscription();
+        subscription = RxBus.getInstance().asObservable(rx.schedulers.Schedulers.computation()).subscribe((Object o) -> {
             if (o instanceof ToggleEvent) {
                 enabled = ((ToggleEvent) o).enabled;
             }
@@ -93,7 +93,7 @@ public class BaseActivity extends c {
 
     @Override
     protected void onDestroy() {
-        subscriptions.a();
+        subscriptions.clear();
         super.onDestroy();
     }
 
@@ -108,8 +108,8 @@ public class BaseActivity extends c {
         }
     }
 
-    protected void addSubscription(i sub) {
-        subscriptions.a(sub);
+    protected void addSubscription(Subscription sub) {
+        subscriptions.add(sub);
     }
 
 }

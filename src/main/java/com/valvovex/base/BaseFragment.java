@@ -4,40 +4,40 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import rx.i;
+import rx.Subscription;
 
 public class BaseFragment extends Fragment {
 
     protected BaseActivity activity;
-    protected rx.f.b_2 subscriptions;
+    protected rx.subscriptions.CompositeSubscription subscriptions;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = (BaseActivity) activity;
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        subscriptions = new rx.f.b_2();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        subscriptions = new rx.subscriptions.CompositeSubscription();
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         subscriptions.unsubscribe();
-        subscriptions = new rx.f.b_2();
-        super.g();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
+        super.onDestroyView();
     }
 
-    protected void addSubscription(i subscription) {
-        subscriptions.a(subscription);
+    protected void addSubscription(Subscription subscription) {
+        subscriptions.add(subscription);
     }
     public void showMessage(int messageId) {
         if (activity != null) {

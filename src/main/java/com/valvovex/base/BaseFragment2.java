@@ -44,19 +44,19 @@ public abstract class BaseFragment2 extends BaseFragment implements ActionReceiv
     private BuyItemDialog buyItemDialog;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
         ButterKnife.bind(this, view);
         initViews();
 
-        iabSupported = SystemUtil.hasBillingService(l());
+        iabSupported = SystemUtil.hasBillingService(getActivity());
         if (iabSupported) {
-            setupIabObservable().b(rx.e.a_2.b()).a(rx.a.b.a_2.a()).a((IabResult result) -> {
+            setupIabObservable().subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((IabResult result) -> {
                 if (result.isSuccess() && iabHelper != null) {
                     purchaseReceiver = new ActionReceiver(this);
                     // Register receiver
                     IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                    l().registerReceiver(purchaseReceiver, filter);
+                    getActivity().registerReceiver(purchaseReceiver, filter);
                     setIabReady(true);
                 } else {
                     setIabReady(false);
@@ -68,8 +68,8 @@ public abstract class BaseFragment2 extends BaseFragment implements ActionReceiv
         return view;
     }
 
-    protected rx.b_2<IabResult> setupIabObservable() {
-        return rx.b_2.a((rx.b_2.a_2<IabResult>) subscriber -> {
+    protected rx.Observable<IabResult> setupIabObservable() {
+        return rx.Observable.create((rx.Observable.OnSubscribe<IabResult>) subscriber -> {
             if(iabHelper != null) {
                 iabHelper.dispose();
                 subscriber.onNext(null);
@@ -78,7 +78,7 @@ public abstract class BaseFragment2 extends BaseFragment implements ActionReceiv
             }
             String base64EncodedPublicKey = AdvancedFeatures.getIabKey();
 
-            iabHelper = new IabHelper(l(), base64EncodedPublicKey);
+            iabHelper = new IabHelper(getActivity(), base64EncodedPublicKey);
             iabHelper.enableDebugLogging(false);
 
             // Start setup. This is asynchronous and the specified listener
@@ -103,13 +103,13 @@ public abstract class BaseFragment2 extends BaseFragment implements ActionReceiv
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.debug("BasePayFragment", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
         if (iabHelper == null) return;
 
         // Pass on the activity result to the helper for handling
         if (!iabHelper.handleActivityResult(requestCode, resultCode, data)) {
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         } else {
             LogUtil.debug("BasePayFragment", "onActivityResult handled by IABUtil.");
         }
@@ -151,7 +151,7 @@ public abstract class BaseFragment2 extends BaseFragment implements ActionReceiv
 
             HashMap<String, String> args = new HashMap<>();
             args.put("sku", skuId);
-            Analytics.logEvent(k(), "buy_successfully", args);
+            Analytics.logEvent(getContext(), "buy_successfully", args);
         };
     }
 
@@ -177,16 +177,16 @@ public abstract class BaseFragment2 extends BaseFragment implements ActionReceiv
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
         if(purchaseReceiver != null) {
-            l().unregisterReceiver(purchaseReceiver);
+            getActivity().unregisterReceiver(purchaseReceiver);
         }
         LogUtil.debug("BasePayFragment", "Destroying helper.");
         if (iabHelper != null) {
             iabHelper.dispose();
             iabHelper = null;
         }
-        super.y();
+        super.onDestroy();
     }
 
     protected void purchaseItem(String productId, int requestCode) {
@@ -210,7 +210,7 @@ public abstract class BaseFragment2 extends BaseFragment implements ActionReceiv
 
     protected void showBuyDialog(String skuId, BuyItemDialog.Listener listener) {
         if(buyItemDialog == null) {
-            buyItemDialog = new BuyItemDialog(l(), iabHelper, skuId, listener);
+            buyItemDialog = new BuyItemDialog(getActivity(), iabHelper, skuId, listener);
         }
         buyItemDialog.show();
     }
@@ -220,27 +220,27 @@ public abstract class BaseFragment2 extends BaseFragment implements ActionReceiv
             showLoginRequired(false);
             return;
         }
-        rx.i sub = InAppProducts.getProductId(productId)
-                        .b(rx.e.a_2.b())
-                        .c((Integer id) -> {
+        rx.Subscription sub = InAppProducts.getProductId(productId)
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .flatMap((Integer id) -> {
                             if (id == -1) {
-                                return rx.b_2.a((ApiResult) null);
+                                return rx.Observable.just((ApiResult) null);
                             } else {
                                 return OrderApi.exchangeProduct("", price, id);
                             }
                         })
-                        .a(rx.a.b.a_2.a())
-                        .c((rx.b.a_2) DialogUtils::dismissProgressDialog)
-                        .a((ApiResult result) -> {
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnTerminate((rx.functions.Action0) DialogUtils::hideProgress)
+                        .subscribe((ApiResult result) -> {
                             if (result == null) {
-                                DialogUtils.showNotice(l(), R.string.system_error);
+                                DialogUtils.showNotice(getActivity(), R.string.system_error);
                             } else if (result.isSuccess) {
                                 AdvancedFeatures.getInstance().unlockFeature(productId);
                                 onItemPurchased(productId);
                                 HashMap<String, String> args = new HashMap<>();
                                 args.put("sku", productId);
-                                Analytics.logEvent(k(), "exchange_successfully", args);
-                                DialogUtils.showMessage(l(), R.string.exchange_successfully);
+                                Analytics.logEvent(getContext(), "exchange_successfully", args);
+                                DialogUtils.showMessage(getActivity(), R.string.exchange_successfully);
                             } else {
                                 showInsufficientPoints(result.message);
                             }
@@ -252,7 +252,7 @@ public abstract class BaseFragment2 extends BaseFragment implements ActionReceiv
                                 }
                             }
                         });
-        DialogUtils.showProgressDialog(l(), null, true, (DialogInterface dialog) -> {
+        DialogUtils.showProgressDialog(getActivity(), null, true, (DialogInterface dialog) -> {
             sub.unsubscribe();
             dialog.dismiss();
         });
@@ -260,26 +260,26 @@ public abstract class BaseFragment2 extends BaseFragment implements ActionReceiv
 
     protected void showInsufficientPoints(String message) {
         if (TextUtils.isEmpty(message)) {
-            message = a(R.string.insufficient_points);
+            message = getString(R.string.insufficient_points);
         }
-        new CommonDialog.Builder(l())
+        new CommonDialog.Builder(getActivity())
                 .setMessage(message)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.action_earn_points, (CommonDialog dialog) -> {
                     dialog.dismiss();
-                    ScoreActivity.start(l());
+                    ScoreActivity.start(getActivity());
                 })
                 .show();
     }
 
     protected void showLoginRequired(boolean finishActivity) {
-        new CommonDialog.Builder(l())
+        new CommonDialog.Builder(getActivity())
                 .setMessage(R.string.login_required)
                 .setPositiveButton(R.string.action_login, (CommonDialog dialog) -> {
                     dialog.dismiss();
                     LoginActivity.launchFromSupportFragment(BaseFragment2.this);
                     if (finishActivity) {
-                        l().finish();
+                        getActivity().finish();
                     }
                 })
                 .setNegativeButton(R.string.action_not_now, null)

@@ -7,7 +7,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.android.launcher3.LauncherAppState;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.reflect.TypeToken;
 import com.valvovex.common.util.CommonUtil;
 import com.valvovex.common.util.JsonUtil;
@@ -22,7 +21,7 @@ import com.valvovex.largelauncher.R;
 import com.valvovex.model.ProgressMessage;
 import com.valvovex.pay.AdvancedFeatures;
 import com.valvovex.server.ChameleonApi;
-import com.valvovex.server.FileDownloader;
+import com.valvovex.server.entity.DownloadApi;
 import com.valvovex.server.entity.ApiResult;
 import com.valvovex.server.entity.ChameleonBackupData;
 import com.valvovex.server.entity.ChameleonRestore;
@@ -44,7 +43,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Observer;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -68,11 +67,11 @@ public class ChameleonManager {
      * 恢复指定版本备份, 当没有版本时恢复最新版本备份
      * @param dataVersion 数据版本
      */
-    public Observable<Boolean> restore(String dataVersion, c_2<ProgressMessage> progressSubscriber) {
-        final rx.subjects.b_2<ProgressMessage> subject = rx.subjects.b_2.c();
+    public Observable<Boolean> restore(String dataVersion, Observer<ProgressMessage> progressSubscriber) {
+        final rx.subjects.PublishSubject<ProgressMessage> subject = rx.subjects.PublishSubject.create();
         if (progressSubscriber != null) {
-            subject.a(AndroidSchedulers.a())
-                    .a(progressSubscriber);
+            subject.observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(progressSubscriber);
         }
         final DeviceInfo deviceInfo = readDeviceInfo();
         final String localFile = StoragePaths.rootDir + "/chameleon.zip";
@@ -81,38 +80,38 @@ public class ChameleonManager {
                 .restore_progress_query_backup));
         return ChameleonApi.restoreBackup(deviceInfo.deviceId, getDataVersion()
                         , deviceInfo.mcc, deviceInfo.mnc, dataVersion)
-                .b(Schedulers.b())
-                .c(new Func1<ApiResult<ChameleonRestore>, Observable<File>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<ApiResult<ChameleonRestore>, Observable<File>>() {
                     @Override
                     public Observable<File> call(ApiResult<ChameleonRestore> result) {
                         if (result == null) {
-                            return Observable.a(new ValvovexException("invalid response", -1));
+                            return Observable.error(new ValvovexException("invalid response", -1));
                         } else if (result.isSuccess) {
                             //save dataVersion
                             saveDataVersion(result.data.dataVersion);
 
                             subject.onNext(ProgressMessage.create(context, 1, R.string.restore_progress_downloading));
-                            return FileDownloader.downloadFile(result.data.url, localFile);
+                            return DownloadApi.downloadFile(result.data.url, localFile);
                         } else if(result.errorCode != 443) {
-                            return Observable.a(new ValvovexException("restore failed", result.errorCode));
+                            return Observable.error(new ValvovexException("restore failed", result.errorCode));
                         } else {
                             File archive = new File(localFile);
                             if (archive.exists()) {
                                 subject.onNext(ProgressMessage.create(context, 1, R.string
                                         .restore_progress_downloading));
-                                return Observable.a(archive);
+                                return Observable.just(archive);
                             } else {
                                 //the backup archive is missing: reset the data version
                                 saveDataVersion("0");
-                                return Observable.a(new ValvovexException("reset ", -1));
+                                return Observable.error(new ValvovexException("reset ", -1));
                             }
                         }
                     }
                 })
-                .a(new Func1<Observable<? extends Throwable>, Observable<?>>() {
+                .retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
                     @Override
                     public Observable<?> call(Observable<? extends Throwable> throwableObservable) {
-                        return throwableObservable.c(new Func1<Throwable, Observable<?>>() {
+                        return throwableObservable.flatMap(new Func1<Throwable, Observable<?>>() {
                             @Override
                             public Observable<?> call(Throwable throwable) {
                                 if (throwable instanceof ValvovexException
@@ -120,19 +119,19 @@ public class ChameleonManager {
                                     return restore(null);
                                 } else {
                                     subject.onCompleted();
-                                    return Observable.a(throwable);
+                                    return Observable.error(throwable);
                                 }
                             }
                         });
                     }
-                }, Schedulers.b())
-                .d(new Func1<File, String>() {
+                }, Schedulers.io())
+                .map(new Func1<File, String>() {
                     @Override
                     public String call(File file) {
                         return file.getAbsolutePath();
                     }
                 })
-                .d(new Func1<String, Boolean>() {
+                .map(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String path) {
                         //apply backup
@@ -150,7 +149,7 @@ public class ChameleonManager {
     /**
      * 备份高级功能
      */
-    public Observable<String> backupFeatures(String userToken, c_2<ProgressMessage> subscriber) {
+    public Observable<String> backupFeatures(String userToken, Observer<ProgressMessage> subscriber) {
         DeviceInfo deviceInfo = readDeviceInfo();
         ArrayList<String> unlockFeatures = AdvancedFeatures.getInstance().getAllUnlockedFeatures();
         String items = JsonUtil.toJson(unlockFeatures);
@@ -172,7 +171,7 @@ public class ChameleonManager {
             , final String distributor, final int feature
             , final String resV, final String msXcV
             , final String channelId, final String packageVersion
-            , final ArrayList<String> items, c_2<ProgressMessage> progressSubscriber) {
+            , final ArrayList<String> items, Observer<ProgressMessage> progressSubscriber) {
         final DeviceInfo deviceInfo = readDeviceInfo();
         final String itemsJson = items == null? null : JsonUtil.toJson(items);
         return uploadBackup(new BackupApi() {
@@ -198,7 +197,7 @@ public class ChameleonManager {
             , final String buildId, final String buildDate
             , final String serverXc, final String serverWc, final String launcher
             , final String pkgVersion, final String app
-            , final ArrayList<String> items, c_2<ProgressMessage> progressSubscriber) {
+            , final ArrayList<String> items, Observer<ProgressMessage> progressSubscriber) {
         final String itemsJson = items == null? null : JsonUtil.toJson(items);
         return uploadBackup(new BackupApi() {
             @Override
@@ -217,15 +216,15 @@ public class ChameleonManager {
      * @param subscriber 进度监听
      * @return dataVersion
      */
-    private Observable<String> uploadBackup(BackupApi requester, String itemsJson, c_2<ProgressMessage> subscriber) {
-        final rx.subjects.b_2<ProgressMessage> subject = rx.subjects.b_2.c();
+    private Observable<String> uploadBackup(BackupApi requester, String itemsJson, Observer<ProgressMessage> subscriber) {
+        final rx.subjects.PublishSubject<ProgressMessage> subject = rx.subjects.PublishSubject.create();
         if (subscriber != null) {
-            subject.a(AndroidSchedulers.a())
-                    .a(subscriber);
+            subject.observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(subscriber);
         }
         return prepareBackup(itemsJson, subject)
-                .b(Schedulers.b())
-                .c(new Func1<String, Observable<String>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Func1<String, Observable<String>>() {
                     @Override
                     public Observable<String> call(String backupDir) {
                         //zip 备份文件夹
@@ -233,16 +232,16 @@ public class ChameleonManager {
                         try {
                             ZipUtil.zipFile(backupDir, backupFile);
                             subject.onNext(ProgressMessage.create(context, 3, R.string.backup_progress_uploading));
-                            return Observable.a(backupFile);
+                            return Observable.just(backupFile);
                         } catch (IOException e) {
                             subject.onCompleted();
-                            return Observable.a(e);
+                            return Observable.error(e);
                         }
                     }
                 })
-                .b(Schedulers.a())
-                .c(BackupUploadFunc.create(requester))
-                .d(new Func1<ApiResult<ChameleonBackupData>, String>() {
+                .subscribeOn(Schedulers.computation())
+                .flatMap(BackupUploadFunc.create(requester))
+                .map(new Func1<ApiResult<ChameleonBackupData>, String>() {
                     @Override
                     public String call(ApiResult<ChameleonBackupData> result) {
                         String dataVersion = null;
@@ -266,8 +265,8 @@ public class ChameleonManager {
      * @param itemsJson 解锁项
      * @param subject 进度通知
      */
-    private Observable<String> prepareBackup(final String itemsJson, final rx.subjects.b_2<ProgressMessage> subject) {
-        return Observable.a((Observable.OnSubscribe<String>) emitter -> {
+    private Observable<String> prepareBackup(final String itemsJson, final rx.subjects.PublishSubject<ProgressMessage> subject) {
+        return Observable.create((Observable.OnSubscribe<String>) emitter -> {
             //databases
             subject.onNext(ProgressMessage.create(context, 0, R.string
                     .backup_progress_databases));
@@ -312,7 +311,7 @@ public class ChameleonManager {
                 try {
                     ZipUtil.zipFile(themeDir.getAbsolutePath(), chameleon + "/theme.zip");
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -395,7 +394,7 @@ public class ChameleonManager {
             out.flush();
             out.close();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -432,7 +431,7 @@ public class ChameleonManager {
         AppDatabase.replaceDatabase(context, workspace);
         String workspaceGrid6 = path + "grid6_launcher.db";
         AppDatabase.replaceDatabase(context, workspaceGrid6);
-        AppDatabase.getInstance().closeDatabase();
+        AppDatabase.getInstance().close();
         String largeLauncher = path + "LargeLauncher.db";
         AppDatabase.replaceDatabase(context, largeLauncher);
         //还原快捷联系人
@@ -447,7 +446,7 @@ public class ChameleonManager {
         try {
             TypeToken<ArrayList<String>> type = new TypeToken<ArrayList<String>>() {};
             ArrayList<String> unlockFeatures = (ArrayList<String>) JsonUtil
-                    .readJsonFile(cb + "/conf/items.json", type.b());
+                    .readJsonFile(cb + "/conf/items.json", type.getType());
             HashSet<String> unlockSet = new HashSet<>(unlockFeatures);
             AdvancedFeatures.getInstance().unlockFeatures(unlockSet);
 
@@ -465,7 +464,7 @@ public class ChameleonManager {
             ThemeInfo themeInfo = JsonUtil.readJsonFile(cb + "/conf/theme.json", ThemeInfo.class);
             ThemeManager.getInstance().applyThemeOptions(context, themeInfo, true, false);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         //恢复主题
         restoreTheme(cb);
@@ -485,7 +484,7 @@ public class ChameleonManager {
         try {
             TypeToken<ArrayList<QuickContact>> type = new TypeToken<ArrayList<QuickContact>>() {};
             ArrayList<QuickContact> contacts = (ArrayList<QuickContact>) JsonUtil
-                    .readJsonFile(baseDir + "/contacts/" + filename, type.b());
+                    .readJsonFile(baseDir + "/contacts/" + filename, type.getType());
             if (contacts == null) {
                 return result;
             }

@@ -6,8 +6,6 @@ import android.database.Cursor;
 import android.provider.CallLog;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +68,7 @@ public class CallLogUtils {
             context.getContentResolver().applyBatch(CallLog.AUTHORITY, ops);
             return true;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
     }

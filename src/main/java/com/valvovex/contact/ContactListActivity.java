@@ -78,7 +78,7 @@ public class ContactListActivity extends BaseActivity implements LoaderManager.L
     }
 
     public static void startContactSelectForResult(Fragment fragment, ArrayList<Contact> selected, int limit, long timestamp, int reqCode) {
-        Intent intent = createSelectIntent(fragment.l(), selected, limit, timestamp);
+        Intent intent = createSelectIntent(fragment.getActivity(), selected, limit, timestamp);
         fragment.startActivityForResult(intent, reqCode);
     }
 
@@ -127,7 +127,7 @@ public class ContactListActivity extends BaseActivity implements LoaderManager.L
 
         // This shows a floating first-letter hint for the row around the middle of the screen
         // while the user drags.
-        contactListView.a(new RecyclerView.OnScrollListener() {
+        contactListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
                 super.onScrollStateChanged(recyclerView, scrollState);
@@ -141,8 +141,8 @@ public class ContactListActivity extends BaseActivity implements LoaderManager.L
                 if (contactListView.getScrollState() != RecyclerView.SCROLL_STATE_DRAGGING) {
                     return;
                 }
-                int firstVisibleItem = layoutManager.l();
-                int visibleItemCount = layoutManager.m();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int visibleItemCount = layoutManager.findLastVisibleItemPosition();
                 // For example, firstVisibleItem 10 and visibleItemCount 6 give index 8.
                 int index = (firstVisibleItem + visibleItemCount) / 2;
                 if (index < 0) {
@@ -196,12 +196,12 @@ public class ContactListActivity extends BaseActivity implements LoaderManager.L
                 if(searchKeyword.length()>0){
                     id = Math.abs(searchKeyword.hashCode());
                 }
-                g().a(id, null, ContactListActivity.this);
+                getSupportLoaderManager().initLoader(id, null, ContactListActivity.this);
             }
         });
 
         CommonUtil.hideKeyboard(this);
-        g().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
     }
 
     /**
@@ -359,7 +359,7 @@ public class ContactListActivity extends BaseActivity implements LoaderManager.L
             if (selectedMap == null) {
                 selectedMap = new HashMap<>();
             }
-            d();
+            notifyDataSetChanged();
         }
 
         /**
@@ -369,11 +369,11 @@ public class ContactListActivity extends BaseActivity implements LoaderManager.L
         public void exitSelectMode(){
             selectMode = false;
             selectedMap.clear();
-            d();
+            notifyDataSetChanged();
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
            return createContactViewHolder(parent, viewType);
         }
 
@@ -457,7 +457,7 @@ public class ContactListActivity extends BaseActivity implements LoaderManager.L
                     selectedMap.clear();
                     selectedMap.put(contact.getLookupKey(), contact);
                 }
-                d();
+                notifyDataSetChanged();
             } else {
                 ContactDetailActivity.startWithUri(activity, contact.getLookupUri());
             }

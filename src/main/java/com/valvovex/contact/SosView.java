@@ -18,7 +18,6 @@ import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.ItemInfo;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherAppState;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.valvovex.analytics.Analytics;
 import com.valvovex.common.util.LogUtil;
@@ -162,15 +161,15 @@ public class SosView extends RelativeLayout implements View.OnClickListener, Ref
                     // Sending starts only after the user confirms. A location error is only
                     // logged, so no SMS goes out without a location.
                     LocationProvider.getInstance().requestLocation()
-                            .b(rx.e.a_2.b())
-                            .a(rx.e.a_2.b())
-                            .d(location -> {
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .observeOn(rx.schedulers.Schedulers.io())
+                            .map(location -> {
                                 LocationInfo info = LocationProvider.toLocationInfo(location);
                                 // The SMS text embeds the address and url taken from the
                                 // LocationInfo.
                                 return getResources().getString(R.string.sos_sms, info.address, info.url);
                             })
-                            .a(message -> sendSosSms(message),
+                            .subscribe(message -> sendSosSms(message),
                                     error -> LogUtil.debug("SosView", "location unavailable: ", error));
                     // Logged, and the dialog dismissed, as soon as the request starts, not when
                     // the SMS is sent.
@@ -247,7 +246,7 @@ public class SosView extends RelativeLayout implements View.OnClickListener, Ref
             }
             smsManager.sendMultipartTextMessage(phoneNumbers.toString(), null, messages, pendingSentIntents, null);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

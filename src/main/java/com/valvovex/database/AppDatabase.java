@@ -66,7 +66,7 @@ public class AppDatabase {
     public void close() {
         // After this, getInstance() builds a fresh instance and reopens the database. The nulled
         // DAO fields make any kept reference to this instance throw on use.
-        widgetContactDao.h().close();
+        widgetContactDao.getDatabase().close();
         widgetContactDao = null;
         appCustomizedInfoDao = null;
         shareRecordDao = null;
@@ -75,39 +75,39 @@ public class AppDatabase {
     }
 
     public void addWidgetContact(WidgetContact widgetContact) {
-        widgetContactDao.c(widgetContact);
+        widgetContactDao.insertOrReplace(widgetContact);
         cd.a(widgetContact);
     }
 
     public void removeWidgetContact(WidgetContact widgetContact) {
-        widgetContactDao.d(widgetContact);
+        widgetContactDao.delete(widgetContact);
         cd.b(widgetContact);
     }
 
     public List<WidgetContact> getWidgetContacts() {
-        return widgetContactDao.e();
+        return widgetContactDao.loadAll();
     }
 
     public List<AppCustomizedInfo> getAppCustomizedInfos() {
-        return appCustomizedInfoDao.e();
+        return appCustomizedInfoDao.loadAll();
     }
 
     public AppCustomizedInfo getAppCustomizedInfo(String componentName) {
-        return appCustomizedInfoDao.b(componentName);
+        return appCustomizedInfoDao.load(componentName);
     }
 
     public long addAppCustomizedInfo(AppCustomizedInfo info) {
-        return appCustomizedInfoDao.c(info);
+        return appCustomizedInfoDao.insertOrReplace(info);
     }
 
     public List<TimelineFeed> getTimelineFeeds(long index, long queryTime, int limit) {
-        QueryBuilder<TimelineFeed> queryBuilder = timelineFeedDao.f();
+        QueryBuilder<TimelineFeed> queryBuilder = timelineFeedDao.queryBuilder();
         // A queryTime of zero or less applies no publish-time filter.
         if (queryTime > 0) {
-            queryBuilder.where(TimelineFeedDao.Properties.publishTime.a(queryTime));
+            queryBuilder.where(TimelineFeedDao.Properties.publishTime.lt(queryTime));
         }
-        return queryBuilder.a(TimelineFeedDao.Properties.publishTime)
-                .a(limit).a().b().c();
+        return queryBuilder.orderDesc(TimelineFeedDao.Properties.publishTime)
+                .limit(limit).build().forCurrentThread().list();
     }
 
     /**

@@ -1,31 +1,31 @@
 package com.valvovex.model;
 
-import rx.e_2;
+import rx.Scheduler;
 
 public class RxBus {
 
     private static final RxBus INSTANCE = new RxBus();
 
-    private final rx.subjects.d<Object, Object> subject = new rx.subjects.c<Object, Object>(rx.subjects.b_2.c());
+    private final rx.subjects.Subject<Object, Object> subject = new rx.subjects.SerializedSubject<Object, Object>(rx.subjects.PublishSubject.create());
 
     public void post(Object o) {
         synchronized (subject) {
-            if (subject.d()) {
+            if (subject.hasObservers()) {
                 subject.onNext(o);
             }
         }
     }
 
-    public rx.b_2<Object> asObservable(e_2 scheduler) {
-        return subject.b(scheduler);
+    public rx.Observable<Object> asObservable(Scheduler scheduler) {
+        return subject.subscribeOn(scheduler);
     }
 
-    public rx.b_2<Object> asObservableOn(e_2 scheduler) {
-        return subject.a(scheduler);
+    public rx.Observable<Object> asObservableOn(Scheduler scheduler) {
+        return subject.observeOn(scheduler);
     }
 
-    public rx.i subscribe(rx.b.b_2<Object> onNext) {
-        return subject.b(onNext);
+    public rx.Subscription subscribe(rx.functions.Action1<Object> onNext) {
+        return subject.subscribe(onNext);
     }
 
     public static RxBus getInstance() {

@@ -35,17 +35,17 @@ public class HttpClientFactory {
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // 设置Header
-        builder.b(chain -> {
-            String cacheHeader = chain.a().a("Cache-Control");
-            Response response = chain.proceed(chain.a().e().b("X-Requested-With", "XMLHttpRequest").b());
+        builder.addNetworkInterceptor(chain -> {
+            String cacheHeader = chain.request().header("Cache-Control");
+            Response response = chain.proceed(chain.request().newBuilder().addHeader("X-Requested-With", "XMLHttpRequest").build());
             if (cacheHeader != null) {
-                response =  response.i().b("Expires").b("Pragma").a("Cache-Control", cacheHeader).a();
+                response =  response.newBuilder().removeHeader("Expires").removeHeader("Pragma").header("Cache-Control", cacheHeader).build();
             }
             return response;
         });
 
         // 设置缓存
-        builder.a(createCacheInterceptor());
+        builder.addInterceptor(createCacheInterceptor());
 
         final Context context = LauncherApplication.getInstance();
 
@@ -54,27 +54,27 @@ public class HttpClientFactory {
                         64 * 1024 * 1024));
 
         // 设置超时时间
-        builder.a(120000, TimeUnit.MILLISECONDS);
-        builder.b(240000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(120000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(240000, TimeUnit.MILLISECONDS);
 
         // 设置CookieJar
         builder.cookieJar(AppCookieJar.getInstance());
 
         // 设置Authenticator
-        builder.a(new TokenAuthenticator());
+        builder.authenticator(new TokenAuthenticator());
 
-        return builder.a();
+        return builder.build();
     }
 
     public static Interceptor createCacheInterceptor() {
         return new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Request request = chain.a();
+                Request request = chain.request();
                 // 获取头里面的 MojiCache 判断当前接口是否需要进行缓存
-                if (!SystemUtil.isNetworkConnected(LauncherApplication.getInstance()) || request.a("MojiCache")!=null) {
-                    CacheControl cacheControl = new CacheControl.Builder().a(7, TimeUnit.DAYS).c();
-                    request = request.e().cacheControl(cacheControl).b("MojiCache").b();
+                if (!SystemUtil.isNetworkConnected(LauncherApplication.getInstance()) || request.header("MojiCache")!=null) {
+                    CacheControl cacheControl = new CacheControl.Builder().maxStale(7, TimeUnit.DAYS).build();
+                    request = request.newBuilder().cacheControl(cacheControl).removeHeader("MojiCache").build();
                 }
                 return chain.proceed(request);
             }

@@ -34,17 +34,17 @@ public class SerializableOkHttpCookies implements Serializable {
 
     // ----------------------------- Custom serialization
     private void writeObject(ObjectOutputStream out) throws IOException {
-        out.writeObject(cookies.a());
-        out.writeObject(cookies.b());
-        out.writeLong(cookies.d());
-        out.writeObject(cookies.f());
-        out.writeObject(cookies.g());
-        out.writeBoolean(cookies.i());
-        out.writeBoolean(cookies.h());
+        out.writeObject(cookies.name());
+        out.writeObject(cookies.value());
+        out.writeLong(cookies.expiresAt());
+        out.writeObject(cookies.domain());
+        out.writeObject(cookies.path());
+        out.writeBoolean(cookies.secure());
+        out.writeBoolean(cookies.httpOnly());
 
         // hostOnly flag
-        out.writeBoolean(cookies.e());
-        out.writeBoolean(cookies.c());
+        out.writeBoolean(cookies.hostOnly());
+        out.writeBoolean(cookies.persistent());
     }
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
@@ -61,14 +61,14 @@ public class SerializableOkHttpCookies implements Serializable {
         // the last flag is read but not applied to the rebuilt cookie
         in.readBoolean();
 
-        Cookie.Builder builder = new Cookie.Builder().a(name).b(value).a(expiresAt);
-        builder = hostOnly ? builder.d(domain) : builder.c(domain);
+        Cookie.Builder builder = new Cookie.Builder().name(name).value(value).expiresAt(expiresAt);
+        builder = hostOnly ? builder.hostOnlyDomain(domain) : builder.domain(domain);
 
-        builder = builder.e(path);
-        if (secure) builder = builder.a();
-        if (httpOnly) builder = builder.b();
+        builder = builder.path(path);
+        if (secure) builder = builder.secure();
+        if (httpOnly) builder = builder.httpOnly();
 
-        clientCookies = builder.c();
+        clientCookies = builder.build();
     }
 
 }

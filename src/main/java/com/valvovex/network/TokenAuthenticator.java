@@ -26,7 +26,7 @@ public class TokenAuthenticator implements Authenticator {
         ApiResult result =
                 UserAccount.loginSync(userInfo.account, userInfo.password);
         if (result != null && result.isSuccess) {
-            return response.a().e().b();
+            return response.request().newBuilder().build();
         }
 
         return null;

@@ -171,9 +171,9 @@ public class NewsAdapter extends InfiniteScrollAdapter<NewsItem, RecyclerView.Vi
             image.setImageDrawable(null);
 
             if (!TextUtils.isEmpty(item.image.url)) {
-                Glide.b(itemView.getContext())
-                        .a(item.image.url)
-                        .a(image);
+                Glide.with(itemView.getContext())
+                        .load(item.image.url)
+                        .into(image);
             }
 
             title.setText(item.title);

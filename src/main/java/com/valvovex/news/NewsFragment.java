@@ -55,15 +55,15 @@ public class NewsFragment extends BaseFragment
         NewsFragment fragment = new NewsFragment();
         Bundle args = new Bundle();
         args.putString("categoryId", categoryId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = i();
+        Bundle args = getArguments();
         categoryId = args.getString("categoryId");
     }
 
@@ -83,8 +83,8 @@ public class NewsFragment extends BaseFragment
     }
 
     @Override
-    public void e(final Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     private void setupViews(View rootView) {
@@ -96,10 +96,10 @@ public class NewsFragment extends BaseFragment
         mRefreshLayout.setColorSchemeResources(R.color.main_color);
 
         mRecyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layoutManager);
 
-        adapter = new NewsAdapter(l(), mRecyclerView, mRefreshLayout, null, this);
+        adapter = new NewsAdapter(getActivity(), mRecyclerView, mRefreshLayout, null, this);
         mRecyclerView.setAdapter(adapter);
     }
 
@@ -109,7 +109,7 @@ public class NewsFragment extends BaseFragment
 
         addSubscription(NewsRepository.getInstance().fetchNews(categoryId, 50, offset,
                 firstLoad)
-                .d(list -> {
+                .map(list -> {
                     if (list == null) {
                         return null;
                     }
@@ -127,11 +127,11 @@ public class NewsFragment extends BaseFragment
 
                     return items;
                 })
-                .b(rx.schedulers.Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .f(e -> null)
-                .b(() -> setRefreshing(false))
-                .a(list -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn(e -> null)
+                .doOnTerminate(() -> setRefreshing(false))
+                .subscribe(list -> {
                     if (list == null) {
                         hasMore = false;
                         showError();

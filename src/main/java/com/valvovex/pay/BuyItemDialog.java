@@ -46,7 +46,7 @@ public class BuyItemDialog extends Dialog implements RefreshableView {
         void onResult(BuyItemDialog dialog, int score);
     }
 
-    private rx.i subscription;
+    private rx.Subscription subscription;
 
     @BindView(R.id.price)
     TextView mPriceView;
@@ -113,7 +113,7 @@ public class BuyItemDialog extends Dialog implements RefreshableView {
             mDivider.setVisibility(View.GONE);
         }
         //load user score info
-        subscription = InAppProducts.findProductScore(sku).a(rx.a.b.a_2.a()).a(new ScoreAction(this), ErrorLogAction.INSTANCE);
+        subscription = InAppProducts.findProductScore(sku).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ScoreAction(this), ErrorLogAction.INSTANCE);
         // Every dismissal, cancel included, goes through onDismissed, which releases the score
         // subscription.
         setOnDismissListener(new DismissListener(this));

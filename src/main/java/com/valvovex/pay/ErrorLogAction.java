@@ -3,8 +3,8 @@ package com.valvovex.pay;
 /**
  * Stateless singleton that logs any score error under the "BuyItemDialog" tag.
  */
-final class ErrorLogAction implements rx.b.b_2 {
-  static final rx.b.b_2 INSTANCE = new ErrorLogAction();
+final class ErrorLogAction implements rx.functions.Action1 {
+  static final rx.functions.Action1 INSTANCE = new ErrorLogAction();
 
   private ErrorLogAction() {
   }

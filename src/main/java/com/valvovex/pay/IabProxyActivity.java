@@ -18,7 +18,7 @@ public class IabProxyActivity extends Activity {
       int requestCode,
       IntentSender intentSender) {
     fragment.startActivityForResult(
-        createIntent(fragment.l(), requestCode, intentSender), requestCode);
+        createIntent(fragment.getActivity(), requestCode, intentSender), requestCode);
   }
 
   public static void launchForResult(
@@ -50,7 +50,7 @@ public class IabProxyActivity extends Activity {
     try {
       startIntentSenderForResult(intentSender, requestCode, new Intent(), 0, 0, 0);
     } catch (IntentSender.SendIntentException e) {
-        com.google.a.a.a.a.a.a_2.a(e);
+        e.printStackTrace();
       // A sender that cannot be started finishes at once with result code -1004.
       setResult(-1004);
       finish();

@@ -1,12 +1,12 @@
 package com.valvovex.pay;
 
 /**
- * Routes an inventory result to AdvancedFeatures, together with the captured rx.h.
+ * Routes an inventory result to AdvancedFeatures, together with the captured rx.Subscriber.
  */
 final class InventoryResultListener implements IabHelper.OnInventoryLoadedListener {
-  private final rx.h result;
+  private final rx.Subscriber result;
 
-  InventoryResultListener(rx.h result) {
+  InventoryResultListener(rx.Subscriber result) {
     this.result = result;
   }
 

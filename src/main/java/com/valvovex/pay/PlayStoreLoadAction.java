@@ -1,10 +1,10 @@
 package com.valvovex.pay;
 
 /**
- * Passes each received rx.h, together with the captured helper, to AdvancedFeatures' Play Store
+ * Passes each received rx.Subscriber, together with the captured helper, to AdvancedFeatures' Play Store
  * load step.
  */
-final class PlayStoreLoadAction implements rx.b_2.a_2 {
+final class PlayStoreLoadAction implements rx.Observable.OnSubscribe {
   private final IabHelper inventory;
 
   PlayStoreLoadAction(IabHelper inventory) {
@@ -12,6 +12,6 @@ final class PlayStoreLoadAction implements rx.b_2.a_2 {
   }
 
   @Override public void call(Object s) {
-    AdvancedFeatures._lambda$loadFromPlayStore$5$AdvancedFeatures(inventory, (rx.h) s);
+    AdvancedFeatures._lambda$loadFromPlayStore$5$AdvancedFeatures(inventory, (rx.Subscriber) s);
   }
 }

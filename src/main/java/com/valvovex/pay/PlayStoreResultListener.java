@@ -1,13 +1,13 @@
 package com.valvovex.pay;
 
 /**
- * Routes a finished purchase to AdvancedFeatures, together with the captured rx.h and helper.
+ * Routes a finished purchase to AdvancedFeatures, together with the captured rx.Subscriber and helper.
  */
 final class PlayStoreResultListener implements IabHelper.OnPurchaseFinishedListener {
-  private final rx.h result;
+  private final rx.Subscriber result;
   private final IabHelper inventory;
 
-  PlayStoreResultListener(rx.h result, IabHelper inventory) {
+  PlayStoreResultListener(rx.Subscriber result, IabHelper inventory) {
     this.result = result;
     this.inventory = inventory;
   }

@@ -3,7 +3,7 @@ package com.valvovex.pay;
 /**
  * Forwards to AdvancedFeatures' refresh step with the captured flag and helper.
  */
-final class RefreshAction implements rx.b.a_2 {
+final class RefreshAction implements rx.functions.Action0 {
   private final boolean refresh;
   private final IabHelper features;
 

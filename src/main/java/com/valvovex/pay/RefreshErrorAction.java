@@ -4,8 +4,8 @@ package com.valvovex.pay;
  * Stateless singleton that passes refresh errors to AdvancedFeatures. The cast expects a
  * Throwable.
  */
-final class RefreshErrorAction implements rx.b.b_2 {
-  static final rx.b.b_2 INSTANCE = new RefreshErrorAction();
+final class RefreshErrorAction implements rx.functions.Action1 {
+  static final rx.functions.Action1 INSTANCE = new RefreshErrorAction();
 
   private RefreshErrorAction() {
   }

@@ -5,7 +5,7 @@ import com.valvovex.server.entity.ProductScore;
 /**
  * Casts each emitted value to ProductScore. Any other type throws ClassCastException.
  */
-final class ScoreAction implements rx.b.b_2 {
+final class ScoreAction implements rx.functions.Action1 {
   private final BuyItemDialog dialog;
 
   ScoreAction(BuyItemDialog dialog) {

@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * Hands each emitted Set to unlockFeatures on the captured instance.
  */
-final class UnlockFeaturesAction implements rx.b.b_2 {
+final class UnlockFeaturesAction implements rx.functions.Action1 {
   private final AdvancedFeatures features;
 
   UnlockFeaturesAction(AdvancedFeatures features) {

@@ -1,9 +1,9 @@
 package com.valvovex.server;
 
 import com.google.gson.JsonParseException;
-import com.google.gson.i;
-import com.google.gson.k;
-import com.google.gson.n;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 import com.valvovex.common.util.JsonUtil;
 import com.valvovex.server.entity.ApiResult;
 
@@ -14,12 +14,12 @@ import java.util.HashMap;
 /**
  * ApiResult deserializer
  */
-public class ApiResultDeserializer<D> implements com.google.gson.j {
+public class ApiResultDeserializer<D> implements com.google.gson.JsonDeserializer {
 
     private Class<D> dataClass;
 
     @Override
-    public Object a(k json, Type type, i context) throws JsonParseException {
+    public Object deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
         return parseApiResult(json, type, context);
     }
 
@@ -27,36 +27,36 @@ public class ApiResultDeserializer<D> implements com.google.gson.j {
         this.dataClass = dataClass;
     }
 
-    public ApiResult<D> parseApiResult(k jsonElement, Type type, i context) throws JsonParseException {
+    public ApiResult<D> parseApiResult(JsonElement jsonElement, Type type, JsonDeserializationContext context) throws JsonParseException {
         ApiResult<D> apiResult = new ApiResult<D>();
-        com.google.gson.m jsonObject = jsonElement.k();
+        com.google.gson.JsonObject jsonObject = jsonElement.getAsJsonObject();
 
-        apiResult.isSuccess = "success".equals(jsonObject.a("result").b());
+        apiResult.isSuccess = "success".equals(jsonObject.get("result").getAsString());
 
-        k locateElem = jsonObject.a("locate");
+        JsonElement locateElem = jsonObject.get("locate");
         if (locateElem != null) {
-            apiResult.locate = locateElem.b();
+            apiResult.locate = locateElem.getAsString();
         }
 
-        k messageObj = jsonObject.a("message");
+        JsonElement messageObj = jsonObject.get("message");
         if (messageObj != null) {
-            if (messageObj instanceof n) {
-                apiResult.message = messageObj.b();
-            } else if (messageObj instanceof com.google.gson.m) {
-                Type t = new com.google.gson.b.a_2<HashMap<String, ArrayList<String>>>() {}.b();
-                apiResult.errMessages = context.a(messageObj, t);
+            if (messageObj instanceof JsonPrimitive) {
+                apiResult.message = messageObj.getAsString();
+            } else if (messageObj instanceof com.google.gson.JsonObject) {
+                Type t = new com.google.gson.reflect.TypeToken<HashMap<String, ArrayList<String>>>() {}.getType();
+                apiResult.errMessages = context.deserialize(messageObj, t);
             }
         }
 
         if (apiResult.isSuccess) {
-            k dataElem = jsonObject.a("data");
+            JsonElement dataElem = jsonObject.get("data");
             if (dataElem != null) {
-                apiResult.data = JsonUtil.fromJsonElement(dataElem, dataClass);
+                apiResult.data = JsonUtil.fromJson(dataElem, dataClass);
             }
         } else {
-            k errorCodeElem = jsonObject.a("errorCode");
+            JsonElement errorCodeElem = jsonObject.get("errorCode");
             if (errorCodeElem != null) {
-                apiResult.errorCode = errorCodeElem.e();
+                apiResult.errorCode = errorCodeElem.getAsInt();
             }
         }
 

@@ -18,20 +18,20 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class GsonConverters {
 
     public static GsonConverterFactory createConverterFactory() {
-        return GsonConverterFactory.create(new com.google.gson.f()
+        return GsonConverterFactory.create(new com.google.gson.GsonBuilder()
                 // ApiResult
-                .a(new com.google.gson.b.a_2<ApiResult<Object>>() {}.b(), new ApiResultDeserializer<>(Object.class))
-                .a(new com.google.gson.b.a_2<ApiResult<UserProfileData>>() {}.b(), new ApiResultDeserializer<>(UserProfileData.class))
-                .a(new com.google.gson.b.a_2<ApiResult<LoginData>>() {}.b(), new ApiResultDeserializer<>(LoginData.class))
-                .a(new com.google.gson.b.a_2<ApiResult<ProductList>>() {}.b(), new ApiResultDeserializer<>(ProductList.class))
-                .a(new com.google.gson.b.a_2<ApiResult<ProductDetail>>() {}.b(), new ApiResultDeserializer<>(ProductDetail.class))
-                .a(new com.google.gson.b.a_2<ApiResult<ProductScoreList>>() {}.b(), new ApiResultDeserializer<>(ProductScoreList.class))
-                .a(new com.google.gson.b.a_2<ApiResult<OrderList>>() {}.b(), new ApiResultDeserializer<>(OrderList.class))
-                .a(new com.google.gson.b.a_2<ApiResult<IconList>>() {}.b(), new ApiResultDeserializer<>(IconList.class))
-                .a(new com.google.gson.b.a_2<ApiResult<ShareLinkList>>() {}.b(), new ApiResultDeserializer<>(ShareLinkList.class))
-                .a(new com.google.gson.b.a_2<ApiResult<ChameleonBackupData>>() {}.b(), new ApiResultDeserializer<>(ChameleonBackupData.class))
-                .a(new com.google.gson.b.a_2<ApiResult<ChameleonRestore>>() {}.b(), new ApiResultDeserializer<>(ChameleonRestore.class))
-                .a(new com.google.gson.b.a_2<ApiResult<PromotionList>>() {}.b(), new ApiResultDeserializer<>(PromotionList.class))
-                .a());
+                .registerTypeAdapter(new com.google.gson.reflect.TypeToken<ApiResult<Object>>() {}.getType(), new ApiResultDeserializer<>(Object.class))
+                .registerTypeAdapter(new com.google.gson.reflect.TypeToken<ApiResult<UserProfileData>>() {}.getType(), new ApiResultDeserializer<>(UserProfileData.class))
+                .registerTypeAdapter(new com.google.gson.reflect.TypeToken<ApiResult<LoginData>>() {}.getType(), new ApiResultDeserializer<>(LoginData.class))
+                .registerTypeAdapter(new com.google.gson.reflect.TypeToken<ApiResult<ProductList>>() {}.getType(), new ApiResultDeserializer<>(ProductList.class))
+                .registerTypeAdapter(new com.google.gson.reflect.TypeToken<ApiResult<ProductDetail>>() {}.getType(), new ApiResultDeserializer<>(ProductDetail.class))
+                .registerTypeAdapter(new com.google.gson.reflect.TypeToken<ApiResult<ProductScoreList>>() {}.getType(), new ApiResultDeserializer<>(ProductScoreList.class))
+                .registerTypeAdapter(new com.google.gson.reflect.TypeToken<ApiResult<OrderList>>() {}.getType(), new ApiResultDeserializer<>(OrderList.class))
+                .registerTypeAdapter(new com.google.gson.reflect.TypeToken<ApiResult<IconList>>() {}.getType(), new ApiResultDeserializer<>(IconList.class))
+                .registerTypeAdapter(new com.google.gson.reflect.TypeToken<ApiResult<ShareLinkList>>() {}.getType(), new ApiResultDeserializer<>(ShareLinkList.class))
+                .registerTypeAdapter(new com.google.gson.reflect.TypeToken<ApiResult<ChameleonBackupData>>() {}.getType(), new ApiResultDeserializer<>(ChameleonBackupData.class))
+                .registerTypeAdapter(new com.google.gson.reflect.TypeToken<ApiResult<ChameleonRestore>>() {}.getType(), new ApiResultDeserializer<>(ChameleonRestore.class))
+                .registerTypeAdapter(new com.google.gson.reflect.TypeToken<ApiResult<PromotionList>>() {}.getType(), new ApiResultDeserializer<>(PromotionList.class))
+                .create());
     }
 }

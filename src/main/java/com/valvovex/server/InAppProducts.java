@@ -14,23 +14,23 @@ public class InAppProducts {
 
         @GET("product-getinappproducts.json")
         @Headers("Cache-Control: max-age=1209600") // 14 days
-        rx.b_2<ApiResult<ProductScoreList>> getInAppProducts();
+        rx.Observable<ApiResult<ProductScoreList>> getInAppProducts();
 
     }
 
-    public static rx.b_2<ApiResult<ProductScoreList>> fetchProductScores() {
+    public static rx.Observable<ApiResult<ProductScoreList>> fetchProductScores() {
         return ServiceFactory
                 .createService(ProductScoreService.class)
                 .getInAppProducts()
-                .b(rx.e.a_2.b());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public static rx.b_2<ProductScore> findProductScore(final String productSku) {
+    public static rx.Observable<ProductScore> findProductScore(final String productSku) {
         return fetchProductScores()
-                .f(e -> {
+                .onErrorReturn(e -> {
                     return null;
                 })
-                .d(result -> {
+                .map(result -> {
                     if (result != null && result.isSuccess && result.data != null && result.data.inAppProducts != null) {
                         for (ProductScore ps : result.data.inAppProducts) {
                             if (productSku.equals(ps.gSKU)) {
@@ -42,12 +42,12 @@ public class InAppProducts {
                 });
     }
 
-    public static rx.b_2<Integer> getProductId(final String productSku) {
+    public static rx.Observable<Integer> getProductId(final String productSku) {
         return findProductScore(productSku)
-                .f(e -> {
+                .onErrorReturn(e -> {
                     return null;
                 })
-                .d(productScore -> {
+                .map(productScore -> {
                     if (productScore != null) {
                         return productScore.id;
                     }

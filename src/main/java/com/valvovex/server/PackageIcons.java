@@ -24,16 +24,16 @@ public class PackageIcons {
         @FormUrlEncoded
         @POST("apk-geticons.json")
         @Headers("Cache-Control: max-age=1209600") // 14 days
-        rx.b_2<ApiResult<IconList>> fetchIcons(@Field("packages") String packages);
+        rx.Observable<ApiResult<IconList>> fetchIcons(@Field("packages") String packages);
     }
 
-    public static rx.b_2<ApiResult<IconList>> fetchPackageIcons(List<String> packages) {
+    public static rx.Observable<ApiResult<IconList>> fetchPackageIcons(List<String> packages) {
         final String pkgnames = JsonUtil.toJson(packages);
         return ServiceFactory
                 .createService(IconService.class)
                 .fetchIcons(pkgnames)
-                .b(rx.e.a_2.b())
-                .d(apiResult -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(apiResult -> {
                     if (null != apiResult
                             && apiResult.isSuccess
                             && apiResult.data != null

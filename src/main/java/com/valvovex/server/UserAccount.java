@@ -96,7 +96,7 @@ public class UserAccount {
     public interface UserService {
         @FormUrlEncoded
         @POST("user-login.json")
-        rx.b_2<ApiResult<LoginData>> login(@Field("account") String account, @Field("password") String password);
+        rx.Observable<ApiResult<LoginData>> login(@Field("account") String account, @Field("password") String password);
 
         @FormUrlEncoded
         @POST("user-login.json")
@@ -104,18 +104,18 @@ public class UserAccount {
 
         @FormUrlEncoded
         @POST("user-register.json")
-        rx.b_2<ApiResult<Object>> register(@Field("account") String account, @Field("realname") String realname,
+        rx.Observable<ApiResult<Object>> register(@Field("account") String account, @Field("realname") String realname,
                                                         @Field("phone") String phone, @Field("email") String email,
                                                         @Field("password1") String password1, @Field("password2") String password2);
 
         @FormUrlEncoded
         @POST("user-autoreg.json")
-        rx.b_2<ApiResult<Object>> autoRegister(@Field("account") String account, @Field("email") String email,
+        rx.Observable<ApiResult<Object>> autoRegister(@Field("account") String account, @Field("email") String email,
                                                                 @Field("password") String password);
 
         @FormUrlEncoded
         @POST("user-edit-{account}.json")
-        rx.b_2<ApiResult<Object>> editUser(
+        rx.Observable<ApiResult<Object>> editUser(
                 @Path("account") String pathAccount,
                 @Field("account") String account, @Field("email") String email,
                 @Field("phone") String phone, @Field("realname") String realname,
@@ -123,17 +123,17 @@ public class UserAccount {
                 @Field("oldPwd") String oldPwd);
 
         @GET("user-profile.json")
-        rx.b_2<ApiResult<UserProfileData>> getUserProfile();
+        rx.Observable<ApiResult<UserProfileData>> getUserProfile();
     }
 
-    public static rx.b_2<ApiResult<LoginData>> login(final String account, final String password) {
+    public static rx.Observable<ApiResult<LoginData>> login(final String account, final String password) {
 
         UserService service = ServiceFactory.createService(UserService.class);
         ServiceFactory.reset();
 
         return service.login(account, password)
-                .b(rx.e.a_2.b())
-                .d(apiResult -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(apiResult -> {
                     if (apiResult != null && apiResult.isSuccess) {
                         // backup use name
                         saveAccountToFile(account, "");
@@ -149,12 +149,12 @@ public class UserAccount {
             retrofit2.Response<ApiResult<LoginData>> response = loginCall.execute();
             return response.body();
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             return null;
         }
     }
 
-    public static rx.b_2<ApiResult<Object>> registerAccount(final AccountInfo accountInfo) {
+    public static rx.Observable<ApiResult<Object>> registerAccount(final AccountInfo accountInfo) {
         ServiceFactory.reset();
         return ServiceFactory.createService(UserService.class)
                 .register(accountInfo.account,
@@ -163,8 +163,8 @@ public class UserAccount {
                         accountInfo.email,
                         accountInfo.password,
                         accountInfo.password)
-                .b(rx.e.a_2.b())
-                .d(apiResult -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(apiResult -> {
                     if (apiResult != null && apiResult.isSuccess) {
                         // backup use name
                         saveAccountToFile(accountInfo.account, "");
@@ -173,7 +173,7 @@ public class UserAccount {
                 });
     }
 
-    public static rx.b_2<ApiResult<Object>> editAccount(final String oldAccount,
+    public static rx.Observable<ApiResult<Object>> editAccount(final String oldAccount,
                                                                                  final AccountInfo accountInfo,
                                                                                  final String oldPassword) {
         return ServiceFactory.createService(UserService.class)
@@ -185,20 +185,20 @@ public class UserAccount {
                         accountInfo.password,
                         accountInfo.password,
                         oldPassword)
-                .d(apiResult -> {
+                .map(apiResult -> {
                     if (apiResult != null && apiResult.isSuccess) {
                         // backup use name
                         saveAccountToFile(accountInfo.account, "");
                     }
                     return apiResult;
                 })
-                .b(rx.e.a_2.b());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public static rx.b_2<AccountInfo> getOrCreateAccount(final Context context) {
+    public static rx.Observable<AccountInfo> getOrCreateAccount(final Context context) {
         AccountInfo ai = loadAccount(context);
         if (ai != null) {
-            return rx.b_2.a(ai);
+            return rx.Observable.just(ai);
         }
 
         final AccountInfo newAccount = new AccountInfo();
@@ -210,7 +210,7 @@ public class UserAccount {
         return ServiceFactory.createService(UserService.class)
                 .autoRegister(newAccount.account, newAccount.email, newAccount.password)
                 // use api result to decide whether it is saved locally
-                .d(apiResult -> {
+                .map(apiResult -> {
                     if (apiResult != null) {
                         if (apiResult.isSuccess ||
                                 (apiResult.errMessages != null
@@ -223,13 +223,13 @@ public class UserAccount {
                     }
                     return newAccount;
                 })
-                .b(rx.e.a_2.b());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public static void saveAccount(final Context context, final AccountInfo accountInfo, boolean syncFile) {
         new Thread(() -> {
-            com.b.a_2 shared = new com.b.a_2(context, "CHANGE_ME_SECRET", "user.xml");
-            shared.a()
+            com.securepreferences.SecurePreferences shared = new com.securepreferences.SecurePreferences(context, "CHANGE_ME_SECRET", "user.xml");
+            shared.edit()
                     .putString("account", accountInfo.account)
                     .putString("password", accountInfo.password)
                     .putString("email", accountInfo.email)
@@ -247,7 +247,7 @@ public class UserAccount {
 
     public static AccountInfo loadAccount(final Context context) {
         // try from SharedPref first
-        SharedPreferences shared = new com.b.a_2(context, "CHANGE_ME_SECRET", "user.xml");
+        SharedPreferences shared = new com.securepreferences.SecurePreferences(context, "CHANGE_ME_SECRET", "user.xml");
         String account = shared.getString("account", null);
         AccountInfo ai = null;
         if (account == null) {
@@ -284,14 +284,14 @@ public class UserAccount {
             String rawp = props.getProperty("p");
             if (!TextUtils.isEmpty(rawu) && !TextUtils.isEmpty(rawp)) {
                 AccountInfo ai = new AccountInfo();
-                ai.account = com.a.a.a_2.b("CHANGE_ME_SECRET", rawu);
-                ai.password = com.a.a.a_2.b("CHANGE_ME_SECRET", rawp);
+                ai.account = com.scottyab.aescrypt.AESCrypt.decrypt("CHANGE_ME_SECRET", rawu);
+                ai.password = com.scottyab.aescrypt.AESCrypt.decrypt("CHANGE_ME_SECRET", rawp);
                 return ai;
             }
         } catch (IOException e) {
             return null;
         } catch (GeneralSecurityException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         } finally {
             try {
                 if (inputStream != null) {
@@ -318,32 +318,32 @@ public class UserAccount {
             }
             outputStream = new FileOutputStream(confFile);
             try {
-                String cipherT = com.a.a.a_2.a("CHANGE_ME_SECRET", account);
-                String cipherP = com.a.a.a_2.a("CHANGE_ME_SECRET", password);
+                String cipherT = com.scottyab.aescrypt.AESCrypt.encrypt("CHANGE_ME_SECRET", account);
+                String cipherP = com.scottyab.aescrypt.AESCrypt.encrypt("CHANGE_ME_SECRET", password);
 
                 props.setProperty("u", cipherT);
                 props.setProperty("p", cipherP);
                 props.store(outputStream, null);
             } catch (GeneralSecurityException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         } finally {
             if (outputStream != null) {
                 try {
                     outputStream.close();
                 } catch (IOException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         }
     }
 
-    public static rx.b_2<ApiResult<UserProfileData>> fetchUserProfile() {
+    public static rx.Observable<ApiResult<UserProfileData>> fetchUserProfile() {
         return ServiceFactory.createService(UserService.class)
                 .getUserProfile()
-                .b(rx.e.a_2.b());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
 }

@@ -57,12 +57,12 @@ public class PickThemeActivity extends BaseActivity implements OnItemClickListen
 
         themeItems.add(new ThemeItem(R.drawable.wb_wallpaper_preview, getString(R.string.theme_white),"WhiteAndBlackTheme", "wb_theme"));
 
-        mRecyclerView.a(new RecyclerView.ItemDecoration() {
+        mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                           RecyclerView.State state) {
                 // bottom spacing for every item except the last one
-                if (parent.f(view)!=parent.getAdapter().getItemCount()-1){
+                if (parent.getChildAdapterPosition(view)!=parent.getAdapter().getItemCount()-1){
                     outRect.bottom = getResources().getDimensionPixelOffset(R.dimen.activity_vertical_margin);
                 }
             }

@@ -4,8 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.Keep;
 
-import com.google.a.a.a.a.a.a_2;
-
 import java.util.Arrays;
 
 /**
@@ -170,7 +168,7 @@ public class PreferenceSettings implements Parcelable, Cloneable {
                         .clone();
             }
         } catch (CloneNotSupportedException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         // Null only if super.clone threw, which implementing Cloneable prevents.
         return preferenceSettings;

@@ -15,7 +15,7 @@ public class SoundSettingsActivity extends SettingsBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SoundSettingsFragment f = new SoundSettingsFragment();
-        FragmentHelper.replaceFragment(f(), f, false);
+        FragmentHelper.replaceFragment(getSupportFragmentManager(), f, false);
         subscription.unsubscribe();
     }
 

@@ -28,8 +28,8 @@ public class ThemePreviewActivity extends BaseActivity {
             // Without a preview id, the dark gray wallpaper preview is used.
             args.putInt("previewResId", intent.getIntExtra("previewResId", R.drawable.dark_gray_wallpaper_preview));
             args.putString("sku", intent.getStringExtra("sku"));
-            fragment.g(args);
-            f().a().b(R.id.fragment_frame, fragment).c();
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_frame, fragment).commit();
         }
     }
 

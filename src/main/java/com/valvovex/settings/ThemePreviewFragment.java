@@ -41,7 +41,7 @@ public class ThemePreviewFragment extends BaseFragment2 {
 
     @Override
     protected void initViews() {
-        Bundle args = i();
+        Bundle args = getArguments();
         themeResName = args.getString("themeResName");
         // Same fallback drawable as the hosting activity.
         previewResId = args.getInt("previewResId", R.drawable.dark_gray_wallpaper_preview);
@@ -61,23 +61,23 @@ public class ThemePreviewFragment extends BaseFragment2 {
      */
     private void applyTheme() {
         ThemeInfo info = new ThemeInfo();
-        info.packageName = l().getPackageName();
+        info.packageName = getActivity().getPackageName();
         info.themePath = "";
         info.themeResName = themeResName;
         // Kept as an entry name rather than a numeric id, because resource ids are not stable
         // across builds.
-        info.previewResName = m().getResourceEntryName(previewResId);
+        info.previewResName = getResources().getResourceEntryName(previewResId);
         // In-process subscribers and broadcast receivers are told before the theme manager applies
         // it.
         RxBus.getInstance().post(new ThemeHolder(info));
-        l().sendBroadcast(new Intent("com.valvovex.newlargelauncher.ACTION_THEME_CHANGED"));
-        ThemeManager.getInstance().applyTheme(l(), info);
+        getActivity().sendBroadcast(new Intent("com.valvovex.newlargelauncher.ACTION_THEME_CHANGED"));
+        ThemeManager.getInstance().applyTheme(getActivity(), info);
 
-        Intent intent = new Intent(l(), Launcher.class);
+        Intent intent = new Intent(getActivity(), Launcher.class);
         // CLEAR_TOP brings an existing launcher forward and removes the activities above it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        l().startActivity(intent);
-        l().finish();
+        getActivity().startActivity(intent);
+        getActivity().finish();
     }
 
     @Override
@@ -116,12 +116,12 @@ public class ThemePreviewFragment extends BaseFragment2 {
             params.put("register", "true");
             params.put("unlocked", "true");
             params.put("name", themeResName);
-            Analytics.logEvent(l(), "settings_theme", params);
+            Analytics.logEvent(getActivity(), "settings_theme", params);
             applyTheme();
         }
         else {
             // Cancel leaves the theme unapplied. OK dismisses the dialog and opens login.
-            new CommonDialog.Builder(l())
+            new CommonDialog.Builder(getActivity())
                     .setMessage(R.string.login_required)
                     .setNegativeButton(R.string.cancel_action, null)
                     .setPositiveButton(R.string.ok, dialog -> {

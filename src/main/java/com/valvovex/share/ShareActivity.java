@@ -14,7 +14,6 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.valvovex.LauncherApplication;
 import com.valvovex.common.util.CommonUtil;
 import com.valvovex.common.util.SystemUtil;
@@ -98,7 +97,7 @@ public class ShareActivity extends Activity {
             os.close();
             return true;
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -137,7 +136,7 @@ public class ShareActivity extends Activity {
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.valvovex.common.util.JsonUtil;
 import com.valvovex.largelauncher.R;
 
@@ -32,7 +31,7 @@ public class CustomTheme extends BaseTheme {
       File valuesFile = new File(themeDir, "values.json");
       values = JsonUtil.readJsonFile(valuesFile.getAbsolutePath(), ThemeValues.class);
     } catch (IOException e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 

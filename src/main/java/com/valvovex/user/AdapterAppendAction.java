@@ -2,19 +2,19 @@ package com.valvovex.user;
 
 import java.util.List;
 
-import rx.b.b_2;
+import rx.functions.Action1;
 
 /**
  * Passes each emitted page to adapter.appendItems, casting it unchecked to List<TimelineItem>.
  */
-final class AdapterAppendAction implements b_2 {
+final class AdapterAppendAction implements Action1 {
   private final TimelineAdapter adapter;
 
   private AdapterAppendAction(TimelineAdapter adapter) {
     this.adapter = adapter;
   }
 
-  static b_2 create(TimelineAdapter adapter) {
+  static Action1 create(TimelineAdapter adapter) {
     return new AdapterAppendAction(adapter);
   }
 

@@ -16,6 +16,6 @@ final class AdapterRefreshTask implements Runnable {
 
   @Override
   public void run() {
-    adapter.d();
+    adapter.notifyDataSetChanged();
   }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.valvovex.common.util.CommonUtil;
 import com.valvovex.largelauncher.R;
 import com.valvovex.news.NewsActivity;
@@ -97,7 +97,7 @@ public class TimelineAdapter extends InfiniteScrollAdapter<TimelineItem, Timelin
 
   private void fillFeedItem(FeedViewHolder holder, int position) {
     TimelineItem item = items.get(position);
-    g_2.a(activity).a(item.avatarUrl).b().a(R.drawable.timeline_default_head).a(holder.friendAvatar);
+    Glide.with(activity).load(item.avatarUrl).dontAnimate().placeholder(R.drawable.timeline_default_head).into(holder.friendAvatar);
     holder.friendName.setText(item.friendName);
 
     // Content
@@ -111,7 +111,7 @@ public class TimelineAdapter extends InfiniteScrollAdapter<TimelineItem, Timelin
     // Link
     if (!TextUtils.isEmpty(item.shareLink)) {
       if (!TextUtils.isEmpty(item.shareImageUrl)) {
-        g_2.a(activity).a(item.shareImageUrl).a(R.drawable.default_head).a(holder.shareLinkImage);
+        Glide.with(activity).load(item.shareImageUrl).placeholder(R.drawable.default_head).into(holder.shareLinkImage);
         holder.shareLinkImage.setVisibility(View.VISIBLE);
       } else {
         holder.shareLinkImage.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.valvovex.largelauncher.R;
 
-import rx.i;
+import rx.Subscription;
 
 /**
  * Shows locally stored feeds in pages of four, with the latest hot news item placed first.
@@ -53,8 +53,8 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
   private long lastId;
   private long lastTime;
   private Runnable refreshTask;
-  private i loadSubscription;
-  private i refreshSubscription;
+  private Subscription loadSubscription;
+  private Subscription refreshSubscription;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -65,7 +65,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
     mRefreshLayout.setEnabled(true);
     // Add decoration for this RecyclerView
     Drawable navDrawable = getResources().getDrawable(R.drawable.item_divider);
-    mRecyclerView.a(new DividerItemDecoration(navDrawable, 1));
+    mRecyclerView.addItemDecoration(new DividerItemDecoration(navDrawable, 1));
     mRecyclerView.setHasFixedSize(true);
     LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
     mRecyclerView.setLayoutManager(mLayoutManager);
@@ -80,14 +80,14 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
   }
 
   @Override
-  public void g() {
+  public void onDestroyView() {
     if (loadSubscription != null) {
       loadSubscription.unsubscribe();
     }
     if (refreshSubscription != null) {
       refreshSubscription.unsubscribe();
     }
-    super.g();
+    super.onDestroyView();
   }
 
   /**
@@ -108,8 +108,8 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
     lastId = -1;
     lastTime = 0;
     loadSubscription = queryLocalFeeds(lastId, lastTime, 4)
-        .b(rx.e.a_2.b())
-        .a(fetchHotNews().b(rx.e.a_2.b()), (list, item) -> {
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .zipWith(fetchHotNews().subscribeOn(rx.schedulers.Schedulers.io()), (list, item) -> {
           // item is null when no hot news is available; the local feeds are shown without it.
           if (item != null) {
             // Placed first so TimelineAdapter.setItems pins it.
@@ -117,8 +117,8 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
           }
           return list;
         })
-        .a(rx.a.b.a_2.a())
-        .a(list -> {
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(list -> {
           mLoadingFrame.setVisibility(View.INVISIBLE);
           mRefreshLayout.setVisibility(View.VISIBLE);
           mRefreshLayout.setRefreshing(false);
@@ -140,24 +140,24 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
   }
 
-  private rx.b_2<NewsItem> fetchHotNews() {
+  private rx.Observable<NewsItem> fetchHotNews() {
     return NewsRepository.getInstance().fetchNews(null, 1,
         0, true)
-        .b(rx.e.a_2.b())
-        .a(2L, TimeUnit.MINUTES)
-        .d(items -> {
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .timeout(2L, TimeUnit.MINUTES)
+        .map(items -> {
           // A null or empty result gives null instead of an item.
           if (items != null && items.size() > 0) {
             return items.get(0);
           }
           return null;
         })
-        .a(rx.a.b.a_2.a())
-        .f(throwable -> null);
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .onErrorReturn(throwable -> null);
   }
 
-  private rx.b_2<List<TimelineItem>> queryLocalFeeds(long afterId, long afterTime, int limit) {
-    return rx.b_2.a((rx.b_2.a_2<List<TimelineItem>>) subscriber -> {
+  private rx.Observable<List<TimelineItem>> queryLocalFeeds(long afterId, long afterTime, int limit) {
+    return rx.Observable.create((rx.Observable.OnSubscribe<List<TimelineItem>>) subscriber -> {
       List<TimelineFeed> feeds = AppDatabase.getInstance().getTimelineFeeds(afterId, afterTime, limit);
       List<TimelineItem> items = new ArrayList<>(feeds.size());
       TimelineItem item;
@@ -216,8 +216,8 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
     // Continues from the cursor left by the previous query; on failure load-more is turned off and
     // the adapter is told with a null page.
     queryLocalFeeds(lastId, lastTime, 4)
-        .a(rx.a.b.a_2.a())
-        .a(AdapterAppendAction.create(adapter), e -> {
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(AdapterAppendAction.create(adapter), e -> {
           hasMore = false;
           e.printStackTrace();
           adapter.appendItems(null);

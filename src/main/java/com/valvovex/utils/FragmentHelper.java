@@ -10,20 +10,20 @@ public class FragmentHelper {
 
     public static void replaceFragment(FragmentManager fm, Fragment fragment,
                                        boolean backStack) {
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         // The class name is used as the tag and, when backStack is true, is passed again below.
         // Two fragments of the same class therefore share one tag.
         String name = fragment.getClass().getName();
-        ft.b(R.id.fragment_frame, fragment, name);
+        ft.replace(R.id.fragment_frame, fragment, name);
 
         if (backStack) {
-            ft.a(name);
+            ft.addToBackStack(name);
         }
-        ft.c();
+        ft.commit();
     }
 
     public static void removeFragment(Fragment fragment) {
-        fragment.n().a().a(fragment).c();
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
     }
 
 }

@@ -24,14 +24,14 @@ public class ClickableViewHolder extends RecyclerView.ViewHolder implements View
     @Override
     public void onClick(View v) {
         if(listener != null) {
-            listener.onItemClick(v, this.e());
+            listener.onItemClick(v, this.getAdapterPosition());
         }
     }
 
     @Override
     public boolean onLongClick(View v) {
         if(listener != null) {
-            return listener.onItemLongClick(v, this.e());
+            return listener.onItemLongClick(v, this.getAdapterPosition());
         }
         return false;
     }

@@ -90,11 +90,11 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
 
                 this.idColumn = newCursor.getColumnIndexOrThrow("_id");
                 this.dataValid = true;
-                d();
+                notifyDataSetChanged();
             } else {
                 this.idColumn = -1;
                 this.dataValid = false;
-                d();
+                notifyDataSetChanged();
             }
 
             return oldCursor;
@@ -110,14 +110,14 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
             super.onChanged();
             // A change after an invalidation makes the data usable again.
             CursorRecyclerAdapter.this.dataValid = true;
-            CursorRecyclerAdapter.this.d();
+            CursorRecyclerAdapter.this.notifyDataSetChanged();
         }
 
         @Override
         public void onInvalidated() {
             super.onInvalidated();
             CursorRecyclerAdapter.this.dataValid = false;
-            CursorRecyclerAdapter.this.d();
+            CursorRecyclerAdapter.this.notifyDataSetChanged();
         }
     }
 }

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.valvovex.largelauncher.R;
 
 /**
@@ -148,7 +147,7 @@ public class DialogUtils {
                 progressDialog.dismiss();
                 progressDialog = null;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         // The count resets even when no dialog was showing.

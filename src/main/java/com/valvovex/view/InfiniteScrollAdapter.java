@@ -35,7 +35,7 @@ public abstract class InfiniteScrollAdapter<VM, VH extends RecyclerView.ViewHold
 
     protected void setup(RecyclerView view, SwipeRefreshLayout swipeRefreshLayout, List<VM> items) {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
-        view.a(new RecyclerView.OnScrollListener() {
+        view.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -47,14 +47,14 @@ public abstract class InfiniteScrollAdapter<VM, VH extends RecyclerView.ViewHold
                         int lastIndex = InfiniteScrollAdapter.this.items.size() - 1;
                         if (InfiniteScrollAdapter.this.items.get(lastIndex) == null) {
                             InfiniteScrollAdapter.this.items.remove(lastIndex);
-                            InfiniteScrollAdapter.this.d(lastIndex);
+                            InfiniteScrollAdapter.this.notifyItemRemoved(lastIndex);
                         }
                     }
                     return;
                 }
 
-                int lastVisibleItem = layoutManager.E();
-                int firstVisibleItem = layoutManager.m();
+                int lastVisibleItem = layoutManager.getItemCount();
+                int firstVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 if (!loadingMore && firstVisibleItem == (lastVisibleItem - 1)) {
                     InfiniteScrollAdapter.this.onLoadMore();
@@ -123,7 +123,7 @@ public abstract class InfiniteScrollAdapter<VM, VH extends RecyclerView.ViewHold
             this.items.add(null);
         }
 
-        d();
+        notifyDataSetChanged();
     }
 
     /**
@@ -152,7 +152,7 @@ public abstract class InfiniteScrollAdapter<VM, VH extends RecyclerView.ViewHold
             this.items.add(null);
             count += 1;
         }
-        a(startIndex, count);
+        notifyItemRangeInserted(startIndex, count);
     }
 
     protected abstract VH createItemViewHolder(ViewGroup parent, int viewType);

@@ -45,7 +45,7 @@ public class LiveTabLayout extends TabLayout implements
         themeHelper = new ThemeRefresher(this);
         refreshTheme();
 
-        // setupWithViewPager replaces this listener with one that still forwards to a_ and b.
+        // setupWithViewPager replaces this listener with one that still forwards to onTabSelected and onTabUnselected.
         setOnTabSelectedListener(this);
     }
 
@@ -82,15 +82,15 @@ public class LiveTabLayout extends TabLayout implements
         // recolors the tab.
         setOnTabSelectedListener(new ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void a_(Tab tab) {
-                super.a_(tab);
-                LiveTabLayout.this.a_(tab);
+            public void onTabSelected(Tab tab) {
+                super.onTabSelected(tab);
+                LiveTabLayout.this.onTabSelected(tab);
             }
 
             @Override
-            public void b(Tab tab) {
-                super.b(tab);
-                LiveTabLayout.this.b(tab);
+            public void onTabUnselected(Tab tab) {
+                super.onTabUnselected(tab);
+                LiveTabLayout.this.onTabUnselected(tab);
             }
         });
     }
@@ -99,13 +99,13 @@ public class LiveTabLayout extends TabLayout implements
     public void refreshTheme() {
         normalColor = ThemeManager.getInstance().getSelectedCcTabBackground();
         selectedColor = ThemeManager.getInstance().getUnselectedCcTabBackground();
-        // Tab views that already exist keep their colors until a_ or b repaints them. Invalidating
+        // Tab views that already exist keep their colors until onTabSelected or onTabUnselected repaints them. Invalidating
         // does not reset them.
         postInvalidate();
     }
 
     @Override
-    public void a_(Tab tab) {
+    public void onTabSelected(Tab tab) {
         // A tab without a custom view is left unchanged.
         if (tab.getCustomView() != null) {
             tab.getCustomView().setBackgroundColor(normalColor);
@@ -113,13 +113,13 @@ public class LiveTabLayout extends TabLayout implements
     }
 
     @Override
-    public void b(Tab tab) {
+    public void onTabUnselected(Tab tab) {
         if (tab.getCustomView() != null) {
             tab.getCustomView().setBackgroundColor(selectedColor);
         }
     }
 
     @Override
-    public void c(Tab tab) {
+    public void onTabReselected(Tab tab) {
     }
 }

@@ -69,7 +69,7 @@ public class OfficialAccountView extends LinearLayout {
         // Only "tw" and "en" map to a page; any other code, including null, leaves url null and
         // the click does nothing.
         String url = null;
-        String languageCode = ServiceFactory.getLanguageCode();
+        String languageCode = ServiceFactory.getLanguage();
         if ("tw".equals(languageCode)) {
             url = "https://www.facebook.com/examplepagetw/";
         } else if ("en".equals(languageCode)) {

@@ -15,7 +15,7 @@ public class WeatherApi {
     private WeatherService api;
 
     private WeatherApi() {
-        api = ServiceFactory.create(WeatherService.class);
+        api = ServiceFactory.createService(WeatherService.class);
     }
 
     public static WeatherApi getInstance() {

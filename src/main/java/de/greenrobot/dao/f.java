@@ -24,7 +24,7 @@ public class f {
     }
 
     /** "Less than" (<) condition with the given value. */
-    public de.greenrobot.dao.b.e a(Object o) {
-        return new de.greenrobot.dao.b.e.b_2(this, "<?", o);
+    public de.greenrobot.dao.query.WhereCondition a(Object o) {
+        return new de.greenrobot.dao.query.WhereCondition.PropertyCondition(new Property(a, b, c, d, e), "<?", o);
     }
 }

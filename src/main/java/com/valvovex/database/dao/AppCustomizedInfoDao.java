@@ -23,7 +23,7 @@ public class AppCustomizedInfoDao extends AbstractDao<AppCustomizedInfo, String>
      */
     public static class Properties {
         /**
-         * Ordinals must match the column order in createTable and the cursor offsets in d(...).
+         * Ordinals must match the column order in createTable and the cursor offsets in readEntity(...).
          */
         public final static Property componentName = new Property(0, String.class, "componentName", true, "COMPONENT_NAME");
         public final static Property title = new Property(1, String.class, "title", false, "TITLE");
@@ -93,13 +93,13 @@ public class AppCustomizedInfoDao extends AbstractDao<AppCustomizedInfo, String>
 
     /** Reads the key column at the given offset. */
     @Override
-    public String c(Cursor cursor, int offset) {
+    public String readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
     }    
 
     /** Reads the entity whose columns start at the given offset. */
     @Override
-    public AppCustomizedInfo d(Cursor cursor, int offset) {
+    public AppCustomizedInfo readEntity(Cursor cursor, int offset) {
         // offset lets this entity's columns start partway along a row. A NULL flag column reads
         // back as null, not false.
         AppCustomizedInfo entity = new AppCustomizedInfo( //
@@ -123,7 +123,7 @@ public class AppCustomizedInfoDao extends AbstractDao<AppCustomizedInfo, String>
     
     /** Returns the key of the given entity, or null. */
     @Override
-    public String a(AppCustomizedInfo entity) {
+    public String getKey(AppCustomizedInfo entity) {
         if(entity != null) {
             return entity.getComponentName();
         } else {

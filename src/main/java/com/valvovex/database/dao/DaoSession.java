@@ -34,16 +34,16 @@ public class DaoSession extends AbstractDaoSession {
 
         // Each DAO gets its own config with its own identity scope of the given type. The map
         // entry exists only if DatabaseSchema registered that DAO class.
-        widgetContactDaoConfig = daoConfigMap.get(WidgetContactDao.class).a();
+        widgetContactDaoConfig = daoConfigMap.get(WidgetContactDao.class).clone();
         widgetContactDaoConfig.initIdentityScope(type);
 
-        appCustomizedInfoDaoConfig = daoConfigMap.get(AppCustomizedInfoDao.class).a();
+        appCustomizedInfoDaoConfig = daoConfigMap.get(AppCustomizedInfoDao.class).clone();
         appCustomizedInfoDaoConfig.initIdentityScope(type);
 
-        shareRecordDaoConfig = daoConfigMap.get(ShareRecordDao.class).a();
+        shareRecordDaoConfig = daoConfigMap.get(ShareRecordDao.class).clone();
         shareRecordDaoConfig.initIdentityScope(type);
 
-        timelineFeedDaoConfig = daoConfigMap.get(TimelineFeedDao.class).a();
+        timelineFeedDaoConfig = daoConfigMap.get(TimelineFeedDao.class).clone();
         timelineFeedDaoConfig.initIdentityScope(type);
 
         // The configs must be set up before the DAOs are built on them.

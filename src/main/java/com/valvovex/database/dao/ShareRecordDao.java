@@ -59,13 +59,13 @@ public class ShareRecordDao extends AbstractDao<ShareRecord, Long> {
 
     /** Reads the key column at the given offset. */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** Reads the entity whose columns start at the given offset. */
     @Override
-    public ShareRecord d(Cursor cursor, int offset) {
+    public ShareRecord readEntity(Cursor cursor, int offset) {
         ShareRecord entity = new ShareRecord( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // shareId
             cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1) // shareTime
@@ -84,7 +84,7 @@ public class ShareRecordDao extends AbstractDao<ShareRecord, Long> {
     
     /** Returns the key of the given entity, or null. */
     @Override
-    public Long a(ShareRecord entity) {
+    public Long getKey(ShareRecord entity) {
         if(entity != null) {
             return entity.getShareId();
         } else {

@@ -76,13 +76,13 @@ public class TimelineFeedDao extends AbstractDao<TimelineFeed, Long> {
 
     /** Reads the key column at the given offset. */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** Reads the entity whose columns start at the given offset. */
     @Override
-    public TimelineFeed d(Cursor cursor, int offset) {
+    public TimelineFeed readEntity(Cursor cursor, int offset) {
         TimelineFeed entity = new TimelineFeed( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // content
@@ -102,7 +102,7 @@ public class TimelineFeedDao extends AbstractDao<TimelineFeed, Long> {
     
     /** Returns the key of the given entity, or null. */
     @Override
-    public Long a(TimelineFeed entity) {
+    public Long getKey(TimelineFeed entity) {
         if(entity != null) {
             return entity.getId();
         } else {

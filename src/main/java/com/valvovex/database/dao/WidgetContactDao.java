@@ -58,13 +58,13 @@ public class WidgetContactDao extends AbstractDao<WidgetContact, Long> {
 
     /** Reads the key column at the given offset. */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** Reads the entity whose columns start at the given offset. */
     @Override
-    public WidgetContact d(Cursor cursor, int offset) {
+    public WidgetContact readEntity(Cursor cursor, int offset) {
         WidgetContact entity = new WidgetContact( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // appWidgetId
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1) // lookupUri
@@ -83,7 +83,7 @@ public class WidgetContactDao extends AbstractDao<WidgetContact, Long> {
     
     /** Returns the key of the given entity, or null. */
     @Override
-    public Long a(WidgetContact entity) {
+    public Long getKey(WidgetContact entity) {
         if(entity != null) {
             return entity.getAppWidgetId();
         } else {

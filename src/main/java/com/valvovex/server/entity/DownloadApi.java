@@ -1,6 +1,5 @@
 package com.valvovex.server.entity;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.valvovex.network.ServiceFactory;
 import com.valvovex.server.RawDownloadService;
 
@@ -11,17 +10,17 @@ import java.io.InputStream;
 
 import okhttp3.ResponseBody;
 
-import rx.b_2;
-import rx.e.a_2;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 public class DownloadApi {
     /**
      * Returns a stream that saves the response body of remoteUrl to the local path and emits that
      * file.
      */
-    public static b_2<File> downloadFile(String remoteUrl, String local) {
-        return ServiceFactory.create(RawDownloadService.class).downloadRaw(remoteUrl)
-                .b(a_2.b()).d(resp -> saveFile(local, resp));
+    public static Observable<File> downloadFile(String remoteUrl, String local) {
+        return ServiceFactory.createService(RawDownloadService.class).downloadRaw(remoteUrl)
+                .subscribeOn(Schedulers.io()).map(resp -> saveFile(local, resp));
     }
 
 
@@ -47,7 +46,7 @@ public class DownloadApi {
             fos.close();
             return targetFile;
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }

@@ -23,7 +23,7 @@ import com.valvovex.view.CommonDialog;
 import retrofit2.adapter.rxjava.HttpException;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Observer;
 
 /**
  * Runs a backup as soon as its view is created. Each backup stage that is reported lights one
@@ -56,7 +56,7 @@ public class BackupDetailFragment extends BaseFragment {
     }
 
     private void startBackup() {
-        c_2<ProgressMessage> progressSubscriber = new c_2<ProgressMessage>() {
+        Observer<ProgressMessage> progressSubscriber = new Observer<ProgressMessage>() {
             @Override
             public void onCompleted() {
 
@@ -93,10 +93,10 @@ public class BackupDetailFragment extends BaseFragment {
         // Reads ai.account without a null check. BackupFragment opens this screen only after its
         // login check passes.
         UserAccount.AccountInfo ai = LauncherApplication.getInstance().getUserInfo();
-        ChameleonManager manager = new ChameleonManager(l());
+        ChameleonManager manager = new ChameleonManager(getActivity());
         addSubscription(manager.backupFeatures(ai.account, progressSubscriber)
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> LogUtil.debug("BackupDetailFragment", "backup done")
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> LogUtil.debug("BackupDetailFragment", "backup done")
                         , throwable -> {
                             // A 401 response means the stored login was rejected, so the user is
                             // offered a fresh login. Every error, including a 401, is still
@@ -111,7 +111,7 @@ public class BackupDetailFragment extends BaseFragment {
     }
 
     protected void showLoginDialog() {
-        new CommonDialog.Builder(l())
+        new CommonDialog.Builder(getActivity())
                 .setMessage(R.string.login_required)
                 .setPositiveButton(R.string.action_login, dialog -> {
                     dialog.dismiss();

@@ -38,11 +38,11 @@ public class BackupFragment extends BaseFragment {
         showMessage(R.string.restore_action);
         // When the user is not logged in, a login dialog replaces the restore confirmation.
         if (!checkLoggedIn()) return;
-        new CommonDialog.Builder(l())
+        new CommonDialog.Builder(getActivity())
                 .setMessage(R.string.confirm_restore)
                 .setPositiveButton(R.string.yes, dialog -> {
                     dialog.dismiss();
-                    FragmentHelper.replaceFragment(n(), new RestoreBackupFragment(), true);
+                    FragmentHelper.replaceFragment(getFragmentManager(), new RestoreBackupFragment(), true);
                 })
                 .setNegativeButton(R.string.cancel_action, null)
                 .show();
@@ -58,13 +58,13 @@ public class BackupFragment extends BaseFragment {
         // To create a Backup, user should log in first.
         if (!checkLoggedIn()) return;
 
-        FragmentHelper.replaceFragment(n(), new BackupDetailFragment(), true);
+        FragmentHelper.replaceFragment(getFragmentManager(), new BackupDetailFragment(), true);
     }
 
     @OnClick(R.id.cooperate)
     public void onCooperate() {
-        Analytics.logEvent(l(), "click_cooperation");
-        FragmentHelper.replaceFragment(n(), new CooperationFragment(), true);
+        Analytics.logEvent(getActivity(), "click_cooperation");
+        FragmentHelper.replaceFragment(getFragmentManager(), new CooperationFragment(), true);
     }
 
     /**
@@ -83,7 +83,7 @@ public class BackupFragment extends BaseFragment {
     private void showLoginRequired(final boolean exitApp) {
         showMessage(R.string.login_required);
 
-        new CommonDialog.Builder(l())
+        new CommonDialog.Builder(getActivity())
                 .setMessage(R.string.login_required)
                 .setPositiveButton(R.string.action_login, dialog -> {
                     dialog.dismiss();
@@ -91,7 +91,7 @@ public class BackupFragment extends BaseFragment {
                     // When exitApp is true, the host activity is finished after login is launched.
                     // Every caller in this class passes false.
                     if (exitApp) {
-                        l().finish();
+                        getActivity().finish();
                     }
                 })
                 .setNegativeButton(R.string.action_not_now, null)

@@ -136,7 +136,7 @@ public class CooperationFragment extends BaseFragment {
         int year = validDateCalendar.get(Calendar.YEAR);
         int month = validDateCalendar.get(Calendar.MONTH);
         int day = validDateCalendar.get(Calendar.DAY_OF_MONTH);
-        DatePickerDialog picker = new DatePickerDialog(l(), (view1, y, m, d) -> {
+        DatePickerDialog picker = new DatePickerDialog(getActivity(), (view1, y, m, d) -> {
             // DatePickerDialog reports a zero-based month, which is what Calendar.set expects, so
             // m is passed on unchanged.
             validDateCalendar.set(y, m, d);
@@ -150,43 +150,43 @@ public class CooperationFragment extends BaseFragment {
 
     @OnClick(R.id.review)
     public void onReview() {
-        FragmentHelper.replaceFragment(n(), new PlanListFragment(), true);
+        FragmentHelper.replaceFragment(getFragmentManager(), new PlanListFragment(), true);
     }
 
     @OnClick(R.id.commit_btn)
     public void onSubmit(View v) {
-        Analytics.logEvent(l(), "click_cooperation_submit");
+        Analytics.logEvent(getActivity(), "click_cooperation_submit");
         // Checks run in this order: login, name, title, country, email, date, then the fields of
         // the selected tab. Checking stops at the first invalid field, which shows the error.
         if (!checkLoggedIn()) return;
         // Cooperation Name
         String configName = CommonUtil.getTrimmedText(mConfigNameView);
         if (TextUtils.isEmpty(configName)) {
-            mConfigNameView.setError(a(R.string.invalid));
+            mConfigNameView.setError(getString(R.string.invalid));
             return;
         }
         // Cooperation Title
         String configTitle = CommonUtil.getTrimmedText(mConfigTitleView);
         if (TextUtils.isEmpty(configTitle)) {
-            mConfigTitleView.setError(a(R.string.invalid));
+            mConfigTitleView.setError(getString(R.string.invalid));
             return;
         }
         // Country
         String country = CommonUtil.getTrimmedText(mConfigCountryView);
         if (TextUtils.isEmpty(country)) {
-            mConfigCountryView.setError(a(R.string.invalid));
+            mConfigCountryView.setError(getString(R.string.invalid));
             return;
         }
         // Apply Email
         String applyEmail = CommonUtil.getTrimmedText(mEmailView);
         if (TextUtils.isEmpty(applyEmail) || !CommonUtil.isValidEmail(applyEmail)) {
-            mEmailView.setError(a(R.string.invalid));
+            mEmailView.setError(getString(R.string.invalid));
             return;
         }
 
         // Valid Date
         if (validDateCalendar == null) {
-            mConfigValidDateView.setError(a(R.string.invalid));
+            mConfigValidDateView.setError(getString(R.string.invalid));
             return;
         }
 
@@ -222,7 +222,7 @@ public class CooperationFragment extends BaseFragment {
                 total = 0;
             }
             if (total <= 0) {
-                mConfigTotalNumberView.setError(a(R.string.invalid));
+                mConfigTotalNumberView.setError(getString(R.string.invalid));
                 return;
             }
             submitPlan(configName, configTitle, country, total, dateString, applyEmail, features);
@@ -232,24 +232,24 @@ public class CooperationFragment extends BaseFragment {
             // MCC, MNC and the MEID range are checked only for being non-empty. Their trimmed text
             // is passed on as typed.
             if (TextUtils.isEmpty(mcc)) {
-                mConfigMccView.setError(a(R.string.invalid));
+                mConfigMccView.setError(getString(R.string.invalid));
                 return;
             }
             String mnc = CommonUtil.getTrimmedText(mConfigMncView);
             if (TextUtils.isEmpty(mnc)) {
-                mConfigMncView.setError(a(R.string.invalid));
+                mConfigMncView.setError(getString(R.string.invalid));
                 return;
             }
             // Meid start
             String start = CommonUtil.getTrimmedText(mConfigMeidStartView);
             if (TextUtils.isEmpty(start)) {
-                mConfigMeidStartView.setError(a(R.string.invalid));
+                mConfigMeidStartView.setError(getString(R.string.invalid));
                 return;
             }
             // Meid End
             String end = CommonUtil.getTrimmedText(mConfigMeidEndView);
             if (TextUtils.isEmpty(end)) {
-                mConfigMeidEndView.setError(a(R.string.invalid));
+                mConfigMeidEndView.setError(getString(R.string.invalid));
                 return;
             }
             submitDevicePlan(configName, configTitle, country, mcc, mnc, start, end, dateString, applyEmail, features);
@@ -275,13 +275,13 @@ public class CooperationFragment extends BaseFragment {
     private void showLoginRequired(final boolean exitApp) {
         showMessage(R.string.login_required);
 
-        new CommonDialog.Builder(l())
+        new CommonDialog.Builder(getActivity())
                 .setMessage(R.string.login_required)
                 .setPositiveButton(R.string.action_login, dialog -> {
                     dialog.dismiss();
                     LoginActivity.launchFromSupportFragment(this);
                     if (exitApp) {
-                        l().finish();
+                        getActivity().finish();
                     }
                 })
                 .setNegativeButton(R.string.action_not_now, null)
@@ -296,10 +296,10 @@ public class CooperationFragment extends BaseFragment {
             , String cn, int total, String dateString
             , String applyEmail, ArrayList<String> moreFeatures) {
 
-        DialogUtils.showProgress(l());
+        DialogUtils.showProgress(getActivity());
         UserAccount.AccountInfo accountInfo = LauncherApplication.getInstance().getUserInfo();
 
-        ChameleonManager manager = new ChameleonManager(l());
+        ChameleonManager manager = new ChameleonManager(getActivity());
         addSubscription(manager.createPromotionPlan(accountInfo.account
                 , dateString
                 , total   // total
@@ -309,14 +309,14 @@ public class CooperationFragment extends BaseFragment {
                 , applyEmail
                 , moreFeatures
                 , null) // more configs
-                .a(AndroidSchedulers.mainThread())
-                .d(this::resetForm)
-                .a(result -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doAfterTerminate(this::resetForm)
+                .subscribe(result -> {
                     DialogUtils.hideProgress();
-                    DialogUtils.showSuccess(l(), R.string.cooperation_plan_created);
+                    DialogUtils.showSuccess(getActivity(), R.string.cooperation_plan_created);
                 }, throwable -> {
                     DialogUtils.hideProgress();
-                    DialogUtils.showNotice(l(), R.string.system_error);
+                    DialogUtils.showNotice(getActivity(), R.string.system_error);
                 }));
     }
 
@@ -331,10 +331,10 @@ public class CooperationFragment extends BaseFragment {
             , String dateString, String applyEmail
             , ArrayList<String> moreFeatures) {
 
-        DialogUtils.showProgress(l());
+        DialogUtils.showProgress(getActivity());
         UserAccount.AccountInfo accountInfo = LauncherApplication.getInstance().getUserInfo();
 
-        ChameleonManager manager = new ChameleonManager(l());
+        ChameleonManager manager = new ChameleonManager(getActivity());
         addSubscription(manager.createDevicePlan(accountInfo.account
                 , dateString
                 , mcc, mnc
@@ -345,14 +345,14 @@ public class CooperationFragment extends BaseFragment {
                 , applyEmail
                 , moreFeatures
                 , null) // more configs
-                .a(AndroidSchedulers.mainThread())
-                .d(this::resetForm)
-                .a(result -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doAfterTerminate(this::resetForm)
+                .subscribe(result -> {
                     DialogUtils.hideProgress();
-                    DialogUtils.showSuccess(l(), R.string.cooperation_plan_created);
+                    DialogUtils.showSuccess(getActivity(), R.string.cooperation_plan_created);
                 }, throwable -> {
                     DialogUtils.hideProgress();
-                    DialogUtils.showNotice(l(), R.string.system_error);
+                    DialogUtils.showNotice(getActivity(), R.string.system_error);
                 }));
 
     }
