@@ -2,6 +2,9 @@ package com.valvovex;
 
 import android.app.Application;
 
+import com.facebook.FacebookSdk;
+import com.valvovex.analytics.Analytics;
+
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 public class LauncherApplication extends Application {
@@ -17,5 +20,7 @@ public class LauncherApplication extends Application {
         super.onCreate();
         instance = this;
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder().build());
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        Analytics.init();
     }
 }

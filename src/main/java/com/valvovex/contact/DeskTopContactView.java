@@ -114,7 +114,7 @@ public class DeskTopContactView extends RelativeLayout implements OnClickListene
 
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, profile.v);
 
-            refresh();
+            refreshTheme();
         });
     }
 
@@ -196,7 +196,7 @@ public class DeskTopContactView extends RelativeLayout implements OnClickListene
     };
 
     @Override
-    public void refresh() {
+    public void refreshTheme() {
         ThemeSpec theme = ThemeManager.getInstance();
         titleView.setTextColor(theme.getWorkspaceIconTextColor());
         MarginLayoutParams layoutParams = (MarginLayoutParams) iconView.getLayoutParams();
@@ -322,14 +322,14 @@ public class DeskTopContactView extends RelativeLayout implements OnClickListene
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             contactInfo = ContactUtils.queryContact(uri);
-            refresh();
+            refreshTheme();
         }
 
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange, uri);
             contactInfo = ContactUtils.queryContact(this.uri);
-            refresh();
+            refreshTheme();
         }
     }
 
@@ -346,7 +346,7 @@ public class DeskTopContactView extends RelativeLayout implements OnClickListene
                 ((ContactGridLayout) getParent()).markOccupied(this);
             }
             // The row is persisted first. The UI update is posted to the view's queue.
-            post(this::refresh);
+            post(this::refreshTheme);
         }
     }
 

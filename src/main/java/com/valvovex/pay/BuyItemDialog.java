@@ -99,10 +99,10 @@ public class BuyItemDialog extends Dialog implements RefreshableView {
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         this.getWindow().setAttributes(lp);
-        // Binding must come before refresh() and the click listeners, because both use the bound
+        // Binding must come before refreshTheme() and the click listeners, because both use the bound
         // views.
         ButterKnife.bind(this);
-        refresh();
+        refreshTheme();
         themeHelper = new ThemeRefresher(this);
         themeHelper.subscribeToThemeChanges();
         mBuyBtn.setOnClickListener(new BuyClickListener(this));
@@ -175,7 +175,7 @@ public class BuyItemDialog extends Dialog implements RefreshableView {
     }
 
     @Override
-    public void refresh() {
+    public void refreshTheme() {
         mBuyBtn.setBackground(ThemeManager.getInstance().getConfirmButton());
     }
 

@@ -20,11 +20,9 @@ public class SettingsManager {
     private static SettingsManager instance;
 
     private PreferenceSettings settings;
-    private RxBus eventBus;
 
     /**
-     * Snapshot copy: the settings are cloned, but no event bus is created, so saveToPreferences
-     * belongs on the shared instance only.
+     * Snapshot copy: the settings are cloned, so later edits to the source leave it alone.
      */
     public SettingsManager(SettingsManager copyFrom) {
         settings = copyFrom.settings.clone();
@@ -36,7 +34,6 @@ public class SettingsManager {
     private SettingsManager(Context context) {
         settings = new PreferenceSettings();
         loadFromPreferences(context);
-        eventBus = new RxBus();
     }
 
     public static SettingsManager getInstance() {
@@ -140,7 +137,7 @@ public class SettingsManager {
                 .commit();
         // In-process subscribers are told first, then other receivers via a broadcast that carries
         // the settings object.
-        eventBus.post(settings);
+        RxBus.getInstance().post(settings);
         Intent intent = new Intent("com.valvovex.newlargelauncher.preference.ACTION_PREFERENCE_CHANGED");
         intent.putExtra("com.valvovex.newlargelauncher.preference.EXTRA_NEW_SETTINGS", settings);
         LauncherApplication.getInstance().sendBroadcast(intent);

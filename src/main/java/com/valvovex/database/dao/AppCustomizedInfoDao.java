@@ -113,6 +113,17 @@ public class AppCustomizedInfoDao extends AbstractDao<AppCustomizedInfo, String>
         return entity;
     }
     
+    /** Reads the columns starting at the given offset into an existing entity. */
+    @Override
+    public void readEntity(Cursor cursor, AppCustomizedInfo entity, int offset) {
+        entity.setComponentName(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setIcon(cursor.isNull(offset + 2) ? null : cursor.getBlob(offset + 2));
+        entity.setIconUrl(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setEnableTitle(cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0);
+        entity.setEnableIcon(cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0);
+    }
+    
     /** @inheritdoc */
     @Override
     protected String updateKeyAfterInsert(AppCustomizedInfo entity, long rowId) {
@@ -129,6 +140,12 @@ public class AppCustomizedInfoDao extends AbstractDao<AppCustomizedInfo, String>
         } else {
             return null;
         }
+    }
+    
+    /** @inheritdoc */
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
     
 }

@@ -73,6 +73,13 @@ public class ShareRecordDao extends AbstractDao<ShareRecord, Long> {
         return entity;
     }
     
+    /** Reads the columns starting at the given offset into an existing entity. */
+    @Override
+    public void readEntity(Cursor cursor, ShareRecord entity, int offset) {
+        entity.setShareId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setShareTime(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+    }
+    
     /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(ShareRecord entity, long rowId) {
@@ -90,6 +97,12 @@ public class ShareRecordDao extends AbstractDao<ShareRecord, Long> {
         } else {
             return null;
         }
+    }
+    
+    /** @inheritdoc */
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
     
 }

@@ -92,6 +92,15 @@ public class TimelineFeedDao extends AbstractDao<TimelineFeed, Long> {
         return entity;
     }
     
+    /** Reads the columns starting at the given offset into an existing entity. */
+    @Override
+    public void readEntity(Cursor cursor, TimelineFeed entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setContent(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setPublishTime(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setRead(cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0);
+    }
+    
     /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(TimelineFeed entity, long rowId) {
@@ -108,6 +117,12 @@ public class TimelineFeedDao extends AbstractDao<TimelineFeed, Long> {
         } else {
             return null;
         }
+    }
+    
+    /** @inheritdoc */
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
     
 }

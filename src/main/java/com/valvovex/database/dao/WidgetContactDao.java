@@ -72,6 +72,13 @@ public class WidgetContactDao extends AbstractDao<WidgetContact, Long> {
         return entity;
     }
     
+    /** Reads the columns starting at the given offset into an existing entity. */
+    @Override
+    public void readEntity(Cursor cursor, WidgetContact entity, int offset) {
+        entity.setAppWidgetId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setLookupUri(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+    }
+    
     /** @inheritdoc */
     @Override
     protected Long updateKeyAfterInsert(WidgetContact entity, long rowId) {
@@ -89,6 +96,12 @@ public class WidgetContactDao extends AbstractDao<WidgetContact, Long> {
         } else {
             return null;
         }
+    }
+    
+    /** @inheritdoc */
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
     
 }

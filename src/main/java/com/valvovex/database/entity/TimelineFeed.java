@@ -1,8 +1,8 @@
 package com.valvovex.database.entity;
 
 /**
- * Row of TIMELINE_FEED. Only id has a setter, so that the DAO can store the row id after insert;
- * read may be null.
+ * Row of TIMELINE_FEED. The DAO stores the row id through setId after insert, and refreshes the
+ * other columns through their setters; read may be null.
  */
 public class TimelineFeed {
 
@@ -33,11 +33,23 @@ public class TimelineFeed {
         return content;
     }
 
+    public void setContent(String content) {
+        this.content = content;
+    }
+
     public Long getPublishTime() {
         return publishTime;
     }
 
+    public void setPublishTime(Long publishTime) {
+        this.publishTime = publishTime;
+    }
+
     public Boolean getRead() {
         return read;
+    }
+
+    public void setRead(Boolean read) {
+        this.read = read;
     }
 }
