@@ -3,15 +3,26 @@ package com.valvovex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valvovex.network.ServiceFactory;
+import com.valvovex.stubs.ContactsProviderStub;
+import com.valvovex.stubs.billing.PlayBillingServiceStub;
+import com.valvovex.stubs.server.AppServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +38,38 @@ import java.io.FileOutputStream;
  * The start command (see README): boots the application on Robolectric, starts the activity that the
  * HOME intent resolves to, or the one named by -Dscreen (with string extras from -Dextras=k=v;k2=v2),
  * idles the main looper, saves a PNG of the window under target/screens/ and prints the texts shown.
+ * The host's part comes first: the app server's stand-in (stubs/) runs on this machine with its state
+ * under target/app-server, and the app's server calls point at it; the Play billing stand-in answers
+ * the billing service's bind intent; the contacts provider's stand-in serves ContactsContract.
  * Not run by the plain test command: run it with -Dtest=StartScreen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartScreen {
+
+    @Before
+    public void startHost() throws Exception {
+        System.setProperty("valvovex.server", AppServer.start(0, new File("target/app-server")));
+        ServiceFactory.reset();
+
+        Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
+        Application app = RuntimeEnvironment.getApplication();
+        PlayBillingServiceStub play = Robolectric.setupService(PlayBillingServiceStub.class);
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.android.vending";
+        info.serviceInfo.name = PlayBillingServiceStub.class.getName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", PlayBillingServiceStub.class.getName()), play.onBind(bind));
+    }
+
+    @After
+    public void stopHost() {
+        AppServer.stop();
+    }
 
     @Test
     public void start() throws Exception {

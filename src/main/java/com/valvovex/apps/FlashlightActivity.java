@@ -162,6 +162,7 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
         }
         List<String> flashModes = parameters.getSupportedFlashModes();
         if (flashModes == null) {
+            ToastHelper.getInstance().show(getString(R.string.no_flashlight), this);
             toggleButton.setBackgroundColor(Color.TRANSPARENT);
             return;
         }

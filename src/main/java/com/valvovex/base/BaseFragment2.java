@@ -53,6 +53,9 @@ public abstract class BaseFragment2 extends BaseFragment implements ActionReceiv
         if (iabSupported) {
             setupIabObservable().subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((IabResult result) -> {
                 if (result.isSuccess() && iabHelper != null) {
+                    if (purchaseReceiver != null) {
+                        getActivity().unregisterReceiver(purchaseReceiver);
+                    }
                     purchaseReceiver = new ActionReceiver(this);
                     // Register receiver
                     IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
@@ -70,11 +73,10 @@ public abstract class BaseFragment2 extends BaseFragment implements ActionReceiv
 
     protected rx.Observable<IabResult> setupIabObservable() {
         return rx.Observable.create((rx.Observable.OnSubscribe<IabResult>) subscriber -> {
+            // The view is made again (back from the back stack): a new helper replaces the old one.
             if(iabHelper != null) {
                 iabHelper.dispose();
-                subscriber.onNext(null);
-                subscriber.onCompleted();
-                return;
+                iabHelper = null;
             }
             String base64EncodedPublicKey = AdvancedFeatures.getIabKey();
 
@@ -98,7 +100,7 @@ public abstract class BaseFragment2 extends BaseFragment implements ActionReceiv
         iabHelper.queryInventoryAsync(inventoryListener);
     }
 
-    IabHelper.QueryInventoryFinishedListener inventoryListener = this::onInventoryQueried;
+    IabHelper.OnInventoryLoadedListener inventoryListener = this::onInventoryQueried;
 
 
 
@@ -209,9 +211,7 @@ public abstract class BaseFragment2 extends BaseFragment implements ActionReceiv
     }
 
     protected void showBuyDialog(String skuId, BuyItemDialog.Listener listener) {
-        if(buyItemDialog == null) {
-            buyItemDialog = new BuyItemDialog(getActivity(), iabHelper, skuId, listener);
-        }
+        buyItemDialog = new BuyItemDialog(getActivity(), iabHelper, skuId, listener);
         buyItemDialog.show();
     }
 

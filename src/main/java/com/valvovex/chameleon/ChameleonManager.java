@@ -210,6 +210,48 @@ public class ChameleonManager {
     }
 
     /**
+     * 创建推广码合作方案
+     * @param validDate 有效期 yyyy-MM-dd
+     * @param total 推广码数量
+     * @param features 解锁项
+     */
+    public Observable<ApiResult<Object>> createPromotionPlan(String account, String validDate, int total
+            , String name, String title, String country, String email
+            , ArrayList<String> features, String moreConfigs) {
+        return ChameleonApi.createPromotionPlan(account, validDate, total, name, title, country, email
+                        , JsonUtil.toJson(features), moreConfigs)
+                .subscribeOn(Schedulers.io())
+                .flatMap(this::checkResult);
+    }
+
+    /**
+     * 创建设备合作方案 (MCC, MNC 与 MEID 区间)
+     * @param validDate 有效期 yyyy-MM-dd
+     * @param features 解锁项
+     */
+    public Observable<ApiResult<Object>> createDevicePlan(String account, String validDate
+            , String mcc, String mnc, String meidStart, String meidEnd
+            , String name, String title, String country, String email
+            , ArrayList<String> features, String moreConfigs) {
+        return ChameleonApi.createDevicePlan(account, validDate, mcc, mnc, meidStart, meidEnd
+                        , name, title, country, email, JsonUtil.toJson(features), moreConfigs)
+                .subscribeOn(Schedulers.io())
+                .flatMap(this::checkResult);
+    }
+
+    /**
+     * 服务器拒绝的请求作为错误传递
+     */
+    private Observable<ApiResult<Object>> checkResult(ApiResult<Object> result) {
+        if (result == null) {
+            return Observable.error(new ValvovexException("invalid response", -1));
+        } else if (!result.isSuccess) {
+            return Observable.error(new ValvovexException(result.message, result.errorCode));
+        }
+        return Observable.just(result);
+    }
+
+    /**
      * 上传备份
      * @param requester 请求
      * @param itemsJson 解锁项
@@ -456,8 +498,8 @@ public class ChameleonManager {
             if (settings == null) {
                 settings = settingsManager.getSettings();
             }
-            settingsManager.setSosContactLookupUris(sosUris);
             settingsManager.copyFrom(settings);
+            settingsManager.setSosContactLookupUris(sosUris);
             settingsManager.saveToPreferences();
 
             //应用主题

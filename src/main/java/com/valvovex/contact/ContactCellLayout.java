@@ -4,11 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.android.launcher3.CellLayout;
-import com.android.launcher3.dx;
+import com.android.launcher3.ShortcutAndWidgetContainer;
 import com.valvovex.common.util.LogUtil;
 
 /**
- * A CellLayout whose override of a returns a new ContactGridLayout built with the given context.
+ * A CellLayout whose override of createShortcutAndWidgetContainer returns a new ContactGridLayout
+ * built with the given context.
  */
 public class ContactCellLayout extends CellLayout {
 
@@ -23,7 +24,7 @@ public class ContactCellLayout extends CellLayout {
     }
 
     @Override
-    protected dx a(Context context) {
+    protected ShortcutAndWidgetContainer createShortcutAndWidgetContainer(Context context) {
         return new ContactGridLayout(context);
     }
 

@@ -95,6 +95,9 @@ public class ContactDetailActivity extends BaseActivity {
             this.contact = ContactUtils.queryContact(uri);
         } else {
             this.contact = ContactUtils.findContactByPhone(phoneNumber);
+            if (this.contact != null) {// the lookup carries only the matched number: read the whole contact
+                this.contact = ContactUtils.queryContact(this.contact.getLookupUri());
+            }
             if (this.contact == null) {// 联系人不存在，按照陌生号码处理
                 // A number with no matching contact becomes an unsaved Contact with one normalized
                 // number and a null display name. showContact treats that null name as an unknown
@@ -122,6 +125,9 @@ public class ContactDetailActivity extends BaseActivity {
 
             this.addPhoneNumberView(this.getString(R.string.unknown_number));
         } else {
+            // An unknown number just added as a contact reloads into this branch.
+            this.mMenuBtn.setVisibility(View.VISIBLE);
+            this.mAddBtn.setVisibility(View.GONE);
             this.mNameView.setText(this.contact.getDisplayName());
             final Bitmap photo = ContactUtils.loadContactPhoto(this.contact);
             // A null photo leaves whatever the avatar view already shows.
@@ -223,11 +229,13 @@ public class ContactDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            // A successful add or edit reloads the contact; if the reload fails, the old details
-            // stay on screen. Other successful results are not passed to super.
+            // A successful add or edit reloads the contact; a contact the editor deleted closes the
+            // screen. Other successful results are not passed to super.
             if (requestCode == 2001 || requestCode == 2000) {
                 if (this.loadContact()) {
                     this.showContact();
+                } else {
+                    this.finish();
                 }
             }
         } else {

@@ -3,13 +3,13 @@ package com.valvovex.contact;
 import android.content.Context;
 
 import com.android.launcher3.CellLayout;
-import com.android.launcher3.dx;
+import com.android.launcher3.ShortcutAndWidgetContainer;
 
 /**
- * Grid layout that records which cells hold a contact view. occupancy is null until a(...) runs,
- * so markOccupied must not be called before that.
+ * Grid layout that records which cells hold a contact view. occupancy is null until
+ * setCellDimensions runs, so markOccupied must not be called before that.
  */
-public class ContactGridLayout extends dx {
+public class ContactGridLayout extends ShortcutAndWidgetContainer {
     /** 记录已使用的单元格 */
     private int[][] occupancy;
     public ContactGridLayout(Context context) {
@@ -18,8 +18,8 @@ public class ContactGridLayout extends dx {
 
     // 初始化occupancy的空间
     @Override
-    public void a(int widthGap, int heightGap, int xDiv, int yDiv, int countX, int countY) {
-        super.a(widthGap, heightGap, xDiv, yDiv, countX, countY);
+    public void setCellDimensions(int cellWidth, int cellHeight, int widthGap, int heightGap, int countX, int countY) {
+        super.setCellDimensions(cellWidth, cellHeight, widthGap, heightGap, countX, countY);
         // Indexed as [x][y], sized countX by countY.
         occupancy = new int[countX][countY];
         for(int i=0; i<countX; i++) {
@@ -33,9 +33,9 @@ public class ContactGridLayout extends dx {
      * 标记单元格为已使用
      */
     public void markOccupied(DeskTopContactView view) {
-        CellLayout.d lp = (CellLayout.d)view.getLayoutParams();
-        // The layout params' a and b must lie inside the countX by countY grid given to a(...), or
-        // the array access throws.
-        occupancy[lp.a][lp.b] = 1;
+        CellLayout.LayoutParams lp = (CellLayout.LayoutParams)view.getLayoutParams();
+        // The layout params' cellX and cellY must lie inside the countX by countY grid given to
+        // setCellDimensions, or the array access throws.
+        occupancy[lp.cellX][lp.cellY] = 1;
     }
 }

@@ -328,6 +328,9 @@ public class ContactListActivity extends BaseActivity implements LoaderManager.L
     }
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        // Earlier keywords' loaders stay alive and reload after a change; only the current one shows.
+        if (loader.getId() != (TextUtils.isEmpty(searchKeyword) ? 0 : Math.abs(searchKeyword.hashCode())))
+            return;
         adapter.swapCursor(data);
     }
 

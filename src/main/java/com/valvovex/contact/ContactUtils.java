@@ -386,6 +386,8 @@ public class ContactUtils {
 
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         String contactId = Long.toString(contact.getContactId());
+        // New number and photo rows belong to a raw contact, whose id the loaded contact lacks.
+        Long rawContactId = getRawContactId(contact);
 
         // 0. update display name.
         ContentProviderOperation.Builder builder = ContentProviderOperation
@@ -405,7 +407,7 @@ public class ContactUtils {
                         .withValue(CommonDataKinds.Phone.TYPE, phoneNumber.type);
             } else {
                 builder = ContentProviderOperation.newInsert(Data.CONTENT_URI)
-                        .withValue(Data.RAW_CONTACT_ID, contact.getContactId())
+                        .withValue(Data.RAW_CONTACT_ID, rawContactId)
                         .withValue(Data.MIMETYPE, CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                         .withValue(CommonDataKinds.Phone.NUMBER, phoneNumber.number)
                         .withValue(CommonDataKinds.Phone.TYPE, phoneNumber.type);
@@ -427,7 +429,7 @@ public class ContactUtils {
             // the existing photo row is updated by its data id.
             if (contact.getPhotoId() == null || contact.getPhotoId() == 0) {
                 builder = ContentProviderOperation.newInsert(Data.CONTENT_URI)
-                        .withValue(Photo.RAW_CONTACT_ID, contact.getRawContactId())
+                        .withValue(Photo.RAW_CONTACT_ID, rawContactId)
                         .withValue(Data.MIMETYPE, CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
                         .withValue(Photo.PHOTO, photoBytes);
             } else {

@@ -14,17 +14,18 @@ import android.os.Handler;
 import android.util.TypedValue;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.launcher3.CellLayout;
+import com.android.launcher3.DeviceProfile;
+import com.android.launcher3.ItemInfo;
 import com.android.launcher3.Launcher;
-import com.android.launcher3.ac;
-import com.android.launcher3.bz;
-import com.android.launcher3.cd;
-import com.android.launcher3.ee;
+import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.WidgetContactCache;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.valvovex.analytics.Analytics;
 import com.valvovex.common.util.BitmapUtil;
@@ -50,7 +51,7 @@ public class DeskTopContactView extends RelativeLayout implements OnClickListene
     private TextView titleView;
     private Launcher launcher;
     Contact contactInfo;
-    private ee itemInfo;
+    private ItemInfo itemInfo;
     private ContactObserver contentObserver;
     private WidgetContact contactEntity;
     private Drawable addContactIcon;
@@ -79,18 +80,18 @@ public class DeskTopContactView extends RelativeLayout implements OnClickListene
             return addContactIcon;
         }
 
-        Bitmap src = ThemeManager.getInstance().getContactIcon();
+        Bitmap src = ((BitmapDrawable) ThemeManager.getInstance().getContactIcon()).getBitmap();
         Bitmap circle = BitmapUtil.cropCircle(src);
         addContactIcon = new BitmapDrawable(circle);
         return addContactIcon;
     }
 
     @Override
-    public void onDrop(Launcher launcher, ee itemInfo) {
+    public void onDrop(Launcher launcher, ItemInfo itemInfo) {
         this.launcher = launcher;
         this.itemInfo = itemInfo;
 
-        contactEntity = cd.a(itemInfo.f);
+        contactEntity = WidgetContactCache.get(itemInfo.id);
         if (contactEntity != null) {
             Uri uri = Uri.parse(contactEntity.getLookupUri());
             contactInfo = ContactUtils.queryContact(uri);
@@ -100,7 +101,7 @@ public class DeskTopContactView extends RelativeLayout implements OnClickListene
         // Posted so the sizing runs once the view sits in its parent. getParent().getParent() must
         // be a CellLayout, or the cast throws.
         post(()->{
-            ac profile = bz.a().k().a();
+            DeviceProfile profile = LauncherAppState.getInstance().getInvariantDeviceProfile().getDeviceProfile();
             CellLayout cellLayout = (CellLayout) getParent().getParent();
             cellHeight = cellLayout.getCellHeight();
             int cellWidth = cellLayout.getCellWidth();
@@ -112,7 +113,7 @@ public class DeskTopContactView extends RelativeLayout implements OnClickListene
             photoSize -= paddingPx * 2;
             padding = paddingPx;
 
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, profile.v);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, profile.iconTextSizePx);
 
             refreshTheme();
         });
@@ -124,7 +125,7 @@ public class DeskTopContactView extends RelativeLayout implements OnClickListene
     }
 
     @Override
-    public boolean canDrop(ee itemInfo) {
+    public boolean canDrop(ItemInfo itemInfo) {
         this.itemInfo = itemInfo;
         // The stored row is deleted and contactInfo is cleared before onDrop runs again, so onDrop
         // starts from an unbound state. The method always returns false.
@@ -139,8 +140,8 @@ public class DeskTopContactView extends RelativeLayout implements OnClickListene
         if(parent != null && parent instanceof ViewGroup){
             ((ViewGroup)parent).removeView(this);
         }
-        launcher.C().a(this, itemInfo.h,
-                itemInfo.i, itemInfo.j, itemInfo.k, itemInfo.l, itemInfo.m);
+        launcher.getWorkspace().addInScreen(this, itemInfo.container,
+                itemInfo.screenId, itemInfo.cellX, itemInfo.cellY, itemInfo.spanX, itemInfo.spanY);
         contactInfo = null;
         unregisterObserver();
         setVisibility(View.VISIBLE);
@@ -228,8 +229,8 @@ public class DeskTopContactView extends RelativeLayout implements OnClickListene
         }
         iconView.setImageDrawable(icon);
 
-        // setCanReorder casts to CellLayout.d, so refresh may run only while the view is laid out
-        // inside a CellLayout.
+        // setCanReorder casts to CellLayout.LayoutParams, so refresh may run only while the view is
+        // laid out inside a CellLayout.
         setCanReorder(true);
         setOnClickListener(this);
         this.setOnLongClickListener(launcher);
@@ -267,11 +268,11 @@ public class DeskTopContactView extends RelativeLayout implements OnClickListene
                     }
                 }
             });
-            // onContactSelected compares snapshot.timestamp with this same itemInfo.f value.
-            ContactListActivity.startContactSelect(launcher, null, 1, itemInfo.f);
+            // onContactSelected compares snapshot.timestamp with this same itemInfo.id value.
+            ContactListActivity.startContactSelect(launcher, null, 1, itemInfo.id);
         } else {
             Uri contactUri = Uri.parse(contactEntity.getLookupUri());
-            launcher.b(titleView.getText().toString());
+            launcher.showToast(titleView.getText().toString());
             ContactDetailActivity.startWithUri(launcher, contactUri);
             Analytics.logEvent(getContext(), "quick_contact");
         }
@@ -334,9 +335,9 @@ public class DeskTopContactView extends RelativeLayout implements OnClickListene
     }
 
     void onContactSelected(ContactsSnapshot snapshot) {
-        // Empty snapshots, and snapshots whose timestamp does not match itemInfo.f, are ignored.
+        // Empty snapshots, and snapshots whose timestamp does not match itemInfo.id, are ignored.
         // Only the first contact is used.
-        if (snapshot.contacts != null && !snapshot.contacts.isEmpty() && snapshot.timestamp == itemInfo.f) {
+        if (snapshot.contacts != null && !snapshot.contacts.isEmpty() && snapshot.timestamp == itemInfo.id) {
             contactEntity = new WidgetContact();
             contactInfo = snapshot.contacts.get(0);
             contactEntity.setLookupUri(contactInfo.getLookupUri().toString());
@@ -351,8 +352,8 @@ public class DeskTopContactView extends RelativeLayout implements OnClickListene
     }
 
     private void setCanReorder(boolean canReorder) {
-        CellLayout.d lp = (CellLayout.d) getLayoutParams();
-        lp.j = canReorder;
+        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) getLayoutParams();
+        lp.canReorder = canReorder;
         setLayoutParams(lp);
     }
 }

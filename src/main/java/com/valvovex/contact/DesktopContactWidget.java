@@ -14,10 +14,10 @@ import android.net.Uri;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
 
-import com.android.launcher3.ac;
-import com.android.launcher3.bz;
-import com.android.launcher3.cd;
-import com.android.launcher3.ed;
+import com.android.launcher3.DeviceProfile;
+import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.Utilities;
+import com.android.launcher3.WidgetContactCache;
 import com.valvovex.common.util.BitmapUtil;
 import com.valvovex.common.util.SystemUtil;
 import com.valvovex.database.entity.WidgetContact;
@@ -61,16 +61,17 @@ public class DesktopContactWidget extends AppWidgetProvider{
 
     public static  void updateWidgets(Context context, AppWidgetManager wm, int[] appWidgetIds) {
         if(textColor == null){
-            bz appState = bz.a(context);
+            LauncherAppState appState = LauncherAppState.getInstance();
             // If the profile is unavailable, the text falls back to white and keeps nameTextSize
             // 20 and bottomPadding 0. textColor is then non-null, so no retry happens until the
             // next theme change.
-            if(appState != null && appState.k() != null && appState.k().a() != null) {
-                ac deviceProfile = appState.k().a();
-                // Example: A = 120 and t = 80 give (120 - 80) / 2 = 20 px.
-                bottomPadding = (int) ((deviceProfile.A - deviceProfile.t) / 2.0F);
+            if(appState != null && appState.getInvariantDeviceProfile() != null
+                    && appState.getInvariantDeviceProfile().getDeviceProfile() != null) {
+                DeviceProfile deviceProfile = appState.getInvariantDeviceProfile().getDeviceProfile();
+                // Example: a cell height of 120 and an icon size of 80 give (120 - 80) / 2 = 20 px.
+                bottomPadding = (int) ((deviceProfile.cellHeightPx - deviceProfile.iconSizePx) / 2.0F);
                 textColor = ThemeManager.getInstance().getWorkspaceIconTextColor();
-                nameTextSize = deviceProfile.v;
+                nameTextSize = deviceProfile.iconTextSizePx;
             }else{
                 textColor = Color.WHITE;
             }
@@ -90,7 +91,7 @@ public class DesktopContactWidget extends AppWidgetProvider{
         view.setTextViewTextSize(R.id.name, TypedValue.COMPLEX_UNIT_PX, nameTextSize);
         // With no stored entry, or no contact found, the widget still gets the styling but no
         // name, photo or click action.
-        WidgetContact entry = cd.a(appWidgetId);
+        WidgetContact entry = WidgetContactCache.get(appWidgetId);
         if(entry != null) {
             Contact contact = ContactUtils.queryContact(Uri.parse(entry.getLookupUri()));
             if (contact != null) {
@@ -103,7 +104,7 @@ public class DesktopContactWidget extends AppWidgetProvider{
 
                 // The previous bitmap is recycled only when a replacement was returned. On null
                 // the current photo stays in use.
-                Bitmap circle = ed.a(contactPhoto, context);
+                Bitmap circle = Utilities.createIconBitmap(contactPhoto, context);
                 if(circle != null){
                     contactPhoto.recycle();
                     contactPhoto = circle;

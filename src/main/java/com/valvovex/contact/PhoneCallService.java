@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -25,7 +26,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.android.internal.telephony.ITelephony;
 import com.valvovex.common.util.LogUtil;
 import com.valvovex.largelauncher.R;
 import com.valvovex.settings.SettingsManager;
@@ -297,6 +297,7 @@ public class PhoneCallService extends Service {
     if (audioManager != null) {
       audioManager.setSpeakerphoneOn(false);
       audioManager.setMicrophoneMute(false);
+      speakerOn = muted = false;
       audioManager.setMode(savedAudioMode);
       audioManager = null;
     }
@@ -311,12 +312,20 @@ public class PhoneCallService extends Service {
       return;
     }
     try {
-      // getITelephony is a hidden method reached by reflection. Any failure is logged and the
-      // overlay is reset at once.
-      Method m = TelephonyManager.class.getDeclaredMethod("getITelephony");
-      m.setAccessible(true);
-      ITelephony telephonyService = (ITelephony) m.invoke(telephonyManager);
-      telephonyService.endCall();
+      // Any failure is logged and the overlay is reset at once.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        // From Pie the platform ends the call through TelecomManager; later platforms have no
+        // hidden ITelephony.endCall any more.
+        ((TelecomManager) getSystemService(TELECOM_SERVICE)).endCall();
+      } else {
+        // getITelephony is a hidden method reached by reflection.
+        Method m = TelephonyManager.class.getDeclaredMethod("getITelephony");
+        m.setAccessible(true);
+        Object telephonyService = m.invoke(telephonyManager);
+        // Called through the public interface: the binder proxy class itself is private.
+        Class.forName("com.android.internal.telephony.ITelephony").getMethod("endCall")
+            .invoke(telephonyService);
+      }
       LogUtil.debug("PhoneCallService", "endCall invoked");
     } catch (Exception e) {
       LogUtil.debug("PhoneCallService", "Fail to end ring call.", e);
@@ -331,10 +340,8 @@ public class PhoneCallService extends Service {
       }
       int currentState = telephonyManager.getCallState();
       LogUtil.debug("PhoneCallService", "state=" + currentState);
-      if (currentState != TelephonyManager.CALL_STATE_IDLE) {
+      if (currentState == TelephonyManager.CALL_STATE_IDLE) {
         resetCallState();
-      } else {
-        showOngoingCall();
       }
     }, 1000);
   }

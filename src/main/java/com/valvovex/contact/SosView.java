@@ -205,7 +205,7 @@ public class SosView extends RelativeLayout implements View.OnClickListener, Ref
     }
 
     /**
-     * Sends one multipart SMS to all contacts as a comma-joined recipient string. Contacts that no
+     * Sends one multipart SMS to each contact's first number. Contacts that no
      * longer resolve are skipped. Returns quietly when there is no SmsManager.
      */
     private void sendSosSms(final String message) {
@@ -244,7 +244,8 @@ public class SosView extends RelativeLayout implements View.OnClickListener, Ref
             for (int m = 0; m < messages.size(); m++) {
                 pendingSentIntents.add(pendingSentIntent);
             }
-            smsManager.sendMultipartTextMessage(phoneNumbers.toString(), null, messages, pendingSentIntents, null);
+            for (String phoneNumber : phoneNumbers.toString().split(","))
+                smsManager.sendMultipartTextMessage(phoneNumber, null, messages, pendingSentIntents, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

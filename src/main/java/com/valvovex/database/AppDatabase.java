@@ -3,7 +3,7 @@ package com.valvovex.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.android.launcher3.cd;
+import com.android.launcher3.WidgetContactCache;
 import com.valvovex.LauncherApplication;
 import com.valvovex.common.util.CommonUtil;
 import com.valvovex.database.entity.AppCustomizedInfo;
@@ -76,12 +76,12 @@ public class AppDatabase {
 
     public void addWidgetContact(WidgetContact widgetContact) {
         widgetContactDao.insertOrReplace(widgetContact);
-        cd.a(widgetContact);
+        WidgetContactCache.put(widgetContact);
     }
 
     public void removeWidgetContact(WidgetContact widgetContact) {
         widgetContactDao.delete(widgetContact);
-        cd.b(widgetContact);
+        WidgetContactCache.remove(widgetContact);
     }
 
     public List<WidgetContact> getWidgetContacts() {

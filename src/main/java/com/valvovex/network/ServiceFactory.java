@@ -17,7 +17,7 @@ public class ServiceFactory {
             synchronized (ServiceFactory.class) {
                 if (retrofit == null) {
                     retrofit = new Retrofit.Builder()
-                            .baseUrl(baseUrl)
+                            .baseUrl(getBaseUrl())
                             .client(HttpClientFactory.getClient())
                             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                             .addConverterFactory(ScalarsConverterFactory.create())
@@ -45,8 +45,12 @@ public class ServiceFactory {
         retrofit = null;
     }
 
+    /**
+     * The region's address, unless the system property valvovex.server names another base url
+     * (a server on this machine): then every service built here calls that one.
+     */
     public static String getBaseUrl() {
-        return baseUrl;
+        return System.getProperty("valvovex.server", baseUrl);
     }
 
     public static String getLanguage() {
@@ -55,5 +59,14 @@ public class ServiceFactory {
 
     public static void clearCookies() {
         AppCookieJar.getInstance().clearCookies();
+    }
+
+    /**
+     * Starts a fresh session: drops the stored cookies (the old session) and the Retrofit built
+     * before, so the next service is built anew on the current base url.
+     */
+    public synchronized static void reset() {
+        clearCookies();
+        retrofit = null;
     }
 }

@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.valvovex.largelauncher.R;
 import com.valvovex.server.entity.NewsItem;
 import com.valvovex.settings.SettingsManager;
+import com.valvovex.share.ShareActivity;
 import com.valvovex.view.InfiniteScrollAdapter;
 import com.valvovex.view.LoadMoreListener;
 import com.valvovex.weather.WeatherInfo;
@@ -132,7 +133,7 @@ public class NewsAdapter extends InfiniteScrollAdapter<NewsItem, RecyclerView.Vi
             if (weatherInfo != null) {
                 final String temp = String.format(Locale.getDefault(),
                         "%d%s",
-                        (int)(weatherInfo.temp + 0.5f),
+                        Math.round(weatherInfo.temp),
                         SettingsManager.getInstance().getTempUnit());
                 temperatureView.setText(temp);
 
@@ -160,9 +161,12 @@ public class NewsAdapter extends InfiniteScrollAdapter<NewsItem, RecyclerView.Vi
 
             itemView.setOnClickListener(v -> {
                 final Context context = itemView.getContext();
+                // The shared text carries the article's link after its title.
                 context.startActivity(WebViewActivity.createIntent(context,
                         newsItem.url,
-                        newsItem.title));
+                        newsItem.title,
+                        new ShareActivity.ShareData(0, newsItem.url, newsItem.title, 0,
+                                newsItem.url)));
             });
         }
 

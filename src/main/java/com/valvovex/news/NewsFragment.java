@@ -15,10 +15,12 @@ import butterknife.ButterKnife;
 import com.valvovex.base.BaseFragment;
 import com.valvovex.common.util.LogUtil;
 import com.valvovex.largelauncher.R;
+import com.valvovex.location.LocationProvider;
 import com.valvovex.server.NewsRepository;
 import com.valvovex.server.entity.NewsItem;
 import com.valvovex.view.LoadMoreListener;
 import com.valvovex.view.LoadingFrame;
+import com.valvovex.weather.WeatherManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +80,7 @@ public class NewsFragment extends BaseFragment
         setupViews(view);
 
         loadData(0);
+        loadWeather();
 
         return view;
     }
@@ -146,6 +149,23 @@ public class NewsFragment extends BaseFragment
                 }));
     }
 
+    /**
+     * Asks for the weather at the device's location; the header shows it once it is there. A
+     * reading under two hours old and within 10 km comes from WeatherManager's cache.
+     */
+    private void loadWeather() {
+        // The fix arrives on the main thread; the weather is asked for off it.
+        addSubscription(LocationProvider.getInstance().requestLocation()
+                .observeOn(rx.schedulers.Schedulers.io())
+                .flatMap(location -> WeatherManager.getInstance().fetchWeather(location))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(weather -> {
+                    if (adapter.getItemCount() > 0) {
+                        adapter.notifyItemChanged(0);
+                    }
+                }, e -> LogUtil.debug("NewsFragment", "loadWeather failed", e)));
+    }
+
     private void showError() {
         if (mLoadingFrame != null && mLoadingFrame.getVisibility() == View.VISIBLE) {
             mLoadingFrame.setMessage(R.string.system_error);
@@ -161,6 +181,8 @@ public class NewsFragment extends BaseFragment
         }
 
         if (offset == 0) {
+            // NewsAdapter shows the date and weather header at position 0, in place of that item.
+            list.add(0, new NewsItem());
             adapter.setItems(list);
         } else {
             adapter.appendItems(list);

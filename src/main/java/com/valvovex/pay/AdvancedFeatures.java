@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.valvovex.LauncherApplication;
+import com.valvovex.common.util.LogUtil;
+import com.valvovex.common.util.SystemUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,5 +79,72 @@ public class AdvancedFeatures {
      */
     public synchronized ArrayList<String> getAllUnlockedFeatures() {
         return new ArrayList<>(unlockedFeatures);
+    }
+
+    /**
+     * Unlocks each of skus that Play says this Google account owns: bought before a reinstall or
+     * on another device. Without the Play billing service there is nothing to ask and the refresh
+     * ends at once. The helper made for the refresh is disposed when it ends or is unsubscribed.
+     * Emits the skus found owned.
+     */
+    @SuppressWarnings("unchecked")
+    public rx.Observable<Set<String>> refresh(Context context, Set<String> skus) {
+        final boolean billing = SystemUtil.hasBillingService(context);
+        final IabHelper helper = new IabHelper(context, getIabKey());
+        rx.Observable<Inventory> inventory = billing ? loadFromPlayStore(helper) : rx.Observable.<Inventory>empty();
+        return rx.Observable.zip(inventory, rx.Observable.just(skus), RefreshFunction.INSTANCE)
+                .doOnNext(new UnlockFeaturesAction(this))
+                .doOnError(RefreshErrorAction.INSTANCE)
+                .doOnUnsubscribe(new RefreshAction(billing, helper));
+    }
+
+    static void onRefreshEnded(boolean billing, IabHelper helper) {
+        if (billing) {
+            helper.dispose();
+        }
+    }
+
+    static Set<String> ownedSkus(Inventory inventory, Set<String> skus) {
+        Set<String> owned = new HashSet<>();
+        for (String sku : skus) {
+            if (inventory.hasPurchase(sku)) {
+                owned.add(sku);
+            }
+        }
+        return owned;
+    }
+
+    static void logRefreshError(Throwable e) {
+        LogUtil.debug("AdvancedFeatures", "refresh failed: ", e);
+    }
+
+    /**
+     * Sets helper up and emits the inventory of what the account owns; a failure of either step is
+     * an IabException.
+     */
+    @SuppressWarnings("unchecked")
+    private static rx.Observable<Inventory> loadFromPlayStore(IabHelper helper) {
+        return rx.Observable.create(new PlayStoreLoadAction(helper));
+    }
+
+    static void startPlayStoreLoad(IabHelper helper, rx.Subscriber<Inventory> subscriber) {
+        helper.startSetup(new PlayStoreResultListener(subscriber, helper));
+    }
+
+    static void onPlayStoreSetup(rx.Subscriber<Inventory> subscriber, IabHelper helper, IabResult result) {
+        if (result.isFailure()) {
+            subscriber.onError(new IabException(result));
+            return;
+        }
+        helper.queryInventoryAsync(false, null, new InventoryResultListener(subscriber));
+    }
+
+    static void onPlayStoreInventory(rx.Subscriber<Inventory> subscriber, IabResult result, Inventory inventory) {
+        if (result.isFailure()) {
+            subscriber.onError(new IabException(result));
+            return;
+        }
+        subscriber.onNext(inventory);
+        subscriber.onCompleted();
     }
 }

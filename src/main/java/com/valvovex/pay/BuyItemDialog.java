@@ -213,7 +213,7 @@ public class BuyItemDialog extends Dialog implements RefreshableView {
                 mLoadingView.setVisibility(View.GONE);
                 mContentFrame.setVisibility(View.VISIBLE);
                 mBuyBtn.setVisibility(View.VISIBLE);
-                mPriceView.setText(context.getString(R.string.price, d.getPurchaseId()));
+                mPriceView.setText(context.getString(R.string.price, d.getPrice()));
             }
         }
     }

@@ -11,6 +11,6 @@ final class InventoryResultListener implements IabHelper.OnInventoryLoadedListen
   }
 
   @Override public void onInventoryLoaded(IabResult iabResult, Inventory inventory) {
-    AdvancedFeatures._lambda$null$3$AdvancedFeatures(result, iabResult, inventory);
+    AdvancedFeatures.onPlayStoreInventory(result, iabResult, inventory);
   }
 }

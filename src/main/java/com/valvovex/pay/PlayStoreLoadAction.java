@@ -12,6 +12,6 @@ final class PlayStoreLoadAction implements rx.Observable.OnSubscribe {
   }
 
   @Override public void call(Object s) {
-    AdvancedFeatures._lambda$loadFromPlayStore$5$AdvancedFeatures(inventory, (rx.Subscriber) s);
+    AdvancedFeatures.startPlayStoreLoad(inventory, (rx.Subscriber) s);
   }
 }

@@ -1,9 +1,9 @@
 package com.valvovex.pay;
 
 /**
- * Routes a finished purchase to AdvancedFeatures, together with the captured rx.Subscriber and helper.
+ * Routes the finished setup to AdvancedFeatures, together with the captured rx.Subscriber and helper.
  */
-final class PlayStoreResultListener implements IabHelper.OnPurchaseFinishedListener {
+final class PlayStoreResultListener implements IabHelper.OnIabSetupFinishedListener {
   private final rx.Subscriber result;
   private final IabHelper inventory;
 
@@ -12,7 +12,7 @@ final class PlayStoreResultListener implements IabHelper.OnPurchaseFinishedListe
     this.inventory = inventory;
   }
 
-  @Override public void onPurchaseFinished(IabResult iabResult) {
-    AdvancedFeatures._lambda$null$4$AdvancedFeatures(result, inventory, iabResult);
+  @Override public void onIabSetupFinished(IabResult iabResult) {
+    AdvancedFeatures.onPlayStoreSetup(result, inventory, iabResult);
   }
 }

@@ -13,6 +13,6 @@ final class RefreshAction implements rx.functions.Action0 {
   }
 
   @Override public void call() {
-    AdvancedFeatures._lambda$refresh$0$AdvancedFeatures(refresh, features);
+    AdvancedFeatures.onRefreshEnded(refresh, features);
   }
 }

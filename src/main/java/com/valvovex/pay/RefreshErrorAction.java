@@ -11,6 +11,6 @@ final class RefreshErrorAction implements rx.functions.Action1 {
   }
 
   @Override public void call(Object s) {
-    AdvancedFeatures._lambda$refresh$2$AdvancedFeatures((Throwable) s);
+    AdvancedFeatures.logRefreshError((Throwable) s);
   }
 }

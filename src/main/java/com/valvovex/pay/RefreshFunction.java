@@ -12,6 +12,6 @@ final class RefreshFunction implements rx.functions.Func2 {
   }
 
   @Override public Object call (Object s, Object set) {
-    return AdvancedFeatures._lambda$refresh$1$AdvancedFeatures((Inventory) s, (Set) set);
+    return AdvancedFeatures.ownedSkus((Inventory) s, (Set) set);
   }
 }

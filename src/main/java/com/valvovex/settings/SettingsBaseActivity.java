@@ -5,12 +5,14 @@ import android.os.Bundle;
 import butterknife.ButterKnife;
 
 import com.valvovex.base.BaseActivity;
+import com.valvovex.largelauncher.R;
+import com.valvovex.utils.FragmentHelper;
 
 /**
  * Base for settings screens: inflates and binds the layout, and saves changes when the screen
- * stops.
+ * stops. Started itself, it is the main settings screen: SettingsFragment in fragment_frame.
  */
-public abstract class SettingsBaseActivity extends BaseActivity {
+public class SettingsBaseActivity extends BaseActivity {
 
     protected SettingsManager settings;
     private SettingsManager snapshot;
@@ -23,9 +25,15 @@ public abstract class SettingsBaseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResId());
         ButterKnife.bind(this);
+        // Subclasses show their own content; a recreated screen keeps its restored fragment.
+        if (getClass() == SettingsBaseActivity.class && savedInstanceState == null) {
+            FragmentHelper.replaceFragment(getSupportFragmentManager(), new SettingsFragment(), false);
+        }
     }
 
-    protected abstract int getLayoutResId();
+    protected int getLayoutResId() {
+        return R.layout.activity_settings;
+    }
 
     @Override
     protected void onStop() {

@@ -222,7 +222,7 @@ public class SettingsFragment extends BaseFragment2 {
     private void showFeaturePurchase(String sku) {
         showBuyDialog(sku, new BuyItemDialog.Listener() {
             @Override
-            public void onPurchaseSuccess(BuyItemDialog buyDialog, String itemId) {
+            public void onResult(BuyItemDialog buyDialog, String itemId) {
                 if (iabHelper != null) {
                     launchPurchase(sku, 10001, "");
                 }
@@ -230,7 +230,7 @@ public class SettingsFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onPurchaseFailed(BuyItemDialog buyDialog, int reason) {
+            public void onResult(BuyItemDialog buyDialog, int reason) {
                 buyDialog.dismiss();
                 exchangeItem(sku, reason);
             }

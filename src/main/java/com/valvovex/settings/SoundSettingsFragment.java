@@ -140,7 +140,7 @@ public class SoundSettingsFragment extends BaseFragment2 {
     private void showFeaturePurchase() {
         showBuyDialog(ttsFeatureKey, new BuyItemDialog.Listener() {
             @Override
-            public void onPurchaseSuccess(BuyItemDialog buyDialog, String sku) {
+            public void onResult(BuyItemDialog buyDialog, String sku) {
                 if (iabHelper != null) {
                     launchPurchase(ttsFeatureKey, 10001, "");
                 }
@@ -148,7 +148,7 @@ public class SoundSettingsFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onPurchaseFailed(BuyItemDialog buyDialog, int reason) {
+            public void onResult(BuyItemDialog buyDialog, int reason) {
                 buyDialog.dismiss();
                 exchangeItem(ttsFeatureKey, reason);
             }

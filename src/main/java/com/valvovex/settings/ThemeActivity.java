@@ -9,7 +9,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.android.launcher3.Launcher;
-import com.android.launcher3.bz;
+import com.android.launcher3.LauncherAppState;
 import com.valvovex.LauncherApplication;
 import com.valvovex.analytics.Analytics;
 import com.valvovex.largelauncher.R;
@@ -129,7 +129,7 @@ public class ThemeActivity extends SettingsBaseActivity {
      */
     private void restartLauncher() {
         settings.saveToPreferences();
-        bz.b().j();
+        LauncherAppState.getInstance().reloadWorkspace();
         RxBus.getInstance().post(new Placeholder());
 
         // Start the launcher in a fresh task so it picks up the new settings

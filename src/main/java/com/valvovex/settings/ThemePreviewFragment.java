@@ -91,7 +91,7 @@ public class ThemePreviewFragment extends BaseFragment2 {
         if (!AdvancedFeatures.getInstance().isFeatureUnlocked(sku)) {
             showBuyDialog(sku, new BuyItemDialog.Listener() {
                 @Override
-                public void onPurchase(BuyItemDialog dialog, String sku) {
+                public void onResult(BuyItemDialog dialog, String sku) {
                     // Purchase starts only when the billing helper exists, using request code
                     // 10001. The dialog closes either way.
                     if(iabHelper != null) {
@@ -101,7 +101,7 @@ public class ThemePreviewFragment extends BaseFragment2 {
                 }
 
                 @Override
-                public void onExchange(BuyItemDialog dialog, int points) {
+                public void onResult(BuyItemDialog dialog, int points) {
                     dialog.dismiss();
                     // The dialog is dismissed first, then the stored sku is exchanged for the
                     // given points.
@@ -126,7 +126,7 @@ public class ThemePreviewFragment extends BaseFragment2 {
                     .setNegativeButton(R.string.cancel_action, null)
                     .setPositiveButton(R.string.ok, dialog -> {
                         dialog.dismiss();
-                        LoginActivity.start(this);
+                        LoginActivity.launchFromSupportFragment(this);
                     })
                     .show();
         }

@@ -14,7 +14,6 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.valvovex.LauncherApplication;
 import com.valvovex.common.util.CommonUtil;
 import com.valvovex.common.util.SystemUtil;
 import com.valvovex.largelauncher.R;
@@ -36,7 +35,6 @@ import java.util.List;
 public class ShareActivity extends Activity {
     private static final String SHARE_IMAGE_PATH = StoragePaths.imageDir + "/share.jpg";
     private ShareData shareData;
-    private String themePackageName;
 
     /**
      * The extra key "shareData" must match the key read in onCreate.
@@ -53,7 +51,6 @@ public class ShareActivity extends Activity {
         // This requires the extra set by launch(). The share handlers use shareData without a null
         // check.
         shareData = getIntent().getParcelableExtra("shareData");
-        themePackageName = LauncherApplication.getInstance().getUserInfo().packageName;
         setContentView(R.layout.activity_share);
         ButterKnife.bind(this);
         // Clicks that reach the content root close the activity. Clicks on the share buttons are

@@ -52,7 +52,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
   private boolean hasMore;
   private long lastId;
   private long lastTime;
-  private Runnable refreshTask;
+  private Runnable refreshTask = this::reload;
   private Subscription loadSubscription;
   private Subscription refreshSubscription;
 

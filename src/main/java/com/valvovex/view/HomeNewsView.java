@@ -1,11 +1,14 @@
 package com.valvovex.view;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.valvovex.common.util.CommonUtil;
 import com.valvovex.largelauncher.R;
 import com.valvovex.server.entity.NewsItem;
 
@@ -33,8 +36,26 @@ public class HomeNewsView extends RelativeLayout {
     typeView = (TextView) findViewById(R.id.type);
   }
 
+  /**
+   * Shows the first item: its image, its title, and the word "News" as its type. An empty or null
+   * list clears the view.
+   */
   public void setNews(List<NewsItem> news) {
     this.news = news;
+    position = CommonUtil.isEmptyCollection(news) ? -1 : 0;
+    if (position < 0) {
+      imageView.setImageDrawable(null);
+      titleView.setText(null);
+      typeView.setText(null);
+      return;
+    }
+    NewsItem item = news.get(position);
+    imageView.setImageDrawable(null);
+    if (!TextUtils.isEmpty(item.image.url)) {
+      Glide.with(getContext()).load(item.image.url).into(imageView);
+    }
+    titleView.setText(item.title);
+    typeView.setText(R.string.news);
   }
 
   public void setTextColor(int color) {

@@ -139,11 +139,14 @@ public abstract class InfiniteScrollAdapter<VM, VH extends RecyclerView.ViewHold
         int lastIndex = this.items.size() - 1;
         if (lastIndex >= 0) {
             // Example: 5 items plus placeholder (size 6), appending 3 with load more on. The
-            // placeholder at 5 is removed, items fill 5..7, a new placeholder goes to 8, giving
-            // startIndex 5 and count 4.
+            // placeholder at 5 is removed (and reported), items fill 5..7, a new placeholder goes
+            // to 8, giving startIndex 5 and count 4.
             startIndex = lastIndex;
             if (this.items.get(lastIndex) == null) {
                 this.items.remove(lastIndex);
+                notifyItemRemoved(lastIndex);
+            } else {
+                startIndex = lastIndex + 1;
             }
         }
         this.items.addAll(items);

@@ -1,7 +1,7 @@
 package com.valvovex.view;
 
+import com.android.launcher3.ItemInfo;
 import com.android.launcher3.Launcher;
-import com.android.launcher3.ee;
 
 /**
  * Callbacks for a target that accepts launcher items dropped onto it.
@@ -9,10 +9,10 @@ import com.android.launcher3.ee;
 public interface LauncherDropCallback {
 
     /** 放下操作 */
-    void onDrop(Launcher launcher, ee item);
+    void onDrop(Launcher launcher, ItemInfo item);
 
     /** 是否可以放下 */
-    boolean canDrop(ee item);
+    boolean canDrop(ItemInfo item);
 
     /** 是否接收放下操作 */
     boolean isDropEnabled();

@@ -6,6 +6,7 @@ import java.util.Locale;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 import rx.Observable;
 
@@ -35,15 +36,18 @@ public class WeatherApi {
      */
     public Observable<WeatherResult> queryWeather(String unit, double latitude, double longitude) {
         String yql = String.format(Locale.US, "select item.condition from weather.forecast where woeid in (SELECT woeid FROM geo.places WHERE text=\"(%f,%f)\") and u='%s'", latitude, longitude, unit);
-        return api.query(yql);
+        // The setting that points server calls at this machine (the valvovex.server property, see
+        // ServiceFactory) covers this outside service too.
+        return api.query(System.getProperty("valvovex.server", "https://query.yahooapis.com/")
+                + "v1/public/yql?format=json", yql);
     }
 
     public interface WeatherService {
         /**
-         * An absolute URL overrides the Retrofit base URL. format=json is fixed here, and the
+         * The absolute URL overrides the Retrofit base URL. format=json is fixed in it, and the
          * query text is appended as q.
          */
-        @GET("https://query.yahooapis.com/v1/public/yql?format=json")
-        Observable<WeatherResult> query(@Query("q") String yql);
+        @GET
+        Observable<WeatherResult> query(@Url String url, @Query("q") String yql);
     }
 }

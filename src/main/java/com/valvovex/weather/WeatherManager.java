@@ -140,15 +140,17 @@ public class WeatherManager {
                                  info.date = weatherResult.query.results.channel.item.condition.date;
                                  info.temp = weatherResult.query.results.channel.item.condition.temp;
                                  info.text = weatherResult.query.results.channel.item.condition.text;
+                                 // The stored value is labelled with the unit the request used.
+                                 info.tempUnit = unit;
+                                 info.icon = getIcon(info.code);
+                                 weather = info;
+                                 // A unit changed while the request was in flight converts the new
+                                 // value, not the one it replaces.
                                  if (!tempUnit.equals(unit)) {
                                      String temp = tempUnit;
                                      tempUnit = unit;
                                      setTempUnit(temp);
                                  }
-                                 // The stored value is labelled with the unit the request used.
-                                 info.tempUnit = unit;
-                                 info.icon = getIcon(info.code);
-                                 weather = info;
                                  return info;
                              });
         }

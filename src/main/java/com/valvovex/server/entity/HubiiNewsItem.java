@@ -36,8 +36,13 @@ public class HubiiNewsItem {
     @SerializedName("Image")
     public RemoteImage image = new RemoteImage();
 
+    /**
+     * The setting that points server calls at this machine (the valvovex.server property, see
+     * ServiceFactory) covers the article pages too; without it the page is on hubii.com.
+     */
     public String getArticleUrl() {
-        return String.format(Locale.US, "http://hubii.com/article/%s?client=largelauncher", articleId);
+        return String.format(Locale.US, "%sarticle/%s?client=largelauncher",
+                System.getProperty("valvovex.server", "http://hubii.com/"), articleId);
     }
 
     /**

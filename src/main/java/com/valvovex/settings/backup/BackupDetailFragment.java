@@ -106,7 +106,7 @@ public class BackupDetailFragment extends BaseFragment {
                                 // UnAuthorized
                                 showLoginDialog();
                             }
-                            LogUtil.debugError("BackupDetailFragment", throwable);
+                            LogUtil.debug("BackupDetailFragment", throwable);
                         }));
     }
 
