@@ -3,11 +3,8 @@ package com.valvovex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,9 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valvovex.base.PaidFeaturesTest;
 import com.valvovex.network.ServiceFactory;
 import com.valvovex.stubs.ContactsProviderStub;
-import com.valvovex.stubs.billing.PlayBillingServiceStub;
 import com.valvovex.stubs.server.AppServer;
 
 import org.junit.After;
@@ -54,16 +51,7 @@ public class StartScreen {
         ServiceFactory.reset();
 
         Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
-        Application app = RuntimeEnvironment.getApplication();
-        PlayBillingServiceStub play = Robolectric.setupService(PlayBillingServiceStub.class);
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        ResolveInfo info = new ResolveInfo();
-        info.serviceInfo = new ServiceInfo();
-        info.serviceInfo.packageName = "com.android.vending";
-        info.serviceInfo.name = PlayBillingServiceStub.class.getName();
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", PlayBillingServiceStub.class.getName()), play.onBind(bind));
+        PaidFeaturesTest.installPlayBilling(RuntimeEnvironment.getApplication());
     }
 
     @After

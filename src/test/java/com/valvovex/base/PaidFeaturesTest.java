@@ -242,7 +242,7 @@ public class PaidFeaturesTest {
     }
 
     /** The host's part: Play's billing service on this device is the stand-in. */
-    static PlayBillingServiceStub installPlayBilling(Application app) {
+    public static PlayBillingServiceStub installPlayBilling(Application app) {
         PlayBillingServiceStub service = Robolectric.setupService(PlayBillingServiceStub.class);
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         ResolveInfo info = new ResolveInfo();
