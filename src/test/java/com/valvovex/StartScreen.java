@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -27,14 +29,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start command (see README): boots the application on Robolectric, starts the activity that the
  * HOME intent resolves to, or the one named by -Dscreen (with string extras from -Dextras=k=v;k2=v2),
- * idles the main looper, saves a PNG of the window under target/screens/ and prints the texts shown.
+ * runs the main looper for two seconds, giving the device's GPS fix (Taipei) to whoever asks for one and
+ * taking the server's replies, saves a PNG of the window under target/screens/ and prints the texts shown.
  * The host's part comes first: the app server's stand-in (stubs/) runs on this machine with its state
  * under target/app-server, and the app's server calls point at it; the Play billing stand-in answers
  * the billing service's bind intent; the contacts provider's stand-in serves ContactsContract.
@@ -81,8 +86,17 @@ public class StartScreen {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(screen);
+        ShadowLocationManager gps = shadowOf(app.getSystemService(LocationManager.class));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location taipei = new Location(LocationManager.GPS_PROVIDER);
+        taipei.setLatitude(25.033);
+        taipei.setLongitude(121.565);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100; i++) {
+            gps.simulateLocation(taipei);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

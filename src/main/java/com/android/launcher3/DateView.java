@@ -8,17 +8,27 @@ import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valvovex.common.util.LogUtil;
 import com.valvovex.largelauncher.R;
+import com.valvovex.location.LocationProvider;
 import com.valvovex.settings.SettingsManager;
 import com.valvovex.theme.ThemeManager;
 import com.valvovex.theme.ThemeSpec;
+import com.valvovex.weather.WeatherInfo;
+import com.valvovex.weather.WeatherManager;
+
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * The date cell: time, weekday and date in the theme's colours, in 12 or 24 hours as the settings
- * say, brought up to date every minute while it is shown.
+ * say, brought up to date every minute while it is shown, and the weather at the device's location
+ * in the unit the settings say.
  */
 public class DateView extends LinearLayout {
 
@@ -26,6 +36,9 @@ public class DateView extends LinearLayout {
     private final TextView amPmView;
     private final TextView weekView;
     private final TextView dateView;
+    private final ImageView weatherIconView;
+    private final TextView temperatureView;
+    private Subscription weatherSubscription;
 
     private final BroadcastReceiver timeReceiver = new BroadcastReceiver() {
         @Override
@@ -43,6 +56,8 @@ public class DateView extends LinearLayout {
         amPmView = (TextView) findViewById(R.id.am_pm);
         weekView = (TextView) findViewById(R.id.week);
         dateView = (TextView) findViewById(R.id.date);
+        weatherIconView = (ImageView) findViewById(R.id.weather_icon);
+        temperatureView = (TextView) findViewById(R.id.temperature);
     }
 
     @Override
@@ -53,11 +68,17 @@ public class DateView extends LinearLayout {
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         getContext().registerReceiver(timeReceiver, filter);
         update();
+        weatherSubscription = LocationProvider.getInstance().requestLocation()
+                .observeOn(Schedulers.io())
+                .flatMap(location -> WeatherManager.getInstance().fetchWeather(location))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(weather -> update(), e -> LogUtil.debug("DateView", "weather failed", e));
     }
 
     @Override
     protected void onDetachedFromWindow() {
         getContext().unregisterReceiver(timeReceiver);
+        weatherSubscription.unsubscribe();
         super.onDetachedFromWindow();
     }
 
@@ -78,5 +99,11 @@ public class DateView extends LinearLayout {
         amPmView.setTextColor(theme.getDateAndWeatherTimeTextColor());
         weekView.setTextColor(theme.getDateAndWeatherWeekTextColor());
         dateView.setTextColor(theme.getDateAndWeatherDateTextColor());
+        WeatherInfo weather = WeatherManager.getInstance().getWeather();
+        if (weather != null) {
+            temperatureView.setText(Math.round(weather.temp) + SettingsManager.getInstance().getTempUnit());
+            temperatureView.setTextColor(theme.getDateAndWeatherDateTextColor());
+            weatherIconView.setImageResource(WeatherManager.getInstance().getIcon(weather.code));
+        }
     }
 }

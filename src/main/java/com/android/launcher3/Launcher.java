@@ -9,25 +9,34 @@ import android.widget.TextView;
 
 import com.moez.qksms.ui.SmsMainActivity;
 import com.valvovex.base.BaseActivity;
+import com.valvovex.common.util.LogUtil;
 import com.valvovex.common.view.RefreshableView;
 import com.valvovex.contact.DeskTopContactView;
 import com.valvovex.contact.DialActivity;
 import com.valvovex.contact.SosView;
 import com.valvovex.largelauncher.R;
+import com.valvovex.server.NewsRepository;
+import com.valvovex.settings.SettingsManager;
 import com.valvovex.theme.ThemeManager;
 import com.valvovex.theme.ThemeRefresher;
 import com.valvovex.theme.ThemeSpec;
+import com.valvovex.view.HomeNewsView;
 import com.valvovex.view.LauncherDropCallback;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * The home screen: the workspace pages with the items of LauncherModel over the theme's
- * wallpaper, and the hotseat (phone, messages, all apps). It is the long-click listener of the
+ * wallpaper, the latest news above them when the settings say so, and the hotseat (phone, messages,
+ * all apps). It is the long-click listener of the
  * cells: a long click on a cell that takes drops hands it its item, which resets a quick-contact
  * cell.
  */
 public class Launcher extends BaseActivity implements View.OnLongClickListener, RefreshableView {
 
     private Workspace workspace;
+    private HomeNewsView homeNews;
     private ThemeRefresher themeRefresher;
 
     @Override
@@ -36,12 +45,30 @@ public class Launcher extends BaseActivity implements View.OnLongClickListener, 
         setContentView(R.layout.launcher);
         workspace = (Workspace) findViewById(R.id.workspace);
         workspace.setPageIndicator((ViewGroup) findViewById(R.id.page_indicator));
+        homeNews = (HomeNewsView) findViewById(R.id.home_news);
         findViewById(R.id.hotseat_phone).setOnClickListener(v -> startFromHotseat(DialActivity.class, R.string.hotseat_phone));
         findViewById(R.id.hotseat_message).setOnClickListener(v -> startFromHotseat(SmsMainActivity.class, R.string.hotseat_message));
         findViewById(R.id.hotseat_apps).setOnClickListener(v -> startFromHotseat(AllAppsActivity.class, R.string.hotseat_apps));
         themeRefresher = new ThemeRefresher(this);
         themeRefresher.subscribeToThemeChanges();
         refreshTheme();
+    }
+
+    /** Shows the latest news item above the workspace while the show-home-news setting is on. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!SettingsManager.getInstance().isShowHomeNews()) {
+            homeNews.setVisibility(View.GONE);
+            return;
+        }
+        addSubscription(NewsRepository.getInstance().fetchNews(null, 1, 0, true)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(news -> {
+                    homeNews.setNews(news);
+                    homeNews.setVisibility(View.VISIBLE);
+                }, e -> LogUtil.debug("Launcher", "home news failed", e)));
     }
 
     @Override
@@ -61,6 +88,7 @@ public class Launcher extends BaseActivity implements View.OnLongClickListener, 
         setHotseatIcon(R.id.hotseat_phone, theme.getHotseatPhoneButton());
         setHotseatIcon(R.id.hotseat_message, theme.getHotseatMessageButton());
         setHotseatIcon(R.id.hotseat_apps, theme.getHotseatAppsButton());
+        homeNews.setTextColor(theme.getWorkspaceIconTextColor());
         bindWorkspace();
     }
 

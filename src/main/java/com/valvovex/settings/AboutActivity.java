@@ -8,7 +8,7 @@ import com.valvovex.base.BaseActivity;
 import com.valvovex.largelauncher.R;
 
 /**
- * The app's name and version.
+ * The app's name and version, and the row of accounts to follow.
  */
 public class AboutActivity extends BaseActivity {
 

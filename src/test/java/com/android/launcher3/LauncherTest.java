@@ -13,8 +13,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.moez.qksms.ui.SmsMainActivity;
@@ -22,17 +25,21 @@ import com.valvovex.contact.DialActivity;
 import com.valvovex.database.AppDatabase;
 import com.valvovex.database.entity.AppCustomizedInfo;
 import com.valvovex.largelauncher.R;
+import com.valvovex.news.StandIn;
 import com.valvovex.settings.PreferenceSettings;
 import com.valvovex.settings.SettingsManager;
 import com.valvovex.view.LauncherDropCallback;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +48,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LauncherTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private Application app;
 
@@ -205,5 +215,37 @@ public class LauncherTest {
         // And after a restart of the process.
         LauncherTestSupport.restart();
         assertEquals("", appCell(startHome(), notes).getText().toString());
+    }
+
+    @Test
+    public void newsOnTopUnlessTheSettingIsOffAndTheWeatherInTheDateCell() throws Exception {
+        StandIn.start(tmp);
+        try {
+            ShadowLocationManager device = shadowOf(app.getSystemService(LocationManager.class));
+            device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            Launcher launcher = startHome();
+            View date = cellsOf(launcher, 0).get(0);
+            TextView title = launcher.findViewById(R.id.home_news).findViewById(R.id.title);
+            TextView temperature = date.findViewById(R.id.temperature);
+            Location oslo = new Location(LocationManager.GPS_PROVIDER);
+            oslo.setLatitude(59.9);
+            oslo.setLongitude(10.7);
+            StandIn.waitFor(() -> {
+                device.simulateLocation(oslo);
+                return title.length() > 0 && temperature.length() > 0;
+            });
+            assertEquals(View.VISIBLE, launcher.findViewById(R.id.home_news).getVisibility());
+            // The newest item of the English feed.
+            assertEquals("Leaders agree on new river clean-up plan", title.getText().toString());
+            // Oslo: -3 °C and snowing.
+            assertEquals("-3\u00b0C", temperature.getText().toString());
+            ImageView icon = date.findViewById(R.id.weather_icon);
+            assertEquals(R.drawable.weather_16, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+            SettingsManager.getInstance().setShowHomeNews(false);
+            assertEquals(View.GONE, startHome().findViewById(R.id.home_news).getVisibility());
+        } finally {
+            StandIn.stop();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.valvovex.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,19 +11,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.ListView;
 
 import com.android.launcher3.Launcher;
 import com.moez.qksms.ui.SmsMainActivity;
 import com.valvovex.LauncherApplication;
+import com.valvovex.database.AppDatabase;
+import com.valvovex.database.entity.AppCustomizedInfo;
 import com.valvovex.largelauncher.R;
 import com.valvovex.network.ServiceFactory;
+import com.valvovex.news.StandIn;
 import com.valvovex.pay.AdvancedFeatures;
 import com.valvovex.pay.BuyItemDialog;
 import com.valvovex.server.UserAccount;
@@ -47,7 +54,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * The settings screens through their real activities and fragments: the paid toggles, the
@@ -254,6 +264,35 @@ public class SettingsScreensTest {
                 i -> "com.valvovex.newlargelauncher.ACTION_THEME_CHANGED".equals(i.getAction())));
         assertEquals(Launcher.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void redesignedIconsOpenTheShopWhileLockedAndApplyTheServersIconOnceUnlocked() throws Exception {
+        File server = tmp.newFolder("server");
+        System.setProperty("valvovex.server", AppServer.start(0, server));
+        ServiceFactory.reset();
+        ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
+        IntentFilter launchable = new IntentFilter(Intent.ACTION_MAIN);
+        launchable.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, launchable);
+
+        RedesignedAppIconActivity locked = Robolectric.buildActivity(RedesignedAppIconActivity.class).setup().get();
+        assertEquals(IabShopActivity.class.getName(), shadowOf(locked).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(locked.isFinishing());
+
+        AdvancedFeatures.getInstance().unlockFeature("redesigned_icons");
+        RedesignedAppIconActivity screen = Robolectric.buildActivity(RedesignedAppIconActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.icon_list);
+        // Of the launchable apps only the dialer has a redesigned icon on the server.
+        StandIn.waitFor(() -> list.getCount() > 0);
+        assertEquals(1, list.getCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.empty).getVisibility());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        StandIn.waitFor(() -> AppDatabase.getInstance().getAppCustomizedInfo(dialer.flattenToString()) != null);
+        AppCustomizedInfo row = AppDatabase.getInstance().getAppCustomizedInfo(dialer.flattenToString());
+        assertTrue(row.getEnableIcon());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/com/valvovex/stubs/server/data/icons/com.android.dialer.png")), row.getIcon());
     }
 
     @Test
