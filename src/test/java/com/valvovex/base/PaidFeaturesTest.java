@@ -3,7 +3,6 @@ package com.valvovex.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,9 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valvovex.largelauncher.R;
-import com.valvovex.network.AppCookieJar;
-import com.valvovex.network.HttpClientFactory;
-import com.valvovex.network.ServiceFactory;
+import com.valvovex.news.StandIn;
 import com.valvovex.pay.AdvancedFeatures;
 import com.valvovex.pay.BuyItemDialog;
 import com.valvovex.pay.IabHelper;
@@ -51,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 /**
  * Paid features through the shop (IabShopActivity, ShoppingMallFragment) and BaseFragment2's buy
@@ -68,24 +64,22 @@ public class PaidFeaturesTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("valvovex.server", AppServer.start(0, tmp.newFolder("server")));
-        clearStatics(AppCookieJar.class, HttpClientFactory.class, ServiceFactory.class, AdvancedFeatures.class);
-        ServiceFactory.reset();
+        StandIn.start(tmp);
+        clearStatics(AdvancedFeatures.class);
         new File(StoragePaths.rootDir, ".ua.prop").delete();
         play = installPlayBilling(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        AppServer.stop();
-        System.clearProperty("valvovex.server");
+        StandIn.stop();
     }
 
     @Test
     public void buyingStaysLockedUnpaidAndUnlocksWhenPaid() throws Exception {
         IabShopActivity shop = Robolectric.buildActivity(IabShopActivity.class).setup().get();
         ShoppingMallFragment fragment = shopFragment(shop);
-        waitFor(() -> fragment.iabReady);
+        StandIn.waitFor(() -> fragment.iabReady);
 
         // the stand-in as it is: the buy screen does not complete
         BuyItemDialog dialog = openBuyDialog(fragment, "launcher_lock");
@@ -99,7 +93,7 @@ public class PaidFeaturesTest {
         IabHelper before = fragment.iabHelper;
         shop.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
         shop.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
-        waitFor(() -> fragment.iabHelper != before && fragment.iabReady);
+        StandIn.waitFor(() -> fragment.iabHelper != before && fragment.iabReady);
 
         // paid: another feature's dialog sells that feature, and the purchase unlocks it
         play.setCompletePurchases(true);
@@ -116,7 +110,7 @@ public class PaidFeaturesTest {
         clearStatics(AdvancedFeatures.class);
         assertFalse(AdvancedFeatures.getInstance().isFeatureUnlocked("enable_tts"));
         Robolectric.buildActivity(IabShopActivity.class).setup();
-        waitFor(() -> AdvancedFeatures.getInstance().isFeatureUnlocked("enable_tts"));
+        StandIn.waitFor(() -> AdvancedFeatures.getInstance().isFeatureUnlocked("enable_tts"));
         assertFalse(AdvancedFeatures.getInstance().isFeatureUnlocked("launcher_lock"));
     }
 
@@ -138,7 +132,7 @@ public class PaidFeaturesTest {
         assertTrue(UserAccount.registerAccount(account("grandma")).toBlocking().single().isSuccess);
         dialog = openExchangeDialog(fragment, "ad_free");
         dialog.findViewById(R.id.exchange).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing());
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing());
         CommonDialog refused = (CommonDialog) ShadowDialog.getLatestDialog();
         assertEquals(shop.getString(R.string.action_earn_points), text(refused, R.id.confirm_button));
         assertFalse(AdvancedFeatures.getInstance().isFeatureUnlocked("ad_free"));
@@ -146,7 +140,7 @@ public class PaidFeaturesTest {
         Intent earn = shadowOf(shop).getNextStartedActivity();
         assertEquals(ScoreActivity.class.getName(), earn.getComponent().getClassName());
         ScoreActivity score = Robolectric.buildActivity(ScoreActivity.class, earn).setup().get();
-        waitFor(() -> "0 points".equals(((TextView) score.findViewById(R.id.score)).getText().toString()));
+        StandIn.waitFor(() -> "0 points".equals(((TextView) score.findViewById(R.id.score)).getText().toString()));
 
         // with points given on the server, the shop card's exchange unlocks the feature and spends them
         AppServer.givePoints("grandma", 600);
@@ -154,9 +148,9 @@ public class PaidFeaturesTest {
         View card = list.getChildAt(0);
         assertEquals("No ads", text(card, R.id.title));
         card.findViewById(R.id.exchange).performClick();
-        waitFor(() -> AdvancedFeatures.getInstance().isFeatureUnlocked("ad_free"));
+        StandIn.waitFor(() -> AdvancedFeatures.getInstance().isFeatureUnlocked("ad_free"));
         assertEquals(100, UserAccount.fetchUserProfile().toBlocking().single().data.user.score);
-        waitFor(() -> "No ads (unlocked)".equals(text(list.getChildAt(0), R.id.title)));
+        StandIn.waitFor(() -> "No ads (unlocked)".equals(text(list.getChildAt(0), R.id.title)));
         assertFalse(list.getChildAt(0).findViewById(R.id.exchange).isEnabled());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.buy_btn_container).getVisibility());
         assertFalse(AdvancedFeatures.getInstance().isFeatureUnlocked("launcher_lock"));
@@ -173,7 +167,7 @@ public class PaidFeaturesTest {
                 {"Read text aloud", "Price: US$1.99", "300 points"},
                 {"Redesigned icons", "Price: US$0.99", "200 points"},
         };
-        waitFor(() -> list.getChildCount() == expected.length
+        StandIn.waitFor(() -> list.getChildCount() == expected.length
                 && list.getChildAt(expected.length - 1).findViewById(R.id.exchange).isEnabled()
                 && list.getChildAt(expected.length - 1).findViewById(R.id.buy_btn_container).getVisibility() == View.VISIBLE);
         for (int i = 0; i < expected.length; i++) {
@@ -189,7 +183,7 @@ public class PaidFeaturesTest {
     private static BuyItemDialog openExchangeDialog(ShoppingMallFragment fragment, String sku) throws Exception {
         fragment.purchaseItem(sku, 10001);
         BuyItemDialog dialog = (BuyItemDialog) ShadowDialog.getLatestDialog();
-        waitFor(() -> dialog.findViewById(R.id.exchange).isEnabled());
+        StandIn.waitFor(() -> dialog.findViewById(R.id.exchange).isEnabled());
         return dialog;
     }
 
@@ -207,7 +201,7 @@ public class PaidFeaturesTest {
     private static BuyItemDialog openBuyDialog(ShoppingMallFragment fragment, String sku) throws Exception {
         fragment.purchaseItem(sku, 10001);
         BuyItemDialog dialog = (BuyItemDialog) ShadowDialog.getLatestDialog();
-        waitFor(() -> dialog.findViewById(R.id.buy).getVisibility() == View.VISIBLE);
+        StandIn.waitFor(() -> dialog.findViewById(R.id.buy).getVisibility() == View.VISIBLE);
         return dialog;
     }
 
@@ -253,18 +247,6 @@ public class PaidFeaturesTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", PlayBillingServiceStub.class.getName()), service.onBind(bind));
         return service;
-    }
-
-    /** Billing and the network answer on threads of their own: idle the main looper until done. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out");
     }
 
     /** Singletons that would outlive this test's application, as after a restart of the app. */

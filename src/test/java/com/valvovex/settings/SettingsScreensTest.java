@@ -28,13 +28,11 @@ import com.valvovex.LauncherApplication;
 import com.valvovex.database.AppDatabase;
 import com.valvovex.database.entity.AppCustomizedInfo;
 import com.valvovex.largelauncher.R;
-import com.valvovex.network.ServiceFactory;
 import com.valvovex.news.StandIn;
 import com.valvovex.pay.AdvancedFeatures;
 import com.valvovex.pay.BuyItemDialog;
 import com.valvovex.server.UserAccount;
 import com.valvovex.settings.backup.BackupFragment;
-import com.valvovex.stubs.server.AppServer;
 import com.valvovex.theme.ThemeManager;
 import com.valvovex.view.CommonDialog;
 import com.valvovex.view.MyToggleButton;
@@ -54,7 +52,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -82,8 +79,7 @@ public class SettingsScreensTest {
 
     @After
     public void tearDown() {
-        AppServer.stop();
-        System.clearProperty("valvovex.server");
+        StandIn.stop();
     }
 
     @Test
@@ -222,8 +218,7 @@ public class SettingsScreensTest {
 
     @Test
     public void themeIsAppliedOnlyWhenUnlockedAndLoggedIn() throws Exception {
-        System.setProperty("valvovex.server", AppServer.start(0, tmp.newFolder("server")));
-        ServiceFactory.reset();
+        StandIn.start(tmp);
         Intent intent = new Intent(app, ThemePreviewActivity.class)
                 .putExtra("title", "Dark blue")
                 .putExtra("previewResId", R.drawable.dark_blue_wallpaper_preview)
@@ -268,9 +263,7 @@ public class SettingsScreensTest {
 
     @Test
     public void redesignedIconsOpenTheShopWhileLockedAndApplyTheServersIconOnceUnlocked() throws Exception {
-        File server = tmp.newFolder("server");
-        System.setProperty("valvovex.server", AppServer.start(0, server));
-        ServiceFactory.reset();
+        StandIn.start(tmp);
         ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
         IntentFilter launchable = new IntentFilter(Intent.ACTION_MAIN);

@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.valvovex.LauncherApplication;
 import com.valvovex.largelauncher.R;
 import com.valvovex.network.ServiceFactory;
+import com.valvovex.news.StandIn;
 import com.valvovex.server.UserAccount;
 import com.valvovex.settings.backup.BackupFragment;
 import com.valvovex.settings.backup.FragmentHostActivity;
-import com.valvovex.stubs.server.AppServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,14 +43,12 @@ public class LoginActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        System.setProperty("valvovex.server", AppServer.start(0, tmp.newFolder("server")));
-        ServiceFactory.reset();
+        StandIn.start(tmp);
     }
 
     @After
     public void stopServer() {
-        AppServer.stop();
-        System.clearProperty("valvovex.server");
+        StandIn.stop();
     }
 
     @Test

@@ -32,11 +32,11 @@ import com.valvovex.database.AppDatabase;
 import com.valvovex.database.entity.WidgetContact;
 import com.valvovex.largelauncher.R;
 import com.valvovex.network.ServiceFactory;
+import com.valvovex.news.StandIn;
 import com.valvovex.pay.AdvancedFeatures;
 import com.valvovex.server.UserAccount;
 import com.valvovex.settings.SettingsManager;
 import com.valvovex.stubs.ContactsProviderStub;
-import com.valvovex.stubs.server.AppServer;
 import com.valvovex.theme.ThemeInfo;
 import com.valvovex.theme.ThemeManager;
 import com.valvovex.utils.StoragePaths;
@@ -84,14 +84,12 @@ public class BackupRestoreTest {
         shadowOf(tm).setSimOperator("310260");
         new File(StoragePaths.rootDir, "chameleon.zip").delete();
 
-        System.setProperty("valvovex.server", AppServer.start(0, tmp.newFolder("server")));
-        ServiceFactory.reset();
+        StandIn.start(tmp);
     }
 
     @After
     public void tearDown() {
-        AppServer.stop();
-        System.clearProperty("valvovex.server");
+        StandIn.stop();
     }
 
     @Test

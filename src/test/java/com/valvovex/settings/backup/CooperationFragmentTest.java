@@ -16,9 +16,8 @@ import android.widget.TextView;
 
 import com.valvovex.LauncherApplication;
 import com.valvovex.largelauncher.R;
-import com.valvovex.network.ServiceFactory;
+import com.valvovex.news.StandIn;
 import com.valvovex.server.UserAccount;
-import com.valvovex.stubs.server.AppServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +46,7 @@ public class CooperationFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("valvovex.server", AppServer.start(0, tmp.newFolder("server")));
-        ServiceFactory.reset();
+        StandIn.start(tmp);
         LauncherApplication app = LauncherApplication.getInstance();
         UserAccount.AccountInfo ai = new UserAccount.AccountInfo();
         ai.account = "sunrise_care";
@@ -62,8 +60,7 @@ public class CooperationFragmentTest {
 
     @After
     public void tearDown() {
-        AppServer.stop();
-        System.clearProperty("valvovex.server");
+        StandIn.stop();
     }
 
     @Test
