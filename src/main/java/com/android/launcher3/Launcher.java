@@ -29,9 +29,8 @@ import rx.schedulers.Schedulers;
 /**
  * The home screen: the workspace pages with the items of LauncherModel over the theme's
  * wallpaper, the latest news above them when the settings say so, and the hotseat (phone, messages,
- * all apps). It is the long-click listener of the
- * cells: a long click on a cell that takes drops hands it its item, which resets a quick-contact
- * cell.
+ * all apps). It is the long-click listener of the cells: a long click on a cell that takes drops
+ * hands it its item, which resets a quick-contact cell.
  */
 public class Launcher extends BaseActivity implements View.OnLongClickListener, RefreshableView {
 

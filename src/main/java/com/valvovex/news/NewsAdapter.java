@@ -91,14 +91,14 @@ public class NewsAdapter extends InfiniteScrollAdapter<NewsItem, RecyclerView.Vi
         return R.layout.item_news_article;
     }
 
-    static class DateWeatherViewHolder extends RecyclerView.ViewHolder {
+    public static class DateWeatherViewHolder extends RecyclerView.ViewHolder {
 
-        TextView timeView;
-        TextView amPmView;
-        TextView weekView;
-        TextView dateView;
+        public TextView timeView;
+        public TextView amPmView;
+        public TextView weekView;
+        public TextView dateView;
         ImageView weatherIconView;
-        TextView temperatureView;
+        public TextView temperatureView;
 
         public DateWeatherViewHolder(View itemView) {
             super(itemView);
