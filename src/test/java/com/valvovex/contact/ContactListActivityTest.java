@@ -11,8 +11,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -106,9 +108,20 @@ public class ContactListActivityTest {
         assertEquals(2001, add.requestCode);
     }
 
+    /** Notes each loader that delivers, so the test can wait for the reloads after a delete. */
+    public static class DeliveryRecordingActivity extends ContactListActivity {
+        final List<Integer> delivered = new ArrayList<>();
+
+        @Override
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+            delivered.add(loader.getId());
+            super.onLoadFinished(loader, data);
+        }
+    }
+
     @Test
     public void deletesTheCheckedContacts() throws Exception {
-        ContactListActivity activity = Robolectric.buildActivity(ContactListActivity.class).setup().get();
+        DeliveryRecordingActivity activity = Robolectric.buildActivity(DeliveryRecordingActivity.class).setup().get();
         RecyclerView list = activity.contactListView;
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         // An earlier search keeps its loader, which reloads with the others after the delete.
@@ -139,8 +152,10 @@ public class ContactListActivityTest {
                 shown.add(list.getAdapter().getItemCount());
             }
         });
+        activity.delivered.clear();
         activity.deleteBtn.performClick();
-        waitFor(() -> !activity.getSupportLoaderManager().hasRunningLoaders());
+        // Both the full list's loader and the old search's loader reload.
+        waitFor(() -> activity.delivered.contains(0) && activity.delivered.contains(Math.abs("bo".hashCode())));
 
         assertNull(ContactUtils.queryContact(anna.getLookupUri()));
         assertEquals(Arrays.asList("Bob", "Carl"), names(list));
