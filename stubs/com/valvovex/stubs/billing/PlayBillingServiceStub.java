@@ -2,12 +2,10 @@
  * Stand-in for the Play Store's in-app billing service (API 3, the service that
  * com.android.vending.billing.InAppBillingService.BIND binds in com.android.vending), which a
  * device without Play, and Robolectric, lack. It answers through IInAppBillingService as Play
- * does, from its own data: this app's in-app items with their prices, and the items the account
- * owns, which are none at first. A buy intent opens its PurchaseScreen, and that purchase does not
- * complete: the screen answers "user canceled", as when nobody pays. Only test code may turn on
- * completePurchases; then the screen records the item as owned and answers with the purchase.
- * No signature is made (there is no key). The host registers the service, as a device with Play
- * has it; the app never does. On Robolectric:
+ * does, from its own data: this app's in-app items with their prices. It answers unpaid, always:
+ * a buy intent opens its PurchaseScreen, which answers "user canceled", as when nobody pays, and
+ * the account owns nothing. The host registers the service, as a device with Play has it; the app
+ * never does. On Robolectric:
  *
  *     PlayBillingServiceStub service = Robolectric.setupService(PlayBillingServiceStub.class);
  *     Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
@@ -34,8 +32,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 public class PlayBillingServiceStub extends Service {
     private static final int RESPONSE_OK = 0;
@@ -43,7 +39,6 @@ public class PlayBillingServiceStub extends Service {
     private static final int RESPONSE_BILLING_UNAVAILABLE = 3;
     private static final int RESPONSE_ITEM_UNAVAILABLE = 4;
     private static final int RESPONSE_DEVELOPER_ERROR = 5;
-    private static final int RESPONSE_ITEM_ALREADY_OWNED = 7;
 
     /** The app's in-app items as listed on Play: sku, title, price. */
     private static final String[][] LISTING = {
@@ -63,14 +58,6 @@ public class PlayBillingServiceStub extends Service {
             {"xmas_theme", "Christmas theme", "US$0.99"},
             {"wb_theme", "White and black theme", "US$0.99"},
     };
-
-    /** The running service, for its PurchaseScreen. */
-    private static PlayBillingServiceStub running;
-
-    /** sku -> the purchase's INAPP_PURCHASE_DATA, in the order bought. */
-    private final Map<String, String> owned = new LinkedHashMap<>();
-    private boolean completePurchases = false;
-    private int orders = 0;
 
     private final IInAppBillingService.Stub binder = new IInAppBillingService.Stub() {
         @Override
@@ -103,8 +90,6 @@ public class PlayBillingServiceStub extends Service {
             Bundle answer = new Bundle();
             if (find(sku) == null) {
                 answer.putInt("RESPONSE_CODE", RESPONSE_ITEM_UNAVAILABLE);
-            } else if (isOwned(sku)) {
-                answer.putInt("RESPONSE_CODE", RESPONSE_ITEM_ALREADY_OWNED);
             } else {
                 Intent screen = new Intent(PlayBillingServiceStub.this, PurchaseScreen.class)
                         .putExtra("packageName", packageName)
@@ -120,54 +105,17 @@ public class PlayBillingServiceStub extends Service {
         @Override
         public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
             Bundle answer = new Bundle();
-            ArrayList<String> skus;
-            ArrayList<String> purchases;
-            synchronized (owned) {
-                skus = new ArrayList<>(owned.keySet());
-                purchases = new ArrayList<>(owned.values());
-            }
-            ArrayList<String> signatures = new ArrayList<>();
-            for (int i = 0; i < skus.size(); i++) {
-                signatures.add("");
-            }
             answer.putInt("RESPONSE_CODE", RESPONSE_OK);
-            answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
-            answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", purchases);
-            answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+            answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>());
+            answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>());
+            answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>());
             return answer;
         }
     };
 
     @Override
-    public void onCreate() {
-        super.onCreate();
-        running = this;
-    }
-
-    @Override
-    public void onDestroy() {
-        if (running == this) {
-            running = null;
-        }
-        super.onDestroy();
-    }
-
-    @Override
     public IBinder onBind(Intent intent) {
         return binder;
-    }
-
-    /**
-     * For tests only: whether a purchase on the PurchaseScreen goes through (paid) or not.
-     */
-    public void setCompletePurchases(boolean complete) {
-        completePurchases = complete;
-    }
-
-    private boolean isOwned(String sku) {
-        synchronized (owned) {
-            return owned.containsKey(sku);
-        }
     }
 
     private static String[] find(String sku) {
@@ -192,37 +140,13 @@ public class PlayBillingServiceStub extends Service {
     }
 
     /**
-     * Play's buy screen. Without completePurchases it answers RESULT_CANCELED with response
-     * "user canceled"; with it, the sku becomes owned and the answer carries the purchase.
+     * Play's buy screen: it answers RESULT_CANCELED with response "user canceled".
      */
     public static class PurchaseScreen extends Activity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            Intent request = getIntent();
-            PlayBillingServiceStub service = running;
-            Intent answer = new Intent();
-            if (service == null || !service.completePurchases) {
-                answer.putExtra("RESPONSE_CODE", RESPONSE_USER_CANCELED);
-                setResult(RESULT_CANCELED, answer);
-            } else {
-                String sku = request.getStringExtra("sku");
-                service.orders++;
-                String purchase = json("orderId", "STANDIN." + service.orders,
-                        "packageName", request.getStringExtra("packageName"),
-                        "productId", sku,
-                        "purchaseTime", System.currentTimeMillis(),
-                        "purchaseState", 0,
-                        "developerPayload", request.getStringExtra("developerPayload"),
-                        "purchaseToken", "token." + service.orders + "." + sku);
-                synchronized (service.owned) {
-                    service.owned.put(sku, purchase);
-                }
-                answer.putExtra("RESPONSE_CODE", RESPONSE_OK);
-                answer.putExtra("INAPP_PURCHASE_DATA", purchase);
-                answer.putExtra("INAPP_DATA_SIGNATURE", "");
-                setResult(RESULT_OK, answer);
-            }
+            setResult(RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", RESPONSE_USER_CANCELED));
             finish();
         }
     }

@@ -33,6 +33,7 @@ public class DateView extends LinearLayout {
         @Override
         public void onReceive(Context context, Intent intent) {
             update();
+            fetchWeather();
         }
     };
 
@@ -52,6 +53,17 @@ public class DateView extends LinearLayout {
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         getContext().registerReceiver(timeReceiver, filter);
         update();
+        fetchWeather();
+    }
+
+    /**
+     * Asks for a fix and the weather there, in place of the request before it. WeatherManager's
+     * cache keeps this to one server call per two hours and ten kilometres.
+     */
+    private void fetchWeather() {
+        if (weatherSubscription != null) {
+            weatherSubscription.unsubscribe();
+        }
         weatherSubscription = LocationProvider.getInstance().requestLocation()
                 .observeOn(Schedulers.io())
                 .flatMap(location -> WeatherManager.getInstance().fetchWeather(location))

@@ -46,7 +46,7 @@ public class ContactWidgetConfigActivity extends Activity {
                 widgetContact.setLookupUri(contact.getLookupUri().toString());
                 AppDatabase.getInstance().addWidgetContact(widgetContact);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
-                DesktopContactWidget.updateWidget(this, appWidgetManager, appWidgetId);
+                DesktopContactWidget.updateWidgets(this, appWidgetManager, new int[]{appWidgetId});
 
                 Intent resultValue = new Intent();
                 resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);

@@ -29,6 +29,7 @@ import com.valvovex.news.StandIn;
 import com.valvovex.settings.PreferenceSettings;
 import com.valvovex.settings.SettingsManager;
 import com.valvovex.view.LauncherDropCallback;
+import com.valvovex.web.WebViewActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -219,24 +220,36 @@ public class LauncherTest {
 
     @Test
     public void newsOnTopUnlessTheSettingIsOffAndTheWeatherInTheDateCell() throws Exception {
-        StandIn.start(tmp);
+        String server = StandIn.start(tmp);
         try {
+            // Location is off when the home screen opens: no weather yet.
             ShadowLocationManager device = shadowOf(app.getSystemService(LocationManager.class));
-            device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            device.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
             Launcher launcher = startHome();
             View date = cellsOf(launcher, 0).get(0);
-            TextView title = launcher.findViewById(R.id.home_news).findViewById(R.id.title);
+            View news = launcher.findViewById(R.id.home_news);
+            TextView title = news.findViewById(R.id.title);
             TextView temperature = date.findViewById(R.id.temperature);
+            StandIn.waitFor(() -> title.length() > 0);
+            assertEquals(View.VISIBLE, news.getVisibility());
+            // The newest item of the English feed; a tap opens it.
+            assertEquals("Leaders agree on new river clean-up plan", title.getText().toString());
+            news.performClick();
+            Intent article = shadowOf(launcher).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), article.getComponent().getClassName());
+            assertEquals(server + "article/wor-1?client=largelauncher", article.getStringExtra("url"));
+            assertEquals(0, temperature.length());
+
+            // Switched on, the weather comes with the next minute's tick.
+            device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
             Location oslo = new Location(LocationManager.GPS_PROVIDER);
             oslo.setLatitude(59.9);
             oslo.setLongitude(10.7);
             StandIn.waitFor(() -> {
                 device.simulateLocation(oslo);
-                return title.length() > 0 && temperature.length() > 0;
+                return temperature.length() > 0;
             });
-            assertEquals(View.VISIBLE, launcher.findViewById(R.id.home_news).getVisibility());
-            // The newest item of the English feed.
-            assertEquals("Leaders agree on new river clean-up plan", title.getText().toString());
             // Oslo: -3 °C and snowing.
             assertEquals("-3\u00b0C", temperature.getText().toString());
             ImageView icon = date.findViewById(R.id.weather_icon);

@@ -12,11 +12,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.valvovex.largelauncher.R;
 import com.valvovex.news.StandIn;
 import com.valvovex.pay.AdvancedFeatures;
@@ -33,6 +37,7 @@ import com.valvovex.user.ShoppingMallFragment;
 import com.valvovex.utils.StoragePaths;
 import com.valvovex.view.CommonDialog;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,6 +53,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Paid features through the shop (IabShopActivity, ShoppingMallFragment) and BaseFragment2's buy
@@ -86,7 +93,7 @@ public class PaidFeaturesTest {
         assertEquals("Price: US$1.99", text(dialog, R.id.price));
         dialog.findViewById(R.id.buy).performClick();
         assertFalse(dialog.isShowing());
-        runBuyScreen(shop);
+        runBuyScreen(shop, null);
         assertFalse(AdvancedFeatures.getInstance().isFeatureUnlocked("launcher_lock"));
 
         // the fragment's view made again, as when the user comes back to it from the back stack
@@ -95,17 +102,44 @@ public class PaidFeaturesTest {
         shop.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
         StandIn.waitFor(() -> fragment.iabHelper != before && fragment.iabReady);
 
-        // paid: another feature's dialog sells that feature, and the purchase unlocks it
-        play.setCompletePurchases(true);
+        // paid, by Play's answer given here: another feature's dialog sells that feature, and the
+        // purchase unlocks it
         dialog = openBuyDialog(fragment, "enable_tts");
         assertEquals("Price: US$1.99", text(dialog, R.id.price));
         dialog.findViewById(R.id.buy).performClick();
-        runBuyScreen(shop);
+        String purchase = new JSONObject().put("productId", "enable_tts").put("purchaseState", 0)
+                .put("purchaseToken", "token.enable_tts").toString();
+        runBuyScreen(shop, new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", purchase));
         assertTrue(AdvancedFeatures.getInstance().isFeatureUnlocked("enable_tts"));
         assertFalse(AdvancedFeatures.getInstance().isFeatureUnlocked("launcher_lock"));
 
-        // a reinstall: the app's record of unlocks is gone, Play keeps the purchase, and opening
-        // the shop unlocks it again
+        // a reinstall: the app's record of unlocks is gone, Play keeps the purchase (its owned
+        // list, given here over the stand-in), and opening the shop unlocks it again
+        IInAppBillingService standIn = IInAppBillingService.Stub.asInterface(play.onBind(null));
+        bindPlayBilling(RuntimeEnvironment.getApplication(), new IInAppBillingService.Stub() {
+            @Override
+            public int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException {
+                return standIn.isBillingSupported(apiVersion, packageName, type);
+            }
+
+            @Override
+            public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) throws RemoteException {
+                return standIn.getSkuDetails(apiVersion, packageName, type, skus);
+            }
+
+            @Override
+            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) throws RemoteException {
+                return standIn.getBuyIntent(apiVersion, packageName, sku, type, payload);
+            }
+
+            @Override
+            public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
+                Bundle owned = new Bundle();
+                owned.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(Collections.singletonList(purchase)));
+                owned.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>(Collections.singletonList("")));
+                return owned;
+            }
+        });
         RuntimeEnvironment.getApplication().getSharedPreferences("advanced_features", 0).edit().clear().commit();
         clearStatics(AdvancedFeatures.class);
         assertFalse(AdvancedFeatures.getInstance().isFeatureUnlocked("enable_tts"));
@@ -206,18 +240,23 @@ public class PaidFeaturesTest {
     }
 
     /**
-     * What the device does after the buy click: IabProxyActivity starts the buy intent's screen
-     * (the stand-in's), and its result goes back through the proxy to the fragment.
+     * What the device does after the buy click: IabProxyActivity starts the buy intent's screen,
+     * and its result goes back through the proxy to the fragment. The screen is the stand-in's,
+     * which answers unpaid, unless paid gives Play's answer to a paid purchase.
      */
-    private static void runBuyScreen(Activity host) throws Exception {
+    private static void runBuyScreen(Activity host, Intent paid) throws Exception {
         ShadowActivity.IntentForResult proxyStart = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(IabProxyActivity.class.getName(), proxyStart.intent.getComponent().getClassName());
         IabProxyActivity proxy = Robolectric.buildActivity(IabProxyActivity.class, proxyStart.intent).create().get();
         ShadowActivity.IntentSenderRequest buy = shadowOf(proxy).getLastIntentSenderRequest();
         buy.send();
-        Intent screenIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(PlayBillingServiceStub.PurchaseScreen.class, screenIntent).create().get();
-        shadowOf(proxy).callOnActivityResult(buy.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        if (paid == null) {
+            Intent screenIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Activity screen = Robolectric.buildActivity(PlayBillingServiceStub.PurchaseScreen.class, screenIntent).create().get();
+            shadowOf(proxy).callOnActivityResult(buy.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        } else {
+            shadowOf(proxy).callOnActivityResult(buy.requestCode, Activity.RESULT_OK, paid);
+        }
         assertTrue(proxy.isFinishing());
         shadowOf(host).receiveResult(proxyStart.intent, shadowOf(proxy).getResultCode(), shadowOf(proxy).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -238,6 +277,12 @@ public class PaidFeaturesTest {
     /** The host's part: Play's billing service on this device is the stand-in. */
     public static PlayBillingServiceStub installPlayBilling(Application app) {
         PlayBillingServiceStub service = Robolectric.setupService(PlayBillingServiceStub.class);
+        bindPlayBilling(app, service.onBind(null));
+        return service;
+    }
+
+    /** Play's billing service on this device answers through binder. */
+    private static void bindPlayBilling(Application app, IBinder binder) {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         ResolveInfo info = new ResolveInfo();
         info.serviceInfo = new ServiceInfo();
@@ -245,8 +290,7 @@ public class PaidFeaturesTest {
         info.serviceInfo.name = PlayBillingServiceStub.class.getName();
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", PlayBillingServiceStub.class.getName()), service.onBind(bind));
-        return service;
+                new ComponentName("com.android.vending", PlayBillingServiceStub.class.getName()), binder);
     }
 
     /** Singletons that would outlive this test's application, as after a restart of the app. */

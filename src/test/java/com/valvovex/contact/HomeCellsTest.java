@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -179,7 +180,10 @@ public class HomeCellsTest {
         createContact("Anna", "555 0101");
         Contact carl = createContact("Carl", "555 0301");
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
-        int widgetId = widgets.createWidget(DesktopContactWidget.class, R.layout.widget_desktop_contact);
+        // Placed as the home screen does it: Android sends no update to a widget that has a
+        // configure screen before that screen answers.
+        int widgetId = 11;
+        widgets.bindAppWidgetId(widgetId, new ComponentName(RuntimeEnvironment.getApplication(), DesktopContactWidget.class));
 
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         ContactWidgetConfigActivity activity = Robolectric.buildActivity(ContactWidgetConfigActivity.class, configure).setup().get();
