@@ -91,10 +91,7 @@ public class PlayBillingServiceStub extends Service {
             if (find(sku) == null) {
                 answer.putInt("RESPONSE_CODE", RESPONSE_ITEM_UNAVAILABLE);
             } else {
-                Intent screen = new Intent(PlayBillingServiceStub.this, PurchaseScreen.class)
-                        .putExtra("packageName", packageName)
-                        .putExtra("sku", sku)
-                        .putExtra("developerPayload", developerPayload);
+                Intent screen = new Intent(PlayBillingServiceStub.this, PurchaseScreen.class);
                 answer.putInt("RESPONSE_CODE", RESPONSE_OK);
                 answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(PlayBillingServiceStub.this,
                         sku.hashCode(), screen, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));

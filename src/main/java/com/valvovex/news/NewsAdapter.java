@@ -147,6 +147,16 @@ public class NewsAdapter extends InfiniteScrollAdapter<NewsItem, RecyclerView.Vi
         }
     }
 
+    /** Opens item's article in WebViewActivity, to be shared from there. */
+    public static void openArticle(Context context, NewsItem item) {
+        // The shared text carries the article's link after its title.
+        context.startActivity(WebViewActivity.createIntent(context,
+                item.url,
+                item.title,
+                new ShareActivity.ShareData(0, item.url, item.title, 0,
+                        item.url)));
+    }
+
     static class ArticleViewHolder extends RecyclerView.ViewHolder {
 
         @BindView(R.id.image) ImageView image;
@@ -159,15 +169,7 @@ public class NewsAdapter extends InfiniteScrollAdapter<NewsItem, RecyclerView.Vi
 
             ButterKnife.bind(this, itemView);
 
-            itemView.setOnClickListener(v -> {
-                final Context context = itemView.getContext();
-                // The shared text carries the article's link after its title.
-                context.startActivity(WebViewActivity.createIntent(context,
-                        newsItem.url,
-                        newsItem.title,
-                        new ShareActivity.ShareData(0, newsItem.url, newsItem.title, 0,
-                                newsItem.url)));
-            });
+            itemView.setOnClickListener(v -> openArticle(itemView.getContext(), newsItem));
         }
 
         void bind(final NewsItem item) {

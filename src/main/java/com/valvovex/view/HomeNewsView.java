@@ -10,9 +10,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.valvovex.common.util.CommonUtil;
 import com.valvovex.largelauncher.R;
+import com.valvovex.news.NewsAdapter;
 import com.valvovex.server.entity.NewsItem;
-import com.valvovex.share.ShareActivity;
-import com.valvovex.web.WebViewActivity;
 
 import java.util.List;
 
@@ -38,10 +37,7 @@ public class HomeNewsView extends RelativeLayout {
     typeView = (TextView) findViewById(R.id.type);
     // A tap opens the item shown, as the news list's articles do.
     setOnClickListener(v -> {
-      if (position < 0) return;
-      NewsItem item = news.get(position);
-      getContext().startActivity(WebViewActivity.createIntent(getContext(), item.url, item.title,
-          new ShareActivity.ShareData(0, item.url, item.title, 0, item.url)));
+      if (position >= 0) NewsAdapter.openArticle(getContext(), news.get(position));
     });
   }
 
