@@ -87,11 +87,10 @@ public class ChameleonManager {
                         if (result == null) {
                             return Observable.error(new ValvovexException("invalid response", -1));
                         } else if (result.isSuccess) {
-                            //save dataVersion
-                            saveDataVersion(result.data.dataVersion);
-
                             subject.onNext(ProgressMessage.create(context, 1, R.string.restore_progress_downloading));
-                            return DownloadApi.downloadFile(result.data.url, localFile);
+                            //save dataVersion once its archive is downloaded
+                            return DownloadApi.downloadFile(result.data.url, localFile)
+                                    .doOnNext(file -> { if (file != null) saveDataVersion(result.data.dataVersion); });
                         } else if(result.errorCode != 443) {
                             return Observable.error(new ValvovexException("restore failed", result.errorCode));
                         } else {
@@ -431,10 +430,10 @@ public class ChameleonManager {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(content.getBytes("UTF-8"));
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(content.getBytes("UTF-8"));
+                out.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -446,10 +445,10 @@ public class ChameleonManager {
             photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             try {
                 file.createNewFile();
-                FileOutputStream out = new FileOutputStream(file);
-                out.write(stream.toByteArray());
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(stream.toByteArray());
+                    out.flush();
+                }
                 stream.close();
                 return true;
             } catch (Exception e) {
@@ -463,6 +462,7 @@ public class ChameleonManager {
      * 应用备份
      */
     private boolean applyBackup(String backupPath) {
+        boolean applied = true;
         File cb = new File(StoragePaths.chameleonDir);
         CommonUtil.deleteRecursively(cb);  //清空chameleon目录
         //解压数据至chameleon目录的上级目录
@@ -486,11 +486,14 @@ public class ChameleonManager {
         }
         //解锁项和偏好设置
         try {
-            TypeToken<ArrayList<String>> type = new TypeToken<ArrayList<String>>() {};
-            ArrayList<String> unlockFeatures = (ArrayList<String>) JsonUtil
-                    .readJsonFile(cb + "/conf/items.json", type.getType());
-            HashSet<String> unlockSet = new HashSet<>(unlockFeatures);
-            AdvancedFeatures.getInstance().unlockFeatures(unlockSet);
+            // a backup made with no items has no items file
+            if (new File(cb, "conf/items.json").exists()) {
+                TypeToken<ArrayList<String>> type = new TypeToken<ArrayList<String>>() {};
+                ArrayList<String> unlockFeatures = (ArrayList<String>) JsonUtil
+                        .readJsonFile(cb + "/conf/items.json", type.getType());
+                HashSet<String> unlockSet = new HashSet<>(unlockFeatures);
+                AdvancedFeatures.getInstance().unlockFeatures(unlockSet);
+            }
 
             PreferenceSettings settings = JsonUtil
                     .readJsonFile(cb + "/conf/settings.json", PreferenceSettings.class);
@@ -507,6 +510,7 @@ public class ChameleonManager {
             ThemeManager.getInstance().applyThemeOptions(context, themeInfo, true, false);
         } catch (Exception e) {
             e.printStackTrace();
+            applied = false;
         }
         //恢复主题
         restoreTheme(cb);
@@ -518,7 +522,7 @@ public class ChameleonManager {
                 .edit()
                 .putInt(LAUNCHER_PREFERENCES_KEY, CommonUtil.getVersionCode(context) - 1)
                 .commit();
-        return true;
+        return applied;
     }
 
     private List<WidgetContact> readContacts(File baseDir, String filename) {
@@ -586,9 +590,7 @@ public class ChameleonManager {
             return null;
         }
 
-        FileInputStream in = null;
-        try {
-            in = new FileInputStream(file);
+        try (FileInputStream in = new FileInputStream(file)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buff = new byte[1024];
             int len;
@@ -596,7 +598,6 @@ public class ChameleonManager {
                 out.write(buff, 0, len);
             }
             byte[] byteData = out.toByteArray();
-            in.close();
             out.close();
             return byteData;
 

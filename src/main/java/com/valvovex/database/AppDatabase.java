@@ -26,7 +26,7 @@ import java.util.List;
  * getInstance().
  */
 public class AppDatabase {
-    private static AppDatabase instance;
+    private static volatile AppDatabase instance;
     private WidgetContactDao widgetContactDao;
     private AppCustomizedInfoDao appCustomizedInfoDao;
     private ShareRecordDao shareRecordDao;

@@ -49,7 +49,7 @@ public class HttpClientFactory {
 
         final Context context = LauncherApplication.getInstance();
 
-        final File files = context.getExternalCacheDir();
+        final File files = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
         builder.cache(new Cache(new File(files, "http"),
                         64 * 1024 * 1024));
 

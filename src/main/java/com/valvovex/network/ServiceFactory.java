@@ -9,11 +9,12 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public class ServiceFactory {
 
     private static String baseUrl = "http://www.app-server.example/";
-    private static Retrofit retrofit;
+    private static volatile Retrofit retrofit;
     private static String language = "en";
 
     public static <T> T createService(Class<T> serviceType) {
-        if (retrofit == null) {
+        Retrofit built = retrofit;
+        if (built == null) {
             synchronized (ServiceFactory.class) {
                 if (retrofit == null) {
                     retrofit = new Retrofit.Builder()
@@ -24,10 +25,11 @@ public class ServiceFactory {
                             .addConverterFactory(GsonConverters.createConverterFactory())
                             .build();
                 }
+                built = retrofit;
             }
         }
 
-        return retrofit.create(serviceType);
+        return built.create(serviceType);
     }
 
     public synchronized static void setRegion(String region) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.valvovex.base.BaseActivity;
 import com.valvovex.largelauncher.R;
+import com.valvovex.server.entity.HubiiNewsItem;
 import com.valvovex.share.ShareActivity;
 import com.valvovex.web.WebViewActivity;
 
@@ -156,5 +157,13 @@ public class NewsActivityTest {
         assertEquals(View.INVISIBLE, page.findViewById(R.id.refresh_layout).getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(page.findViewById(R.id.loading_progress).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void anArticlePublishedWithoutMillisecondsIsStillConverted() {
+        HubiiNewsItem article = new HubiiNewsItem();
+        article.header = "Ferry back in service";
+        article.published = "2024-03-01T08:30:00Z";
+        assertEquals("Ferry back in service", article.toNewsItem().title);
     }
 }

@@ -56,16 +56,18 @@ public class JsonUtil {
      */
     public static <T> T readJsonFile(final String filename, final Type typeClass)
             throws IOException {
-        final JsonReader json = new JsonReader(new FileReader(
-                filename));
-        return gson.fromJson(json, typeClass);
+        try (final JsonReader json = new JsonReader(new FileReader(
+                filename))) {
+            return gson.fromJson(json, typeClass);
+        }
     }
 
     public static <T> T readJsonFile(final String filename, final Class<T> typeClass)
             throws IOException, JsonSyntaxException {
-        final JsonReader json = new JsonReader(new FileReader(
-                filename));
-        return gson.fromJson(json, typeClass);
+        try (final JsonReader json = new JsonReader(new FileReader(
+                filename))) {
+            return gson.fromJson(json, typeClass);
+        }
     }
 
     public static String toJson(final Object value) {

@@ -12,11 +12,11 @@ public class ZipUtil {
     public static void zipFile(final String dirPath, final String zipFilePath) throws IOException {
         final File dir = new File(dirPath);
         final FileOutputStream os = new FileOutputStream(zipFilePath);
-        final ZipOutputStream zipOut = new ZipOutputStream(os);
-        // Entries are rooted at the directory's own name, so zipping /a/logs yields logs/ and
-        // logs/x.txt.
-        addToZip(dir.getName(), dir, zipOut);
-        zipOut.close();
+        try (final ZipOutputStream zipOut = new ZipOutputStream(os)) {
+            // Entries are rooted at the directory's own name, so zipping /a/logs yields logs/ and
+            // logs/x.txt.
+            addToZip(dir.getName(), dir, zipOut);
+        }
     }
 
     private static void addToZip(final String path, final File source, final ZipOutputStream zipOut) throws IOException {
@@ -57,12 +57,10 @@ public class ZipUtil {
             }
         }
 
-        try {
-            final FileInputStream fileIn = new FileInputStream(zipFilePath);
-            final ZipInputStream zipIn = new ZipInputStream(fileIn);
+        try (final FileInputStream fileIn = new FileInputStream(zipFilePath);
+             final ZipInputStream zipIn = new ZipInputStream(fileIn)) {
             ZipEntry entry;
             File entryFile;
-            FileOutputStream fileOut;
             int b;
             while ((entry = zipIn.getNextEntry()) != null) {
                 if (entry.isDirectory()) {
@@ -74,18 +72,18 @@ public class ZipUtil {
                     // Throws for a name resolving outside outputFileDir, such as ../x, which ends
                     // the whole unzip with false.
                     entryFile = resolveEntry(outputFileDir, entry.getName());
-                    fileOut = new FileOutputStream(entryFile);
-                    // Copies one byte at a time up to the end of the entry; closeEntry then moves
-                    // to the next entry.
-                    while ((b = zipIn.read()) != -1) {
-                        fileOut.write(b);
+                    // An archive may hold a file without an entry for its folder.
+                    entryFile.getParentFile().mkdirs();
+                    try (final FileOutputStream fileOut = new FileOutputStream(entryFile)) {
+                        // Copies one byte at a time up to the end of the entry; closeEntry then
+                        // moves to the next entry.
+                        while ((b = zipIn.read()) != -1) {
+                            fileOut.write(b);
+                        }
+                        zipIn.closeEntry();
                     }
-                    zipIn.closeEntry();
-                    fileOut.close();
                 }
             }
-            zipIn.close();
-            fileIn.close();
         } catch (final Exception e) {
             return false;
         }

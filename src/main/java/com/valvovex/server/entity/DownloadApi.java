@@ -34,16 +34,16 @@ public class DownloadApi {
             if (!targetFile.getParentFile().exists()) {
                 targetFile.getParentFile().mkdirs();
             }
-            InputStream is = resp.byteStream();
-            FileOutputStream fos = new FileOutputStream(targetFile);
-            byte[] buffer = new byte[1024];
-            int len;
-            // read returns -1 only at end of stream, and writing just len bytes keeps a short last
-            // chunk free of stale buffer bytes.
-            while ((len = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+            try (InputStream is = resp.byteStream();
+                 FileOutputStream fos = new FileOutputStream(targetFile)) {
+                byte[] buffer = new byte[1024];
+                int len;
+                // read returns -1 only at end of stream, and writing just len bytes keeps a short
+                // last chunk free of stale buffer bytes.
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
             }
-            fos.close();
             return targetFile;
         } catch (IOException e) {
             e.printStackTrace();

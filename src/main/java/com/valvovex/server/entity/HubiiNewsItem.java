@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 @Keep
 public class HubiiNewsItem {
@@ -47,14 +48,15 @@ public class HubiiNewsItem {
 
     /**
      * The first 24 characters are exactly yyyy-MM-ddTHH:mm:ss.SSSZ, so any longer fraction or zone
-     * text is cut off. The 'Z' is matched as a literal, so the format's default time zone applies,
-     * and failed parsing returns 0.
+     * text is cut off; a shorter text is parsed whole. The 'Z' is matched as a literal and the
+     * time read in UTC, and failed parsing returns 0.
      */
     public long getPublishedTime() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         long mills = 0;
         try {
-            mills = format.parse(published.substring(0, 24)).getTime();
+            mills = format.parse(published.substring(0, Math.min(24, published.length()))).getTime();
         } catch (ParseException e) {
             // ignored
         }

@@ -3,6 +3,7 @@ package com.valvovex.common.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,15 +11,28 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UtilsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -110,5 +124,31 @@ public class UtilsTest {
         // The account UserAccount registers is derived from it, and so stays the same too.
         assertEquals(DigestUtil.md5Mid16(first),
                 DigestUtil.md5Mid16(DeviceIds.forContext(context).id().toString()));
+    }
+
+    @Test
+    public void unzipMakesTheFoldersOfEntriesWithNoFolderEntry() throws Exception {
+        File zip = tmp.newFile("theme.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("theme/images/bg.txt"));
+            out.write("sky".getBytes(StandardCharsets.UTF_8));
+        }
+        File dir = tmp.newFolder("out");
+        assertTrue(ZipUtil.unzip(zip.getPath(), dir));
+        assertEquals("sky", new String(Files.readAllBytes(new File(dir, "theme/images/bg.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void readJsonFileClosesTheFile() throws Exception {
+        File json = tmp.newFile("items.json");
+        Files.write(json.toPath(), "[\"enable_tts\"]".getBytes(StandardCharsets.UTF_8));
+        // Both overloads, read many times: the process's open files stay about as many.
+        File fds = new File("/proc/self/fd");
+        int before = fds.list().length;
+        for (int i = 0; i < 100; i++) {
+            assertEquals(1, JsonUtil.<String[]>readJsonFile(json.getPath(), (Type) String[].class).length);
+            assertEquals(1, JsonUtil.readJsonFile(json.getPath(), String[].class).length);
+        }
+        assertTrue(fds.list().length < before + 20);
     }
 }

@@ -56,6 +56,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
@@ -196,12 +198,23 @@ public class BackupRestoreTest {
         assertEquals("2", launcherPrefs().getString("chameleonDataVersion", null));
 
         // This phone already has the latest version (the server answers 443): the archive on the
-        // phone is applied, not downloaded; here it is the first backup's.
+        // phone is applied, not downloaded; here it is the first backup's, as made with no unlock
+        // items (no items file).
         Files.copy(fahrenheit.toPath(), local.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        try (FileSystem zip = FileSystems.newFileSystem(local.toPath(), (ClassLoader) null)) {
+            Files.delete(zip.getPath("chameleon/conf/items.json"));
+        }
         FragmentHostActivity current = FragmentHostActivity.host(new RestoreBackupFragment());
         waitForMessage(current, R.string.restore_done);
         assertEquals("°F", SettingsManager.getInstance().getTempUnit());
         assertEquals("2", launcherPrefs().getString("chameleonDataVersion", null));
+
+        // A phone at version 1 whose download of version 2 fails keeps version 1.
+        launcherPrefs().edit().putString("chameleonDataVersion", "1").commit();
+        assertTrue(new File(tmp.getRoot(), "server/backups/2.zip").delete());
+        FragmentHostActivity failed = FragmentHostActivity.host(new RestoreBackupFragment());
+        waitForMessage(failed, R.string.restore_failed);
+        assertEquals("1", launcherPrefs().getString("chameleonDataVersion", null));
     }
 
     private void register(String account, String password) throws Exception {
