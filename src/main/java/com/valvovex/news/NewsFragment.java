@@ -79,6 +79,8 @@ public class NewsFragment extends BaseFragment
 
         setupViews(view);
 
+        // A view made again (the pager let it go) starts over from the first page.
+        offset = 0;
         loadData(0);
         loadWeather();
 
@@ -139,7 +141,9 @@ public class NewsFragment extends BaseFragment
                         hasMore = false;
                         showError();
                     } else {
-                        hasMore = list.size()==0 ? false : true;
+                        // this.offset moved by the whole page, so one whose items all lack an
+                        // image still asks for the next.
+                        hasMore = this.offset > offset;
                         showData(offset, list);
                     }
                 }, e -> {

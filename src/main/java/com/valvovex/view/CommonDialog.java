@@ -101,7 +101,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     }
 
     private void applyMessage() {
-        if (builder.message != null) {
+        if (!TextUtils.isEmpty(builder.message)) {
             setMessage(builder.message);
             // Color 0 means keep the layout's color, so 0 itself cannot be set.
             if (builder.messageColor != 0) {
@@ -232,10 +232,10 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void setTitle(int titleId) {
-        titleView.setText(titleId);
         if (titleId == 0) {
             titleView.setVisibility(View.GONE);
         } else {
+            titleView.setText(titleId);
             titleView.setVisibility(View.VISIBLE);
         }
     }

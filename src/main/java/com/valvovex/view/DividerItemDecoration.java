@@ -87,7 +87,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int left = child.getRight() + params.rightMargin;
-            final int right = left + divider.getIntrinsicHeight();
+            final int right = left + divider.getIntrinsicWidth();
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
         }
@@ -102,8 +102,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         }
         if (orientation == LinearLayoutManager.VERTICAL) {
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());
-        } else {
+        } else if (orientation == LinearLayoutManager.HORIZONTAL) {
             outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
+        } else {
+            // Orientation 2 draws both dividers, so both get room.
+            outRect.set(0, 0, divider.getIntrinsicWidth(), divider.getIntrinsicHeight());
         }
     }
 }

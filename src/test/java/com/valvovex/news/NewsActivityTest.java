@@ -111,6 +111,15 @@ public class NewsActivityTest {
         assertEquals("Leaders agree on new river clean-up plan", title(world, 1));
         assertEquals("Old bridge reopens after repairs", title(world, 3));
         assertEquals("Ferry service extended to the northern islands", title(world, 9));
+
+        // Back to Top after its page was let go: scrolling on still brings the second page.
+        activity.mViewPager.setCurrentItem(3, false);
+        activity.mViewPager.setCurrentItem(0, false);
+        RecyclerView again = list(activity, 0);
+        StandIn.waitFor(() -> again.getAdapter().getItemCount() > 0);
+        again.scrollToPosition(49);
+        StandIn.waitFor(() -> again.getAdapter().getItemCount() > 50);
+        assertEquals("Ferry service extended to the northern islands", title(again, 49));
     }
 
     @Test

@@ -351,4 +351,36 @@ public class SettingsScreensTest {
         field.setAccessible(true);
         field.set(null, null);
     }
+
+    /** A colour picker with its swatch level on, as a subclass turns it on. */
+    public static class SwatchPicker extends com.valvovex.common.view.colorpicker.ColorPickerDialog {
+        public SwatchPicker() {
+            swatchesEnabled = true;
+            swatchColors = new int[] {0xFFF44336, 0xFF4CAF50};
+        }
+    }
+
+    @Test
+    public void colourPickerShadesGoBackToTheSwatchesBeforeClosing() {
+        Activity host = Robolectric.buildActivity(AdvancedSettingActivity.class).setup().get();
+        SwatchPicker picker = new SwatchPicker();
+        // The shades of red on screen.
+        picker.setup(R.string.lock_screen_text_color, new int[] {0xFFF44336}, 0xFFF44336, 4, 1);
+        picker.show(host.getFragmentManager(), "picker");
+        idle();
+        Dialog dialog = picker.getDialog();
+        View negative = dialog.findViewById(com.valvovex.common.ResourceIds.ViewIds.negative_btn);
+        click(negative);
+        assertTrue(dialog.isShowing());
+        // A swatch opens its shades again; back returns to the swatches.
+        android.view.ViewGroup palette = dialog.findViewById(com.valvovex.common.ResourceIds.ViewIds.color_picker);
+        click(((android.view.ViewGroup) palette.getChildAt(0)).getChildAt(0));
+        dialog.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(dialog.isShowing());
+        // At the swatches the negative button closes the picker.
+        click(negative);
+        assertFalse(dialog.isShowing());
+    }
 }

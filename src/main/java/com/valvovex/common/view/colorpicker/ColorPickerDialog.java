@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -91,8 +92,9 @@ public class ColorPickerDialog extends DialogFragment implements OnColorSelected
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        // Back, or the negative button (which cancels the dialog), first returns from shades to
-        // the swatch level. Only a second cancel dismisses.
+        // Back, or the negative button, first returns from shades to the swatch level. Only a
+        // second one dismisses. At the shades both call this directly, as a cancel always
+        // dismisses the dialog.
         if (swatchesEnabled && !showingSwatches) {
             showingSwatches = true;
             displayColors = swatchColors;
@@ -132,7 +134,7 @@ public class ColorPickerDialog extends DialogFragment implements OnColorSelected
         view.findViewById(ResourceIds.ViewIds.negative_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.cancel();
+                onCancel(dialog);
             }
         });
 
@@ -145,6 +147,19 @@ public class ColorPickerDialog extends DialogFragment implements OnColorSelected
         dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(titleId)
                 .setView(view)
+                .setOnKeyListener(new DialogInterface.OnKeyListener() {
+                    @Override
+                    public boolean onKey(DialogInterface d, int keyCode, KeyEvent event) {
+                        // Back at the shades is taken here, so the dialog is not cancelled.
+                        if (keyCode != KeyEvent.KEYCODE_BACK || !swatchesEnabled || showingSwatches) {
+                            return false;
+                        }
+                        if (event.getAction() == KeyEvent.ACTION_UP) {
+                            onCancel(d);
+                        }
+                        return true;
+                    }
+                })
                 .create();
 
         return dialog;
@@ -176,6 +191,7 @@ public class ColorPickerDialog extends DialogFragment implements OnColorSelected
         if (this.colors != colors || this.selectedColor != selectedColor) {
             this.colors = colors;
             this.selectedColor = selectedColor;
+            showingSwatches = false;
             displayColors = this.colors;
             updatePalette();
         }
