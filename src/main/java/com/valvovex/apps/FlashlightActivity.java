@@ -226,6 +226,7 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
                     camera.startPreview();
                     previewing = true;
                 } catch (Exception e) {
+                    LogUtil.info(TAG, "startPreview() failed: " + e.getMessage());
                 }
             }
         }

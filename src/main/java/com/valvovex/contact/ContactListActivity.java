@@ -143,7 +143,8 @@ public class ContactListActivity extends BaseActivity implements LoaderManager.L
                 }
                 int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 int visibleItemCount = layoutManager.findLastVisibleItemPosition();
-                // For example, firstVisibleItem 10 and visibleItemCount 6 give index 8.
+                // visibleItemCount holds the last visible position: for example, rows 10 to 16 give
+                // index 13.
                 int index = (firstVisibleItem + visibleItemCount) / 2;
                 if (index < 0) {
                     return;

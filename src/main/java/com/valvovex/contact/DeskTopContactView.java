@@ -165,6 +165,7 @@ public class DeskTopContactView extends RelativeLayout implements OnClickListene
     @Override
     protected void onDetachedFromWindow() {
         unregisterObserver();
+        cancelPendingPick();
         this.themeObserver.unsubscribe();
         getContext().unregisterReceiver(screenReceiver);
         super.onDetachedFromWindow();
@@ -279,7 +280,10 @@ public class DeskTopContactView extends RelativeLayout implements OnClickListene
     }
 
     private void cancelPendingPick() {
-
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
     }
 
     private Drawable getDefaultPhoto() {

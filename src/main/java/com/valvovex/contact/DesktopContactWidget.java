@@ -122,7 +122,7 @@ public class DesktopContactWidget extends AppWidgetProvider{
                 intent.setData(uri);
                 // All widgets share request code 2001. The intents still differ by their data URI,
                 // so each contact gets its own PendingIntent.
-                view.setOnClickPendingIntent(R.id.contact, PendingIntent.getActivity(context, 2001, intent, Intent.FLAG_ACTIVITY_NEW_TASK));
+                view.setOnClickPendingIntent(R.id.contact, PendingIntent.getActivity(context, 2001, intent, PendingIntent.FLAG_IMMUTABLE));
             }
         }
         wm.updateAppWidget(appWidgetId, view);

@@ -57,6 +57,13 @@ public class DialActivity extends BaseActivity {
         this.soundEnabled = SettingsManager.getInstance().isUseDialSound();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The pool made in initSounds holds native audio resources.
+        soundPool.release();
+        super.onDestroy();
+    }
+
     @OnClick({R.id.dialNum0, R.id.dialNum1, R.id.dialNum2, R.id.dialNum3, R.id.dialNum4, R.id.dialNum5,
             R.id.dialNum6, R.id.dialNum7, R.id.dialNum8, R.id.dialNum9, R.id.dialStar, R.id.dialSharp})
     public void onDialBtnClicked(TextView textView) {

@@ -33,6 +33,7 @@ import com.valvovex.theme.ThemeRefresher;
 import com.valvovex.theme.ThemeSpec;
 import com.valvovex.view.CommonDialog;
 import com.valvovex.view.LauncherDropCallback;
+import com.valvovex.view.ToastHelper;
 
 import java.util.ArrayList;
 
@@ -206,7 +207,8 @@ public class SosView extends RelativeLayout implements View.OnClickListener, Ref
 
     /**
      * Sends one multipart SMS to each contact's first number. Contacts that no
-     * longer resolve are skipped. Returns quietly when there is no SmsManager.
+     * longer resolve are skipped; a failed send shows a notice. Returns quietly when there is no
+     * SmsManager.
      */
     private void sendSosSms(final String message) {
         final SmsManager smsManager = SmsManager.getDefault();
@@ -248,6 +250,8 @@ public class SosView extends RelativeLayout implements View.OnClickListener, Ref
                 smsManager.sendMultipartTextMessage(phoneNumber, null, messages, pendingSentIntents, null);
         } catch (Exception e) {
             e.printStackTrace();
+            // Runs on a background thread: the notice goes through the view's queue.
+            post(() -> ToastHelper.getInstance().show(R.string.sos_msg_sent_failed, getContext()));
         }
     }
 

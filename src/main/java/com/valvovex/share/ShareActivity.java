@@ -79,22 +79,22 @@ public class ShareActivity extends Activity {
 
             shareImageFile.createNewFile();
 
-            InputStream is = getAssets().open("share.jpg");
-            OutputStream os = new FileOutputStream(shareImageFile);
-
-            byte[] buf = new byte[1024];
-            int len;
-            // Copies in 1024-byte chunks until read() returns -1 at end of stream.
-            for (len = is.read(buf); len > 0; len = is.read(buf)) {
-                os.write(buf, 0, len);
+            // Both streams close even when the copy fails.
+            try (InputStream is = getAssets().open("share.jpg");
+                 OutputStream os = new FileOutputStream(shareImageFile)) {
+                byte[] buf = new byte[1024];
+                int len;
+                // Copies in 1024-byte chunks until read() returns -1 at end of stream.
+                for (len = is.read(buf); len > 0; len = is.read(buf)) {
+                    os.write(buf, 0, len);
+                }
+                os.flush();
             }
-            os.flush();
-
-            is.close();
-            os.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            // A partial file would pass the exists() check above on every later launch.
+            new File(SHARE_IMAGE_PATH).delete();
         }
         return false;
     }

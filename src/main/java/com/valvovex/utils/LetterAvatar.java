@@ -35,7 +35,7 @@ public class LetterAvatar {
 
         // The color comes from the name's hash, so the same name always gets the same color. The
         // colors array must not be empty, or the modulo throws.
-        int colorIndex = Math.abs(name.hashCode()) % colors.length;
+        int colorIndex = Math.abs(name.hashCode() % colors.length);
         int color = colors[colorIndex];
         imageView.setImageDrawable(new ColorDrawable(color));
     }

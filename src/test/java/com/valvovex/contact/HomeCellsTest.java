@@ -27,6 +27,8 @@ import android.widget.TextView;
 import com.android.launcher3.ItemInfo;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.WidgetContactCache;
+import com.valvovex.database.AppDatabase;
+import com.valvovex.database.entity.WidgetContact;
 import com.valvovex.largelauncher.R;
 import com.valvovex.settings.SettingsManager;
 
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -173,6 +176,16 @@ public class HomeCellsTest {
         Collections.sort(sent);
         // One message per contact, to the contact's first number.
         assertEquals(Arrays.asList("555 0101: " + text, "555 0201: " + text), sent);
+
+        // Both contacts deleted: nothing can be sent, and the user is told so.
+        ContactUtils.deleteContacts(Arrays.asList(anna, bob));
+        assertTrue(sos.performClick());
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        waitFor(() -> {
+            device.simulateLocation(fix);
+            return launcher.getString(R.string.sos_msg_sent_failed).equals(ShadowToast.getTextOfLatestToast());
+        });
     }
 
     @Test
@@ -199,5 +212,17 @@ public class HomeCellsTest {
         assertNotNull(WidgetContactCache.get(widgetId));
         View widget = widgets.getViewFor(widgetId);
         assertEquals("Carl", ((TextView) widget.findViewById(R.id.name)).getText().toString());
+
+        // A second widget for Carl leaves the first one's tap working.
+        WidgetContact second = new WidgetContact();
+        second.setAppWidgetId(12L);
+        second.setLookupUri(carl.getLookupUri().toString());
+        AppDatabase.getInstance().addWidgetContact(second);
+        widgets.bindAppWidgetId(12, new ComponentName(RuntimeEnvironment.getApplication(), DesktopContactWidget.class));
+        DesktopContactWidget.updateWidgets(activity, AppWidgetManager.getInstance(activity), new int[] {12});
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        widget.findViewById(R.id.contact).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(carl.getLookupUri(), open.getData());
     }
 }
