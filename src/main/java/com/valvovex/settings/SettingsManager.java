@@ -17,7 +17,7 @@ import com.valvovex.pay.AdvancedFeatures;
  */
 public class SettingsManager {
 
-    private static SettingsManager instance;
+    private static volatile SettingsManager instance;
 
     private PreferenceSettings settings;
 

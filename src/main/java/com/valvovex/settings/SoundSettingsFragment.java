@@ -113,7 +113,9 @@ public class SoundSettingsFragment extends BaseFragment2 {
     private void setSpeakText(boolean checked) {
         boolean unlocked = AdvancedFeatures.getInstance().isFeatureUnlocked(ttsFeatureKey);
         if (checked) {
-            if (!ttsAvailable) {
+            // Until the engine check answers, ttsAvailable is null and speech stays off.
+            if (!Boolean.TRUE.equals(ttsAvailable)) {
+                mEnableSpeakTextSwitch.setToggleOff();
                 DialogUtils.showNotice(getActivity(), R.string.tts_unavailable);
             } else if (!unlocked) {
                 mEnableSpeakTextSwitch.setToggleOff();
@@ -129,7 +131,7 @@ public class SoundSettingsFragment extends BaseFragment2 {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("on", Boolean.toString(checked));
-        params.put("tts_available", Boolean.toString(ttsAvailable));
+        params.put("tts_available", String.valueOf(ttsAvailable));
         params.put("unlocked", Boolean.toString(unlocked));
         Analytics.logEvent(getContext(), "settings_button_sound", params);
     }

@@ -183,8 +183,8 @@ public class CustomTheme extends BaseTheme {
 
   @Override
   public Drawable getFallbackWallpaper() {
-    Drawable result = loadDrawable("pageIndicatorMarkerDefault.png");
-    return result != null ? result : super.getPageIndicatorDefault();
+    Drawable result = loadDrawable("wallpaper.png");
+    return result != null ? result : super.getFallbackWallpaper();
   }
 
   @Override

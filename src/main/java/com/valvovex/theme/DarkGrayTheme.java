@@ -22,6 +22,6 @@ public class DarkGrayTheme extends BaseTheme {
 
   @Override
   public Drawable getPreview() {
-    return resources.getDrawable(R.drawable.dark_gray_wallpaper_preview);
+    return resources.getDrawable(R.drawable.dark_red_wallpaper_preview);
   }
 }

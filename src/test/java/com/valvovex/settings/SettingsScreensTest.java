@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.launcher3.Launcher;
 import com.moez.qksms.ui.SmsMainActivity;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 /**
  * The settings screens through their real activities and fragments: the paid toggles, the
@@ -179,6 +181,31 @@ public class SettingsScreensTest {
         assertFalse(read.isSpeakTextEnabled());
         assertFalse(read.isShowHomeNews());
         assertEquals(0xFFF44336, read.getSettings().lockScreenTextColor);
+    }
+
+    @Test
+    public void speakTextSwitchWorksWhileTheEngineCheckIsOpenAndAfterItFails() throws Exception {
+        AdvancedFeatures.getInstance().unlockFeature("enable_tts");
+        for (Class<? extends SettingsBaseActivity> screen : Arrays.asList(SettingsBaseActivity.class, SoundSettingsActivity.class)) {
+            SettingsManager.getInstance().setSpeakTextEnabled(true);
+            SettingsBaseActivity s = Robolectric.buildActivity(screen).setup().get();
+            idle();
+            MyToggleButton speak = (MyToggleButton) s.findViewById(R.id.speak_text);
+            // The engine check has not answered: off is saved, on is refused with a notice.
+            click(speak);
+            assertFalse(s.getSettings().isSpeakTextEnabled());
+            click(speak);
+            Dialog notice = ShadowDialog.getLatestDialog();
+            assertEquals(s.getString(R.string.tts_unavailable),
+                    ((TextView) notice.findViewById(R.id.message)).getText().toString());
+            notice.dismiss();
+            // The check fails while speech is on: speech is switched off.
+            s.getSettings().setSpeakTextEnabled(true);
+            speak.setToggle(true);
+            Intent check = shadowOf(s).getNextStartedActivityForResult().intent;
+            shadowOf(s).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
+            assertFalse(s.getSettings().isSpeakTextEnabled());
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.valvovex.largelauncher.R;
 import com.valvovex.model.RxBus;
 import com.valvovex.model.ThemeHolder;
 import com.valvovex.view.LauncherRootView;
@@ -64,6 +65,9 @@ public class ThemeManagerTest {
       ThemeManager.getInstance().applyTheme(context, theme(names[i]));
       assertEquals(names[i], wallpapers[i], color(spec.getWallpaper()));
     }
+    // The dark red wallpaper comes with the dark red preview the theme list shows.
+    ThemeManager.getInstance().applyTheme(context, theme("DarkRedLauncherTheme"));
+    assertEquals(R.drawable.dark_red_wallpaper_preview, shadowOf(spec.getPreview()).getCreatedFromResId());
 
     // "DynamicTheme" reads its values from the theme directory, as a restored backup leaves it.
     ThemeInfo dynamic = new ThemeInfo(context.getPackageName(), "DynamicTheme", "chameleon", null);
@@ -73,6 +77,8 @@ public class ThemeManagerTest {
     }
     ThemeManager.getInstance().applyThemeOptions(context, dynamic, true, false);
     assertEquals(0xff00ff00, spec.getWorkspaceIconTextColor());
+    // With no wallpaper.png the fallback wallpaper is the base colour, not an indicator dot.
+    assertEquals(0xff3b3c42, color(spec.getFallbackWallpaper()));
   }
 
   @Test

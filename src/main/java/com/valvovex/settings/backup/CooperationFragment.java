@@ -128,23 +128,23 @@ public class CooperationFragment extends BaseFragment {
 
     @OnClick(2131296706)
     public void onPickDate(View v) {
-        // Opening the picker is enough to create the calendar with the current date, even if the
-        // dialog is then cancelled. From that point onSubmit accepts a date.
-        if (validDateCalendar == null) {
-            validDateCalendar = Calendar.getInstance();
-        }
-        int year = validDateCalendar.get(Calendar.YEAR);
-        int month = validDateCalendar.get(Calendar.MONTH);
-        int day = validDateCalendar.get(Calendar.DAY_OF_MONTH);
+        // The picker opens on the stored date, or today. The calendar is created only when a date
+        // is picked, so a cancelled picker leaves onSubmit without a date.
+        Calendar shown = validDateCalendar != null ? validDateCalendar : Calendar.getInstance();
+        int year = shown.get(Calendar.YEAR);
+        int month = shown.get(Calendar.MONTH);
+        int day = shown.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog picker = new DatePickerDialog(getActivity(), (view1, y, m, d) -> {
+            if (validDateCalendar == null) {
+                validDateCalendar = Calendar.getInstance();
+            }
             // DatePickerDialog reports a zero-based month, which is what Calendar.set expects, so
             // m is passed on unchanged.
             validDateCalendar.set(y, m, d);
             mConfigValidDateView.setText(CommonUtil.formatSmartDate(validDateCalendar.getTimeInMillis()));
         }, year, month, day);
-        // The minimum date is the date already stored, not today. After a date is chosen, later
-        // picks cannot go earlier than it.
-        picker.getDatePicker().setMinDate(validDateCalendar.getTimeInMillis());
+        // The minimum date is today, also when a later date is already stored.
+        picker.getDatePicker().setMinDate(System.currentTimeMillis());
         picker.show();
     }
 
@@ -190,8 +190,8 @@ public class CooperationFragment extends BaseFragment {
             return;
         }
 
-        // The date is sent as yyyy-MM-dd, formatted with the device's default locale.
-        String dateString = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        // The date is sent as yyyy-MM-dd, in Latin digits whatever the device's locale.
+        String dateString = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 .format(validDateCalendar.getTimeInMillis());
 
         // Features
@@ -358,8 +358,8 @@ public class CooperationFragment extends BaseFragment {
     }
 
     /**
-     * Keeps validDateCalendar, the checkboxes and the MCC and MNC text. The next submit therefore
-     * reuses the previous date even though its label is cleared.
+     * Keeps the checkboxes and the MCC and MNC text. The date is cleared with its label, so the
+     * next plan needs a date picked again.
      */
     private void resetForm() {
         mConfigNameView.getText().clear();
@@ -368,6 +368,7 @@ public class CooperationFragment extends BaseFragment {
         mEmailView.getText().clear();
         mConfigTotalNumberView.getText().clear();
         mConfigValidDateView.setText("");
+        validDateCalendar = null;
         mConfigMeidStartView.getText().clear();
         mConfigMeidEndView.getText().clear();
         mSubmitBtn.setEnabled(true);

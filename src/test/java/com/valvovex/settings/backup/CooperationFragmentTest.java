@@ -30,6 +30,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
+import java.util.Locale;
+
 /**
  * The cooperation plan form, its checks, and its plans created on and listed from the app
  * server's stand-in.
@@ -87,13 +90,32 @@ public class CooperationFragmentTest {
         assertEquals(invalid, error(R.id.config_total_number));
         // Nothing was sent: no progress window came after the date picker.
         assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        // A date a year ahead is picked; opened again, the picker still offers today.
+        host.findViewById(R.id.pick_valid_date).performClick();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(picker.getDatePicker().getYear() + 1, 0, 31);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        host.findViewById(R.id.pick_valid_date).performClick();
+        idle();
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.getDatePicker().getMinDate() <= System.currentTimeMillis());
+        picker.cancel();
 
         // A promotion-code plan for 25 codes.
         fill(R.id.config_total_number, "25");
         ((CheckBox) host.findViewById(R.id.remove_ads)).setChecked(true);
         ((CheckBox) host.findViewById(R.id.tts)).setChecked(true);
-        submit();
-        waitForNotice(R.string.cooperation_plan_created);
+        // Sent from a device with Arabic digits; the list below shows the date that went.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            submit();
+            waitForNotice(R.string.cooperation_plan_created);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("", text(R.id.config_name));
         assertTrue(host.findViewById(R.id.commit_btn).isEnabled());
 
@@ -101,9 +123,15 @@ public class CooperationFragmentTest {
         host.findViewById(R.id.by_device_sn).performClick();
         idle();
         fillDevicePlan("A00000123");
+        // The last plan's date was cleared with the form: a date is asked for again.
+        ((TextView) host.findViewById(R.id.config_valid_date)).setError(null);
+        submit();
+        assertEquals(invalid, error(R.id.config_valid_date));
+        pickTodayAsValidDate();
         submit();
         waitForNotice(R.string.system_error);
         fillDevicePlan("A0000012345699");
+        pickTodayAsValidDate();
         snapshot(host, "CooperationFragment_device");
         submit();
         waitForNotice(R.string.cooperation_plan_created);
@@ -122,6 +150,10 @@ public class CooperationFragmentTest {
         assertTrue(codes, codes.matches("Code \\S{8}: 25 of 25 left"));
         assertEquals("MCC 310, MNC 260, MEID A0000012345600 to A0000012345699",
                 ((TextView) list.getChildAt(1).findViewById(R.id.type)).getText().toString());
+        // The first plan's date went as yyyy-MM-dd in Latin digits.
+        String until = "valid until " + (Calendar.getInstance().get(Calendar.YEAR) + 1) + "-01-31";
+        String details = ((TextView) list.getChildAt(0).findViewById(R.id.desc)).getText().toString();
+        assertTrue(details, details.contains(until));
     }
 
     private void fillDevicePlan(String meidEnd) {
