@@ -263,10 +263,7 @@ public class DeskTopContactView extends RelativeLayout implements OnClickListene
             subscription = RxBus.getInstance().subscribe(o -> {
                 if (o instanceof ContactsSnapshot) {
                     onContactSelected((ContactsSnapshot) o);
-                    if (subscription != null) {
-                        subscription.unsubscribe();
-                        subscription = null;
-                    }
+                    cancelPendingPick();
                 }
             });
             // onContactSelected compares snapshot.timestamp with this same itemInfo.id value.

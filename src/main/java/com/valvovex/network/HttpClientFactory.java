@@ -49,7 +49,8 @@ public class HttpClientFactory {
 
         final Context context = LauncherApplication.getInstance();
 
-        final File files = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
+        final File external = context.getExternalCacheDir();
+        final File files = external != null ? external : context.getCacheDir();
         builder.cache(new Cache(new File(files, "http"),
                         64 * 1024 * 1024));
 

@@ -86,7 +86,8 @@ public class BaseTheme implements ThemeSpec {
 
   @Override
   public Drawable getFallbackWallpaper() {
-    // Defaults to the wallpaper. ColorfulTheme and CustomTheme override this.
+    // Defaults to the wallpaper, which for CustomTheme is its wallpaper.png. ColorfulTheme
+    // overrides this.
     return getWallpaper();
   }
 

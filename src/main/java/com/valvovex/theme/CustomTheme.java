@@ -182,12 +182,6 @@ public class CustomTheme extends BaseTheme {
   }
 
   @Override
-  public Drawable getFallbackWallpaper() {
-    Drawable result = loadDrawable("wallpaper.png");
-    return result != null ? result : super.getFallbackWallpaper();
-  }
-
-  @Override
   public int getDateAndWeatherTimeTextColor() {
     return values != null && values.dateAndWeatherTimeTextColor != null
         ? values.dateAndWeatherTimeTextColor
