@@ -142,10 +142,9 @@ public class ContactListActivity extends BaseActivity implements LoaderManager.L
                     return;
                 }
                 int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                int visibleItemCount = layoutManager.findLastVisibleItemPosition();
-                // visibleItemCount holds the last visible position: for example, rows 10 to 16 give
-                // index 13.
-                int index = (firstVisibleItem + visibleItemCount) / 2;
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                // For example, rows 10 to 16 give index 13.
+                int index = (firstVisibleItem + lastVisibleItem) / 2;
                 if (index < 0) {
                     return;
                 }
@@ -303,22 +302,22 @@ public class ContactListActivity extends BaseActivity implements LoaderManager.L
 
     private Loader<Cursor> createContactsLoader() {
         Uri contactsUri = ContactsContract.Contacts.CONTENT_URI;
-        String[] projects;
+        String[] projection;
         String sort;
         // The check is strictly greater than HONEYCOMB, so API 11 itself takes the DISPLAY_NAME
         // legacy branch.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
-            projects = ContactUtils.CONTACT_PROJECTION;
+            projection = ContactUtils.CONTACT_PROJECTION;
             sort = ContactsContract.Contacts.SORT_KEY_PRIMARY + " COLLATE LOCALIZED asc";
         } else {
-            projects = ContactUtils.LEGACY_CONTACT_PROJECTION;
+            projection = ContactUtils.LEGACY_CONTACT_PROJECTION;
             sort = ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED asc";
         }
 
         // Only contacts with at least one phone number are listed. The search loader has neither
         // this filter nor a sort order.
         String selection = ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1";
-        return new CursorLoader(this, contactsUri, projects, selection, null, sort);
+        return new CursorLoader(this, contactsUri, projection, selection, null, sort);
     }
 
     private Loader<Cursor> createSearchLoader(String keyword){

@@ -206,7 +206,7 @@ public class PhoneCallService extends Service {
       mAnswerCallBtn.setVisibility(View.GONE);
       mCallOptionView.setVisibility(View.VISIBLE);
     });
-    mEndCallBtn.setOnClickListener(view -> endCall2());
+    mEndCallBtn.setOnClickListener(view -> endCall());
     audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
     // resetCallState restores this mode.
     savedAudioMode = audioManager.getMode();
@@ -301,13 +301,13 @@ public class PhoneCallService extends Service {
       audioManager.setMode(savedAudioMode);
       audioManager = null;
     }
-    // Nulling this makes pending delayed checks in answerCall and endCall2 return early.
+    // Nulling this makes pending delayed checks in answerCall and endCall return early.
     telephonyManager = null;
     releaseWakeLock();
   }
 
   @SuppressWarnings("all")
-  private void endCall2() {
+  private void endCall() {
     if (TelephonyManager.EXTRA_STATE_IDLE.equals(lastCallState)) {
       return;
     }
@@ -398,14 +398,14 @@ public class PhoneCallService extends Service {
    * CALL_PRIVILEGED.
    */
   public static void sendMediaButtonAnswer(Context context) {
-    Intent localKeyIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-    KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
-    localKeyIntent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
-    context.sendOrderedBroadcast(localKeyIntent, "android.permission.CALL_PRIVILEGED");
-    Intent localKeyIntent2 = new Intent(Intent.ACTION_MEDIA_BUTTON);
-    KeyEvent keyEvent2 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
-    localKeyIntent2.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent2);
-    context.sendOrderedBroadcast(localKeyIntent2, "android.permission.CALL_PRIVILEGED");
+    Intent downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+    KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
+    downIntent.putExtra(Intent.EXTRA_KEY_EVENT, downEvent);
+    context.sendOrderedBroadcast(downIntent, "android.permission.CALL_PRIVILEGED");
+    Intent upIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+    KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+    upIntent.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
+    context.sendOrderedBroadcast(upIntent, "android.permission.CALL_PRIVILEGED");
     LogUtil.debug("PhoneCallService", "answerRingingCall by broadcast");
   }
 

@@ -105,13 +105,13 @@ public class ShareActivity extends Activity {
     @OnClick({R.id.line, R.id.twitter})
     public void share(View view) {
         // Title and text are joined by one space, so "A" and "B" give "A B".
-        String weiboText = shareData.title + " " + shareData.text;
+        String shareText = shareData.title + " " + shareData.text;
         switch (view.getId()) {
             case R.id.twitter:
-                shareToTwitter(weiboText, new File(SHARE_IMAGE_PATH));
+                shareToTwitter(shareText, new File(SHARE_IMAGE_PATH));
                 break;
             case R.id.line:
-                shareToLine(weiboText);
+                shareToLine(shareText);
                 break;
         }
     }
