@@ -108,7 +108,7 @@ public class ContactDetailActivity extends BaseActivity {
                 phone.number = LookupKeyUtils.normalizePhoneNumber(phoneNumber);
                 this.contact.addPhoneEntry(phone);
 
-                this.contact.setDisplayName((String)null);
+                this.contact.setDisplayName(null);
             }
         }
 

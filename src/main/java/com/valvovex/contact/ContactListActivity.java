@@ -481,8 +481,7 @@ public class ContactListActivity extends BaseActivity implements LoaderManager.L
         public Contact getContactAt(int position) {
             Cursor cursor =  getCursor();
             cursor.moveToPosition(position);
-            Contact contact = ContactUtils.parseContactWithPhones(cursor, null, false);
-            return contact;
+            return ContactUtils.parseContactWithPhones(cursor, null, false);
         }
     }
 

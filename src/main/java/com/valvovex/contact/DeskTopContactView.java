@@ -342,7 +342,7 @@ public class DeskTopContactView extends RelativeLayout implements OnClickListene
             contactEntity = new WidgetContact();
             contactInfo = snapshot.contacts.get(0);
             contactEntity.setLookupUri(contactInfo.getLookupUri().toString());
-            contactEntity.setAppWidgetId(Long.valueOf(snapshot.timestamp));
+            contactEntity.setAppWidgetId(snapshot.timestamp);
             AppDatabase.getInstance().addWidgetContact(contactEntity);
             if (getParent() instanceof ContactGridLayout) {
                 ((ContactGridLayout) getParent()).markOccupied(this);

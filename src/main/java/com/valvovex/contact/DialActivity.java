@@ -38,8 +38,6 @@ public class DialActivity extends BaseActivity {
     private AudioManager mAudioManager = null;
     private boolean soundEnabled = false;
 
-    private boolean flag = false;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -122,7 +120,7 @@ public class DialActivity extends BaseActivity {
             int current = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
             // Tones follow the ring volume at 70%. Example: current 5 of max 7 gives 0.7 * 5 / 7 =
             // 0.5.
-            float volume = (float)(0.7 * (float)current / (float)max);
+            float volume = (float) (0.7 * current / max);
             soundPool.play(id, volume, volume, 1, 0, 1);
         } else {
             LogUtil.debug("DialActivity", "viewId not exist");

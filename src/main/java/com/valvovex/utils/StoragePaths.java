@@ -6,7 +6,7 @@ public class StoragePaths {
     /**
      * Built once, when the class loads. Every other directory below is a child of rootDir.
      */
-    public static final String rootDir = android.os.Environment.getExternalStorageDirectory() + "/.valvovex";
+    public static final String rootDir = Environment.getExternalStorageDirectory() + "/.valvovex";
     public static final String dataDir = rootDir + "/data";
     public static final String imageDir = rootDir + "/image";
 
