@@ -131,7 +131,6 @@ public class SosView extends RelativeLayout implements View.OnClickListener, Ref
             layoutParams.leftMargin = padding;
             layoutParams.topMargin = padding;
             layoutParams.bottomMargin = padding - (int) titleView.getPaint().getFontMetrics().bottom;
-            layoutParams.bottomMargin = padding - (int) titleView.getPaint().getFontMetrics().bottom;
             // Replaces the topMargin set above and splits the leftover cell height evenly. With
             // the numbers above and a text descent of 8: (240 - 168 - 32 - 8) / 2 = 16.
             layoutParams.topMargin = (parent.getCellHeight() - iconSize - 2 * padding - (int) titleView.getPaint().getFontMetrics().bottom) / 2;
