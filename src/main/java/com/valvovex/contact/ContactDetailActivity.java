@@ -169,7 +169,7 @@ public class ContactDetailActivity extends BaseActivity {
     }
 
     private void sendSms(final String number) {
-        final Intent intent = new Intent("android.intent.action.VIEW", Uri.fromParts("sms", number, null));
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", number, null));
         // Limited to this app's own package, so only its own activities can handle the intent.
         intent.setPackage(this.getPackageName());
         this.startActivity(intent);
@@ -191,7 +191,7 @@ public class ContactDetailActivity extends BaseActivity {
 
     private void call(final String number) {
         // ACTION_CALL dials at once and needs the CALL_PHONE permission.
-        this.startActivity(new Intent("android.intent.action.CALL", Uri.fromParts("tel", number, null)));
+        this.startActivity(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null)));
     }
 
     private void showNumberPicker(final int titleResId, final BottomMenuDialog.OptionListener listener) {
