@@ -35,7 +35,7 @@ public class BuyItemDialog extends Dialog implements RefreshableView {
     private String sku;
     private String purchaseId;
     private Listener listener;
-    private IabHelper inventory;
+    private IabHelper iabHelper;
     private boolean requested = false;
     private Context context;
     private ThemeRefresher themeHelper;
@@ -81,13 +81,13 @@ public class BuyItemDialog extends Dialog implements RefreshableView {
     private int score;
 
     /**
-     * inventory may be null. Then no query runs and the buy row and divider are hidden, leaving
+     * iabHelper may be null. Then no query runs and the buy row and divider are hidden, leaving
      * only the score exchange.
      */
-    public BuyItemDialog(Context context, IabHelper inventory, String sku, BuyItemDialog.Listener listener) {
+    public BuyItemDialog(Context context, IabHelper iabHelper, String sku, BuyItemDialog.Listener listener) {
         super(context, R.style.ValvovexDialog);
         this.context = context;
-        this.inventory = inventory;
+        this.iabHelper = iabHelper;
         this.sku = sku;
         this.listener = listener;
     }
@@ -107,7 +107,7 @@ public class BuyItemDialog extends Dialog implements RefreshableView {
         themeHelper.subscribeToThemeChanges();
         mBuyBtn.setOnClickListener(new BuyClickListener(this));
         mExchangeBtn.setOnClickListener(new ExchangeClickListener(this));
-        if (inventory != null) requestInventory();
+        if (iabHelper != null) requestInventory();
         else {
             mBuyRow.setVisibility(View.GONE);
             mDivider.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class BuyItemDialog extends Dialog implements RefreshableView {
         if (!requested && canQuery()) {
             List<String> skus = new ArrayList<>();
             skus.add(sku);
-            inventory.queryInventoryAsync(true,
+            iabHelper.queryInventoryAsync(true,
                     skus,
                     new InventoryListener(this));
             requested = true;
@@ -223,6 +223,6 @@ public class BuyItemDialog extends Dialog implements RefreshableView {
      * running.
      */
     private boolean canQuery() {
-        return inventory != null && inventory.setupDone && !inventory.busy;
+        return iabHelper != null && iabHelper.setupDone && !iabHelper.busy;
     }
 }

@@ -9,7 +9,7 @@ final class ErrorLogAction implements rx.functions.Action1 {
   private ErrorLogAction() {
   }
 
-  @Override public void call(Object s) {
-    BuyItemDialog.logError((Throwable) s);
+  @Override public void call(Object error) {
+    BuyItemDialog.logError((Throwable) error);
   }
 }

@@ -4,13 +4,13 @@ package com.valvovex.pay;
  * Routes an inventory result to AdvancedFeatures, together with the captured rx.Subscriber.
  */
 final class InventoryResultListener implements IabHelper.OnInventoryLoadedListener {
-  private final rx.Subscriber result;
+  private final rx.Subscriber subscriber;
 
-  InventoryResultListener(rx.Subscriber result) {
-    this.result = result;
+  InventoryResultListener(rx.Subscriber subscriber) {
+    this.subscriber = subscriber;
   }
 
   @Override public void onInventoryLoaded(IabResult iabResult, Inventory inventory) {
-    AdvancedFeatures.onPlayStoreInventory(result, iabResult, inventory);
+    AdvancedFeatures.onPlayStoreInventory(subscriber, iabResult, inventory);
   }
 }

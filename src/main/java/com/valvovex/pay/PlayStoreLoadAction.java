@@ -5,13 +5,13 @@ package com.valvovex.pay;
  * load step.
  */
 final class PlayStoreLoadAction implements rx.Observable.OnSubscribe {
-  private final IabHelper inventory;
+  private final IabHelper helper;
 
-  PlayStoreLoadAction(IabHelper inventory) {
-    this.inventory = inventory;
+  PlayStoreLoadAction(IabHelper helper) {
+    this.helper = helper;
   }
 
-  @Override public void call(Object s) {
-    AdvancedFeatures.startPlayStoreLoad(inventory, (rx.Subscriber) s);
+  @Override public void call(Object subscriber) {
+    AdvancedFeatures.startPlayStoreLoad(helper, (rx.Subscriber) subscriber);
   }
 }

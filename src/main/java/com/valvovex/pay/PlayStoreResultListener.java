@@ -4,15 +4,15 @@ package com.valvovex.pay;
  * Routes the finished setup to AdvancedFeatures, together with the captured rx.Subscriber and helper.
  */
 final class PlayStoreResultListener implements IabHelper.OnIabSetupFinishedListener {
-  private final rx.Subscriber result;
-  private final IabHelper inventory;
+  private final rx.Subscriber subscriber;
+  private final IabHelper helper;
 
-  PlayStoreResultListener(rx.Subscriber result, IabHelper inventory) {
-    this.result = result;
-    this.inventory = inventory;
+  PlayStoreResultListener(rx.Subscriber subscriber, IabHelper helper) {
+    this.subscriber = subscriber;
+    this.helper = helper;
   }
 
   @Override public void onIabSetupFinished(IabResult iabResult) {
-    AdvancedFeatures.onPlayStoreSetup(result, inventory, iabResult);
+    AdvancedFeatures.onPlayStoreSetup(subscriber, helper, iabResult);
   }
 }

@@ -4,15 +4,15 @@ package com.valvovex.pay;
  * Forwards to AdvancedFeatures' refresh step with the captured flag and helper.
  */
 final class RefreshAction implements rx.functions.Action0 {
-  private final boolean refresh;
-  private final IabHelper features;
+  private final boolean billing;
+  private final IabHelper helper;
 
-  RefreshAction(boolean refresh, IabHelper features) {
-    this.refresh = refresh;
-    this.features = features;
+  RefreshAction(boolean billing, IabHelper helper) {
+    this.billing = billing;
+    this.helper = helper;
   }
 
   @Override public void call() {
-    AdvancedFeatures.onRefreshEnded(refresh, features);
+    AdvancedFeatures.onRefreshEnded(billing, helper);
   }
 }

@@ -10,7 +10,7 @@ final class RefreshErrorAction implements rx.functions.Action1 {
   private RefreshErrorAction() {
   }
 
-  @Override public void call(Object s) {
-    AdvancedFeatures.logRefreshError((Throwable) s);
+  @Override public void call(Object error) {
+    AdvancedFeatures.logRefreshError((Throwable) error);
   }
 }

@@ -11,7 +11,7 @@ final class RefreshFunction implements rx.functions.Func2 {
   private RefreshFunction() {
   }
 
-  @Override public Object call (Object s, Object set) {
-    return AdvancedFeatures.ownedSkus((Inventory) s, (Set) set);
+  @Override public Object call(Object inventory, Object skus) {
+    return AdvancedFeatures.ownedSkus((Inventory) inventory, (Set) skus);
   }
 }

@@ -12,7 +12,7 @@ final class ScoreAction implements rx.functions.Action1 {
     this.dialog = dialog;
   }
 
-  @Override public void call(Object s) {
-    dialog.onScoreLoaded((ProductScore) s);
+  @Override public void call(Object score) {
+    dialog.onScoreLoaded((ProductScore) score);
   }
 }

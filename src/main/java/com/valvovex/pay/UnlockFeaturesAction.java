@@ -12,7 +12,7 @@ final class UnlockFeaturesAction implements rx.functions.Action1 {
     this.features = features;
   }
 
-  @Override public void call(Object s) {
-    features.unlockFeatures((Set) s);
+  @Override public void call(Object skus) {
+    features.unlockFeatures((Set) skus);
   }
 }
