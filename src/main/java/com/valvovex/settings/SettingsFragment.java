@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import com.moez.qksms.ui.SmsMainActivity;
 import com.valvovex.analytics.Analytics;
-import com.valvovex.base.BaseFragment2;
+import com.valvovex.base.BasePayFragment;
 import com.valvovex.largelauncher.R;
 import com.valvovex.model.RxBus;
 import com.valvovex.model.ToggleEvent;
@@ -33,7 +33,7 @@ import java.util.HashMap;
  * Settings screen. The launcher lock and spoken-text toggles are gated by purchasable features.
  * The other buttons open sub-screens or the store.
  */
-public class SettingsFragment extends BaseFragment2 {
+public class SettingsFragment extends BasePayFragment {
     @BindView(R.id.launcher_lock)
     MyToggleButton mLauncherLock;
     @BindView(R.id.advanced_setting)

@@ -8,7 +8,7 @@ import android.speech.tts.TextToSpeech;
 import butterknife.BindView;
 
 import com.valvovex.analytics.Analytics;
-import com.valvovex.base.BaseFragment2;
+import com.valvovex.base.BasePayFragment;
 import com.valvovex.largelauncher.R;
 import com.valvovex.model.RxBus;
 import com.valvovex.model.ToggleEvent;
@@ -25,7 +25,7 @@ import java.util.HashMap;
  * same check, purchase and voice-data sequence as SettingsFragment, but without raising the
  * volume.
  */
-public class SoundSettingsFragment extends BaseFragment2 {
+public class SoundSettingsFragment extends BasePayFragment {
     @BindView(R.id.enable_dial_sound)
     MyToggleButton mEnableDialSoundSwitch;
     @BindView(R.id.speak_text)

@@ -12,7 +12,7 @@ import butterknife.OnClick;
 import com.android.launcher3.Launcher;
 import com.valvovex.LauncherApplication;
 import com.valvovex.analytics.Analytics;
-import com.valvovex.base.BaseFragment2;
+import com.valvovex.base.BasePayFragment;
 import com.valvovex.largelauncher.R;
 import com.valvovex.model.ThemeHolder;
 import com.valvovex.model.RxBus;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 /**
  * Shows one theme preview and applies the theme once it is unlocked and the user is logged in.
  */
-public class ThemePreviewFragment extends BaseFragment2 {
+public class ThemePreviewFragment extends BasePayFragment {
 
     @BindView(R.id.preview)
     ImageView mThemePreview;

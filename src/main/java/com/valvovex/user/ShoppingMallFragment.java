@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import butterknife.BindView;
 
-import com.valvovex.base.BaseFragment2;
+import com.valvovex.base.BasePayFragment;
 import com.valvovex.common.util.LogUtil;
 import com.valvovex.largelauncher.R;
 import com.valvovex.pay.AdvancedFeatures;
@@ -28,7 +28,7 @@ import java.util.List;
  * and exchange button. Features already unlocked are marked and cannot be bought again. On
  * opening, the features this Google account owns on Play are unlocked here too.
  */
-public class ShoppingMallFragment extends BaseFragment2 {
+public class ShoppingMallFragment extends BasePayFragment {
 
     @BindView(R.id.feature_list)
     RecyclerView mListView;

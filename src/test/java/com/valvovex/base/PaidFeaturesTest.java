@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Paid features through the shop (IabShopActivity, ShoppingMallFragment) and BaseFragment2's buy
+ * Paid features through the shop (IabShopActivity, ShoppingMallFragment) and BasePayFragment's buy
  * dialog, against the Play billing stand-in and the app server stand-in, registered and started
  * here as the host would.
  */
@@ -213,7 +213,7 @@ public class PaidFeaturesTest {
         }
     }
 
-    /** BaseFragment2.purchaseItem's dialog, once the points price is in. */
+    /** BasePayFragment.purchaseItem's dialog, once the points price is in. */
     private static BuyItemDialog openExchangeDialog(ShoppingMallFragment fragment, String sku) throws Exception {
         fragment.purchaseItem(sku, 10001);
         BuyItemDialog dialog = (BuyItemDialog) ShadowDialog.getLatestDialog();
@@ -231,7 +231,7 @@ public class PaidFeaturesTest {
         return ai;
     }
 
-    /** BaseFragment2.purchaseItem's dialog, once Play's price is in. */
+    /** BasePayFragment.purchaseItem's dialog, once Play's price is in. */
     private static BuyItemDialog openBuyDialog(ShoppingMallFragment fragment, String sku) throws Exception {
         fragment.purchaseItem(sku, 10001);
         BuyItemDialog dialog = (BuyItemDialog) ShadowDialog.getLatestDialog();

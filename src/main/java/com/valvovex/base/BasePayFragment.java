@@ -35,7 +35,7 @@ import java.util.HashMap;
 
 import retrofit2.adapter.rxjava.HttpException;
 
-public abstract class BaseFragment2 extends BaseFragment implements ActionReceiver.Callback {
+public abstract class BasePayFragment extends BaseFragment implements ActionReceiver.Callback {
 
     protected IabHelper iabHelper;
     private ActionReceiver purchaseReceiver;
@@ -277,7 +277,7 @@ public abstract class BaseFragment2 extends BaseFragment implements ActionReceiv
                 .setMessage(R.string.login_required)
                 .setPositiveButton(R.string.action_login, (CommonDialog dialog) -> {
                     dialog.dismiss();
-                    LoginActivity.launchFromSupportFragment(BaseFragment2.this);
+                    LoginActivity.launchFromSupportFragment(BasePayFragment.this);
                     if (finishActivity) {
                         getActivity().finish();
                     }
