@@ -94,8 +94,7 @@ public class ThemeManager implements ThemeSpec {
       case "DarkBlueTheme":
         return new DarkBlueTheme(context, info);
       case "DarkRedLauncherTheme":
-        // DarkGrayTheme's wallpaper is dark red, unlike the gray BaseTheme of "LauncherTheme".
-        return new DarkGrayTheme(context, info);
+        return new DarkRedTheme(context, info);
       case "DarkYellowLauncherTheme":
         return new DarkYellowTheme(context, info);
       case "LightBlueLauncherTheme":

@@ -9,9 +9,9 @@ import com.valvovex.largelauncher.R;
 /**
  * Built-in theme that changes only the wallpaper color and preview image from BaseTheme.
  */
-public class DarkGrayTheme extends BaseTheme {
+public class DarkRedTheme extends BaseTheme {
 
-  public DarkGrayTheme(Context context, ThemeInfo info) {
+  public DarkRedTheme(Context context, ThemeInfo info) {
     super(context, info);
   }
 
