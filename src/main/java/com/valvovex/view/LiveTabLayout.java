@@ -20,8 +20,8 @@ public class LiveTabLayout extends TabLayout implements
 
 
     private ThemeRefresher themeHelper;
-    private int normalColor;
     private int selectedColor;
+    private int unselectedColor;
 
     public LiveTabLayout(Context context) {
         super(context);
@@ -67,9 +67,8 @@ public class LiveTabLayout extends TabLayout implements
 
         // Hack, replace tab content directly.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_tab_layout_tab, this, false);
-        // A new tab starts in selectedColor, which refreshTheme reads from
-        // getUnselectedCcTabBackground.
-        view.setBackgroundColor(selectedColor);
+        // A new tab starts unselected.
+        view.setBackgroundColor(unselectedColor);
         tab.setCustomView(view);
         return tab;
     }
@@ -97,8 +96,8 @@ public class LiveTabLayout extends TabLayout implements
 
     @Override
     public void refreshTheme() {
-        normalColor = ThemeManager.getInstance().getSelectedCcTabBackground();
-        selectedColor = ThemeManager.getInstance().getUnselectedCcTabBackground();
+        selectedColor = ThemeManager.getInstance().getSelectedCcTabBackground();
+        unselectedColor = ThemeManager.getInstance().getUnselectedCcTabBackground();
         // Tab views that already exist keep their colors until onTabSelected or onTabUnselected repaints them. Invalidating
         // does not reset them.
         postInvalidate();
@@ -108,14 +107,14 @@ public class LiveTabLayout extends TabLayout implements
     public void onTabSelected(Tab tab) {
         // A tab without a custom view is left unchanged.
         if (tab.getCustomView() != null) {
-            tab.getCustomView().setBackgroundColor(normalColor);
+            tab.getCustomView().setBackgroundColor(selectedColor);
         }
     }
 
     @Override
     public void onTabUnselected(Tab tab) {
         if (tab.getCustomView() != null) {
-            tab.getCustomView().setBackgroundColor(selectedColor);
+            tab.getCustomView().setBackgroundColor(unselectedColor);
         }
     }
 
