@@ -53,10 +53,10 @@ public abstract class InfiniteScrollAdapter<VM, VH extends RecyclerView.ViewHold
                     return;
                 }
 
-                int lastVisibleItem = layoutManager.getItemCount();
-                int firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+                int itemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-                if (!loadingMore && firstVisibleItem == (lastVisibleItem - 1)) {
+                if (!loadingMore && lastVisibleItem == (itemCount - 1)) {
                     InfiniteScrollAdapter.this.onLoadMore();
                     loadingMore = true;
                 }
