@@ -41,13 +41,13 @@ public class ColorPickerPalette extends TableLayout {
      *
      * @param row         TableRow to add the View.
      * @param swatch      View to add to the TableRow.
-     * @param orientation Index of the row.
+     * @param rowNumber   Index of the row.
      */
-    private void addSwatchToRow(TableRow row, View swatch, int orientation) {
+    private void addSwatchToRow(TableRow row, View swatch, int rowNumber) {
         // Even rows fill left to right, while odd rows insert at index 0, so rows snake back and
         // forth. Placeholders also pass through here, which puts the padding of an odd last row on
         // the left.
-        if (orientation % 2 == 0) {
+        if (rowNumber % 2 == 0) {
             row.addView(swatch);
         } else {
             row.addView(swatch, 0);
@@ -89,16 +89,16 @@ public class ColorPickerPalette extends TableLayout {
      * Sets a Content Description for a color swatch.<p/> If the color swatch is
      * selected, then a different Content Description is set.
      */
-    private void setSwatchDescription(int orientation, int index, int row,
+    private void setSwatchDescription(int rowNumber, int index, int rowElements,
                                       boolean selected, View swatch) {
         // j is the 1-based position counted left to right across the grid. On odd rows the first
-        // swatch added ends up rightmost. With 4 columns on row 1, the swatch added first (row=0)
-        // gets j = 2*4 - 0 = 8 and the next gets 7.
+        // swatch added ends up rightmost. With 4 columns on row 1, the swatch added first
+        // (rowElements=0) gets j = 2*4 - 0 = 8 and the next gets 7.
         int j;
-        if (orientation % 2 == 0) {
+        if (rowNumber % 2 == 0) {
             j = index;
         } else {
-            j = (orientation + 1) * columns - row;
+            j = (rowNumber + 1) * columns - rowElements;
         }
 
         String description;

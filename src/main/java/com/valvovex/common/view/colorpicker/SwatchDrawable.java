@@ -16,10 +16,10 @@ public class SwatchDrawable extends LayerDrawable {
      */
     private int color;
 
-    public SwatchDrawable(Drawable[] color, int colorValue) {
-        super(color);
+    public SwatchDrawable(Drawable[] layers, int color) {
+        super(layers);
 
-        this.color = colorValue;
+        this.color = color;
     }
 
     /**
