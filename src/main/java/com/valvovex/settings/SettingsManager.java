@@ -79,7 +79,7 @@ public class SettingsManager {
 
     public void loadFromPreferences(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        // Defaults for missing keys: Celsius, grid type 0, white lock-screen text, an empty
+        // Defaults for missing keys: Celsius, the nine-cell grid, white lock-screen text, an empty
         // lock-screen background, and home news shown.
         settings.tempUnit = preferences.getString("temp_degrees", "°C");
         settings.use24HourFormat = preferences.getBoolean("use_24_hour_format", false);
@@ -87,7 +87,7 @@ public class SettingsManager {
         settings.speakIncomingNumber = preferences.getBoolean("speak_incoming_call", false);
         settings.speakTextEnabled = preferences.getBoolean("enable_speak_text", false);
         settings.launcherLockEnabled = preferences.getBoolean("launcher_locker_enabled", false);
-        settings.launcherGridType = preferences.getInt("launcher_grid_type", 0);
+        settings.launcherGridType = preferences.getInt("launcher_grid_type", PreferenceSettings.GRID_TYPE_9);
         settings.hideAppName = preferences.getBoolean("hide_appName", false);
         settings.showCallUi = preferences.getBoolean("show_call_ui", false);
         settings.lockScreenBackground = preferences.getString("lock_screen_bg", "");

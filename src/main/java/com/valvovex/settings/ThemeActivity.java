@@ -39,9 +39,9 @@ public class ThemeActivity extends SettingsBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Grid type 1 shows the six-cell check mark. Any other value, including the stored default
-        // 0, shows the nine-cell one.
-        if (settings.getLauncherGridType() == 1) {
+        // GRID_TYPE_6 shows the six-cell check mark. Any other value, including the stored default
+        // GRID_TYPE_9, shows the nine-cell one.
+        if (settings.getLauncherGridType() == PreferenceSettings.GRID_TYPE_6) {
             mCheckboxGrid9.setVisibility(View.INVISIBLE);
             mCheckboxGrid6.setVisibility(View.VISIBLE);
         }
@@ -84,17 +84,17 @@ public class ThemeActivity extends SettingsBaseActivity {
     }
 
     /**
-     * The six-cell row maps to type 1 and every other view to type 0, matching the check marks set
-     * in onCreate.
+     * The six-cell row maps to GRID_TYPE_6 and every other view to GRID_TYPE_9, matching the check
+     * marks set in onCreate.
      */
     @OnClick({R.id.launcher_grid_type_9, R.id.launcher_grid_type_6})
     public void onSelectLauncherGridType(View view) {
         int gridType;
         if (view.getId() == R.id.launcher_grid_type_6) {
-            gridType = 1;
+            gridType = PreferenceSettings.GRID_TYPE_6;
         }
         else {
-            gridType = 0;
+            gridType = PreferenceSettings.GRID_TYPE_9;
         }
         // Picking the current grid type again does nothing: no dialog and no restart.
         if (gridType == settings.getLauncherGridType()) {

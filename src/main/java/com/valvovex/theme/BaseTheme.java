@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.valvovex.largelauncher.R;
+import com.valvovex.settings.PreferenceSettings;
 import com.valvovex.settings.SettingsManager;
 
 /**
@@ -21,9 +22,9 @@ public class BaseTheme implements ThemeSpec {
     // Only the application context is kept. Resources still come from the passed context.
     this.appContext = context.getApplicationContext();
     this.resources = context.getResources();
-    // Read once here, where grid type 1 selects the large workspace backgrounds. A later grid
+    // Read once here, where GRID_TYPE_6 selects the large workspace backgrounds. A later grid
     // change needs a new theme instance.
-    largeGrid = SettingsManager.getInstance().getSettings().launcherGridType == 1;
+    largeGrid = SettingsManager.getInstance().getSettings().launcherGridType == PreferenceSettings.GRID_TYPE_6;
   }
 
   @Override
