@@ -100,17 +100,15 @@ public class ThemeActivity extends SettingsBaseActivity {
         if (gridType == settings.getLauncherGridType()) {
             return;
         }
-        // Effectively final copy so the dialog lambda can capture it.
-        int newGridType = gridType;
         new CommonDialog.Builder(this)
                 .setMessage(R.string.dialog_message_change_grid_type)
                 .setPositiveButton(R.string.yes, dialog -> {
                     // Saved before restartApp so the restarted process reads the new grid type.
-                    settings.setLauncherGridType(newGridType);
+                    settings.setLauncherGridType(gridType);
                     settings.saveToPreferences();
                     dialog.dismiss();
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("type", Integer.toString(newGridType));
+                    params.put("type", Integer.toString(gridType));
                     Analytics.logEvent(this, "settings_grid", params);
                     LauncherApplication.getInstance().restartApp();
                 })
