@@ -22,7 +22,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class BaseActivity extends AppCompatActivity {
 
     protected boolean sessionActive = false;
-    protected boolean enabled;
+    protected boolean speakTextEnabled;
     protected rx.subscriptions.CompositeSubscription subscriptions;
     protected Subscription subscription;
 
@@ -51,11 +51,11 @@ public class BaseActivity extends AppCompatActivity {
         this.subscriptions = new rx.subscriptions.CompositeSubscription();
         subscription = RxBus.getInstance().asObservable(rx.schedulers.Schedulers.computation()).subscribe((Object o) -> {
             if (o instanceof ToggleEvent) {
-                enabled = ((ToggleEvent) o).enabled;
+                speakTextEnabled = ((ToggleEvent) o).enabled;
             }
         });
         addSubscription(subscription);
-        enabled = SettingsManager.getInstance().isSpeakTextEnabled();
+        speakTextEnabled = SettingsManager.getInstance().isSpeakTextEnabled();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showToast(String message) {
         // add toast announce support.
-        if (enabled) {
+        if (speakTextEnabled) {
             TtsManager.getInstance().speak(message, null);
         }
     }
