@@ -16,6 +16,8 @@ import com.valvovex.settings.SettingsManager;
 import com.valvovex.tts.TtsManager;
 
 import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -23,7 +25,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected boolean sessionActive = false;
     protected boolean speakTextEnabled;
-    protected rx.subscriptions.CompositeSubscription subscriptions;
+    protected CompositeSubscription subscriptions;
     protected Subscription subscription;
 
     @Override
@@ -48,8 +50,8 @@ public class BaseActivity extends AppCompatActivity {
             v.requestFocus();
         });
         root.requestFocus();
-        this.subscriptions = new rx.subscriptions.CompositeSubscription();
-        subscription = RxBus.getInstance().asObservable(rx.schedulers.Schedulers.computation()).subscribe((Object o) -> {
+        this.subscriptions = new CompositeSubscription();
+        subscription = RxBus.getInstance().asObservable(Schedulers.computation()).subscribe((Object o) -> {
             if (o instanceof ToggleEvent) {
                 speakTextEnabled = ((ToggleEvent) o).enabled;
             }

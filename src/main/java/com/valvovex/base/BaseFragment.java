@@ -5,11 +5,12 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 public class BaseFragment extends Fragment {
 
     protected BaseActivity activity;
-    protected rx.subscriptions.CompositeSubscription subscriptions;
+    protected CompositeSubscription subscriptions;
 
     @Override
     public void onAttach(Activity activity) {
@@ -26,13 +27,13 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        subscriptions = new rx.subscriptions.CompositeSubscription();
+        subscriptions = new CompositeSubscription();
     }
 
     @Override
     public void onDestroyView() {
         subscriptions.unsubscribe();
-        subscriptions = new rx.subscriptions.CompositeSubscription();
+        subscriptions = new CompositeSubscription();
         super.onDestroyView();
     }
 

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 新闻Fragment
@@ -132,7 +133,7 @@ public class NewsFragment extends BaseFragment
 
                     return items;
                 })
-                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(e -> null)
                 .doOnTerminate(() -> setRefreshing(false))
@@ -160,7 +161,7 @@ public class NewsFragment extends BaseFragment
     private void loadWeather() {
         // The fix arrives on the main thread; the weather is asked for off it.
         addSubscription(LocationProvider.getInstance().requestLocation()
-                .observeOn(rx.schedulers.Schedulers.io())
+                .observeOn(Schedulers.io())
                 .flatMap(location -> WeatherManager.getInstance().fetchWeather(location))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(weather -> {

@@ -19,6 +19,7 @@ import com.valvovex.view.DialogUtils;
 import java.util.ArrayList;
 import java.util.Map;
 
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -102,7 +103,7 @@ public class LoginActivity extends BaseActivity {
 
         mSubmitBtn.setEnabled(false);
         DialogUtils.showProgress(this);
-        rx.Observable<? extends ApiResult<?>> request = registering
+        Observable<? extends ApiResult<?>> request = registering
                 ? UserAccount.registerAccount(ai) : UserAccount.login(ai.account, ai.password);
         addSubscription(request
                 .observeOn(AndroidSchedulers.mainThread())

@@ -11,6 +11,8 @@ import com.valvovex.server.UserAccount;
 
 import retrofit2.adapter.rxjava.HttpException;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 /**
  * The signed-in account's points, as the app server counts them.
  */
@@ -28,7 +30,7 @@ public class ScoreActivity extends BaseActivity {
         TextView messageView = (TextView) findViewById(R.id.message);
 
         addSubscription(UserAccount.fetchUserProfile()
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if (result.isSuccess && result.data != null && result.data.user != null) {
                         scoreView.setText(getString(R.string.score, result.data.user.score));

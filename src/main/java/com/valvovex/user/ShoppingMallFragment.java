@@ -23,6 +23,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 /**
  * The shop: one card per paid feature with its Play price and buy button, and its points price
  * and exchange button. Features already unlocked are marked and cannot be bought again. On
@@ -75,7 +77,7 @@ public class ShoppingMallFragment extends BasePayFragment {
         mListView.setAdapter(adapter);
 
         addSubscription(InAppProducts.fetchProductScores()
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if (result.isSuccess && result.data != null && result.data.inAppProducts != null) {
                         for (ProductScore ps : result.data.inAppProducts) {
@@ -88,7 +90,7 @@ public class ShoppingMallFragment extends BasePayFragment {
                 }, (Throwable e) -> LogUtil.debug("ShoppingMall", "points prices failed: ", e)));
 
         addSubscription(AdvancedFeatures.getInstance().refresh(getActivity(), new HashSet<>(skus()))
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(owned -> refreshList(), (Throwable e) -> { }));
     }
 

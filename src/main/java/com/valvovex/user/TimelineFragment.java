@@ -29,7 +29,10 @@ import java.util.concurrent.TimeUnit;
 
 import com.valvovex.largelauncher.R;
 
+import rx.Observable;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows locally stored feeds in pages of four, with the latest hot news item placed first.
@@ -108,8 +111,8 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
     lastId = -1;
     lastTime = 0;
     loadSubscription = queryLocalFeeds(lastId, lastTime, 4)
-        .subscribeOn(rx.schedulers.Schedulers.io())
-        .zipWith(fetchHotNews().subscribeOn(rx.schedulers.Schedulers.io()), (list, item) -> {
+        .subscribeOn(Schedulers.io())
+        .zipWith(fetchHotNews().subscribeOn(Schedulers.io()), (list, item) -> {
           // item is null when no hot news is available; the local feeds are shown without it.
           if (item != null) {
             // Placed first so TimelineAdapter.setItems pins it.
@@ -117,7 +120,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
           }
           return list;
         })
-        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(list -> {
           mLoadingFrame.setVisibility(View.INVISIBLE);
           mRefreshLayout.setVisibility(View.VISIBLE);
@@ -140,10 +143,10 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
   }
 
-  private rx.Observable<NewsItem> fetchHotNews() {
+  private Observable<NewsItem> fetchHotNews() {
     return NewsRepository.getInstance().fetchNews(null, 1,
         0, true)
-        .subscribeOn(rx.schedulers.Schedulers.io())
+        .subscribeOn(Schedulers.io())
         .timeout(2L, TimeUnit.MINUTES)
         .map(items -> {
           // A null or empty result gives null instead of an item.
@@ -152,12 +155,12 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
           }
           return null;
         })
-        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .onErrorReturn(throwable -> null);
   }
 
-  private rx.Observable<List<TimelineItem>> queryLocalFeeds(long afterId, long afterTime, int limit) {
-    return rx.Observable.create((rx.Observable.OnSubscribe<List<TimelineItem>>) subscriber -> {
+  private Observable<List<TimelineItem>> queryLocalFeeds(long afterId, long afterTime, int limit) {
+    return Observable.create((Observable.OnSubscribe<List<TimelineItem>>) subscriber -> {
       List<TimelineFeed> feeds = AppDatabase.getInstance().getTimelineFeeds(afterId, afterTime, limit);
       List<TimelineItem> items = new ArrayList<>(feeds.size());
       TimelineItem item;
@@ -216,7 +219,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
     // Continues from the cursor left by the previous query; on failure load-more is turned off and
     // the adapter is told with a null page.
     queryLocalFeeds(lastId, lastTime, 4)
-        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(AdapterAppendAction.create(adapter), e -> {
           hasMore = false;
           e.printStackTrace();
