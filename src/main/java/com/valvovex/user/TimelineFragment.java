@@ -160,7 +160,7 @@ public class TimelineFragment extends Fragment implements SwipeRefreshLayout.OnR
   }
 
   private Observable<List<TimelineItem>> queryLocalFeeds(long afterId, long afterTime, int limit) {
-    return Observable.create((Observable.OnSubscribe<List<TimelineItem>>) subscriber -> {
+    return Observable.create(subscriber -> {
       List<TimelineFeed> feeds = AppDatabase.getInstance().getTimelineFeeds(afterId, afterTime, limit);
       List<TimelineItem> items = new ArrayList<>(feeds.size());
       TimelineItem item;
