@@ -217,14 +217,14 @@ public class SettingsFragment extends BasePayFragment {
     }
 
     /**
-     * On success the billing flow starts with request code 10001, and only when iabHelper is
-     * present. On failure the reason is handed to exchangeItem. The dialog is dismissed in both
+     * Buying on Play starts the billing flow with request code 10001, and only when iabHelper is
+     * present. An exchange hands the points price to exchangeItem. The dialog is dismissed in both
      * cases.
      */
     private void showFeaturePurchase(String sku) {
         showBuyDialog(sku, new BuyItemDialog.Listener() {
             @Override
-            public void onResult(BuyItemDialog buyDialog, String itemId) {
+            public void onResult(BuyItemDialog buyDialog, String purchaseId) {
                 if (iabHelper != null) {
                     launchPurchase(sku, 10001, "");
                 }
@@ -232,9 +232,9 @@ public class SettingsFragment extends BasePayFragment {
             }
 
             @Override
-            public void onResult(BuyItemDialog buyDialog, int reason) {
+            public void onResult(BuyItemDialog buyDialog, int score) {
                 buyDialog.dismiss();
-                exchangeItem(sku, reason);
+                exchangeItem(sku, score);
             }
         });
     }

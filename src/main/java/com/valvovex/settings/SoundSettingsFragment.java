@@ -142,7 +142,7 @@ public class SoundSettingsFragment extends BasePayFragment {
     private void showFeaturePurchase() {
         showBuyDialog(ttsFeatureKey, new BuyItemDialog.Listener() {
             @Override
-            public void onResult(BuyItemDialog buyDialog, String sku) {
+            public void onResult(BuyItemDialog buyDialog, String purchaseId) {
                 if (iabHelper != null) {
                     launchPurchase(ttsFeatureKey, 10001, "");
                 }
@@ -150,9 +150,9 @@ public class SoundSettingsFragment extends BasePayFragment {
             }
 
             @Override
-            public void onResult(BuyItemDialog buyDialog, int reason) {
+            public void onResult(BuyItemDialog buyDialog, int score) {
                 buyDialog.dismiss();
-                exchangeItem(ttsFeatureKey, reason);
+                exchangeItem(ttsFeatureKey, score);
             }
         });
     }

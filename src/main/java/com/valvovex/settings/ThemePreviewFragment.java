@@ -91,7 +91,7 @@ public class ThemePreviewFragment extends BasePayFragment {
         if (!AdvancedFeatures.getInstance().isFeatureUnlocked(sku)) {
             showBuyDialog(sku, new BuyItemDialog.Listener() {
                 @Override
-                public void onResult(BuyItemDialog dialog, String sku) {
+                public void onResult(BuyItemDialog dialog, String purchaseId) {
                     // Purchase starts only when the billing helper exists, using request code
                     // 10001. The dialog closes either way.
                     if(iabHelper != null) {
