@@ -1,7 +1,7 @@
 package com.valvovex.user;
 
 /**
- * Wraps an adapter so that running this task calls its d().
+ * Wraps an adapter so that running this task calls its notifyDataSetChanged().
  */
 final class AdapterRefreshTask implements Runnable {
   private final ShoppingMallFragment.MyAdapter adapter;
