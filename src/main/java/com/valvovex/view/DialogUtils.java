@@ -79,14 +79,14 @@ public class DialogUtils {
 
         final Dialog dialog = new Dialog(host, R.style.NoticeWindow);
         dialog.setContentView(noticeWindow);
-        dialog.setOnDismissListener(dialog1 -> {
+        dialog.setOnDismissListener(d -> {
             if (onDismissCallback != null) {
                 onDismissCallback.run();
             }
         });
         dialog.show();
         // 自动消失
-        int autoDissmissMillis = (int) (Math.min(text.length() * .09 + 0.5, 5) * 1000);
+        int autoDismissMillis = (int) (Math.min(text.length() * .09 + 0.5, 5) * 1000);
         // new Handler() binds to the calling thread's Looper, so this must run on a Looper thread,
         // normally the main thread.
         new Handler().postDelayed(() -> {
@@ -94,7 +94,7 @@ public class DialogUtils {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
-        }, autoDissmissMillis);
+        }, autoDismissMillis);
     }
 
     public static void showProgress(Activity host) {
