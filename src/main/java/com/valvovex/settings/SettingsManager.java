@@ -64,7 +64,7 @@ public class SettingsManager {
      */
     public void copyFrom(PreferenceSettings source) {
         settings.tempUnit = source.tempUnit;
-        settings. use24HourFormat = source.use24HourFormat;
+        settings.use24HourFormat = source.use24HourFormat;
         settings.useDialSound = source.useDialSound;
         settings.speakIncomingNumber = source.speakIncomingNumber;
         settings.speakTextEnabled = source.speakTextEnabled;
