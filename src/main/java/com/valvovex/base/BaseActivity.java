@@ -16,14 +16,16 @@ import com.valvovex.settings.SettingsManager;
 import com.valvovex.tts.TtsManager;
 
 import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class BaseActivity extends AppCompatActivity {
 
     protected boolean sessionActive = false;
-    protected boolean enabled;
-    protected rx.subscriptions.CompositeSubscription subscriptions;
+    protected boolean speakTextEnabled;
+    protected CompositeSubscription subscriptions;
     protected Subscription subscription;
 
     @Override
@@ -48,14 +50,14 @@ public class BaseActivity extends AppCompatActivity {
             v.requestFocus();
         });
         root.requestFocus();
-        this.subscriptions = new rx.subscriptions.CompositeSubscription();
-        subscription = RxBus.getInstance().asObservable(rx.schedulers.Schedulers.computation()).subscribe((Object o) -> {
+        this.subscriptions = new CompositeSubscription();
+        subscription = RxBus.getInstance().asObservable(Schedulers.computation()).subscribe((Object o) -> {
             if (o instanceof ToggleEvent) {
-                enabled = ((ToggleEvent) o).enabled;
+                speakTextEnabled = ((ToggleEvent) o).enabled;
             }
         });
         addSubscription(subscription);
-        enabled = SettingsManager.getInstance().isSpeakTextEnabled();
+        speakTextEnabled = SettingsManager.getInstance().isSpeakTextEnabled();
     }
 
     @Override
@@ -103,7 +105,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showToast(String message) {
         // add toast announce support.
-        if (enabled) {
+        if (speakTextEnabled) {
             TtsManager.getInstance().speak(message, null);
         }
     }

@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import com.moez.qksms.ui.SmsMainActivity;
 import com.valvovex.analytics.Analytics;
-import com.valvovex.base.BaseFragment2;
+import com.valvovex.base.BasePayFragment;
 import com.valvovex.largelauncher.R;
 import com.valvovex.model.RxBus;
 import com.valvovex.model.ToggleEvent;
@@ -33,7 +33,7 @@ import java.util.HashMap;
  * Settings screen. The launcher lock and spoken-text toggles are gated by purchasable features.
  * The other buttons open sub-screens or the store.
  */
-public class SettingsFragment extends BaseFragment2 {
+public class SettingsFragment extends BasePayFragment {
     @BindView(R.id.launcher_lock)
     MyToggleButton mLauncherLock;
     @BindView(R.id.advanced_setting)
@@ -217,14 +217,14 @@ public class SettingsFragment extends BaseFragment2 {
     }
 
     /**
-     * On success the billing flow starts with request code 10001, and only when iabHelper is
-     * present. On failure the reason is handed to exchangeItem. The dialog is dismissed in both
+     * Buying on Play starts the billing flow with request code 10001, and only when iabHelper is
+     * present. An exchange hands the points price to exchangeItem. The dialog is dismissed in both
      * cases.
      */
     private void showFeaturePurchase(String sku) {
         showBuyDialog(sku, new BuyItemDialog.Listener() {
             @Override
-            public void onResult(BuyItemDialog buyDialog, String itemId) {
+            public void onResult(BuyItemDialog buyDialog, String purchaseId) {
                 if (iabHelper != null) {
                     launchPurchase(sku, 10001, "");
                 }
@@ -232,9 +232,9 @@ public class SettingsFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onResult(BuyItemDialog buyDialog, int reason) {
+            public void onResult(BuyItemDialog buyDialog, int score) {
                 buyDialog.dismiss();
-                exchangeItem(sku, reason);
+                exchangeItem(sku, score);
             }
         });
     }

@@ -12,7 +12,7 @@ import butterknife.OnClick;
 import com.android.launcher3.Launcher;
 import com.valvovex.LauncherApplication;
 import com.valvovex.analytics.Analytics;
-import com.valvovex.base.BaseFragment2;
+import com.valvovex.base.BasePayFragment;
 import com.valvovex.largelauncher.R;
 import com.valvovex.model.ThemeHolder;
 import com.valvovex.model.RxBus;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 /**
  * Shows one theme preview and applies the theme once it is unlocked and the user is logged in.
  */
-public class ThemePreviewFragment extends BaseFragment2 {
+public class ThemePreviewFragment extends BasePayFragment {
 
     @BindView(R.id.preview)
     ImageView mThemePreview;
@@ -91,7 +91,7 @@ public class ThemePreviewFragment extends BaseFragment2 {
         if (!AdvancedFeatures.getInstance().isFeatureUnlocked(sku)) {
             showBuyDialog(sku, new BuyItemDialog.Listener() {
                 @Override
-                public void onResult(BuyItemDialog dialog, String sku) {
+                public void onResult(BuyItemDialog dialog, String purchaseId) {
                     // Purchase starts only when the billing helper exists, using request code
                     // 10001. The dialog closes either way.
                     if(iabHelper != null) {
