@@ -56,7 +56,7 @@ public class AppDatabase {
             db = helper.getWritableDatabase();
         }
         DatabaseSchema daoMaster = new DatabaseSchema(db);
-        DaoSession daoSession = daoMaster.createSession();
+        DaoSession daoSession = daoMaster.newSession();
         widgetContactDao = daoSession.getWidgetContactDao();
         appCustomizedInfoDao = daoSession.getAppCustomizedInfoDao();
         shareRecordDao = daoSession.getShareRecordDao();

@@ -50,7 +50,7 @@ public class DaoTest {
 
     /** A fresh session has an empty identity scope, so what it loads comes from the table. */
     private DaoSession session() {
-        return new DatabaseSchema(db).createSession();
+        return new DatabaseSchema(db).newSession();
     }
 
     @Test

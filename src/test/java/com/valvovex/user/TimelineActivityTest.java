@@ -57,7 +57,7 @@ public class TimelineActivityTest {
             }
         }.getWritableDatabase();
         String json = "{\"friendName\":\"" + friendName + "\",\"content\":\"" + content + "\"}";
-        new DatabaseSchema(db).createSession().getTimelineFeedDao()
+        new DatabaseSchema(db).newSession().getTimelineFeedDao()
                 .insert(new TimelineFeed(null, json, publishTime, false));
         db.close();
     }

@@ -53,10 +53,6 @@ public class DatabaseSchema extends AbstractDaoMaster {
         registerDaoClass(TimelineFeedDao.class);
     }
     
-    public DaoSession createSession() {
-        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
-    }
-
     public DaoSession newSession() {
         return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
