@@ -126,7 +126,7 @@ public class CooperationFragment extends BaseFragment {
         }
     }
 
-    @OnClick(2131296706)
+    @OnClick(R.id.pick_valid_date)
     public void onPickDate(View v) {
         // The picker opens on the stored date, or today. The calendar is created only when a date
         // is picked, so a cancelled picker leaves onSubmit without a date.

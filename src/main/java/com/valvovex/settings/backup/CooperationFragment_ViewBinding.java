@@ -12,8 +12,7 @@ import butterknife.internal.Utils;
 import com.valvovex.largelauncher.R;
 
 /**
- * Binds the plan form's fields and its click handlers. The date row keeps its raw id 2131296706
- * (0x7f0901c2, R.id.pick_valid_date), the value @OnClick names; public.xml pins it.
+ * Binds the plan form's fields and its click handlers.
  */
 public class CooperationFragment_ViewBinding implements Unbinder {
   private CooperationFragment target;
@@ -74,7 +73,7 @@ public class CooperationFragment_ViewBinding implements Unbinder {
         target.onSubmit(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, 2131296706, "method 'onPickDate'");
+    view = Utils.findRequiredView(source, R.id.pick_valid_date, "method 'onPickDate'");
     pickDateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -69,7 +69,7 @@ public class CooperationFragmentTest {
     @Test
     public void plansAreCheckedCreatedAndListed() throws Exception {
         String invalid = host.getString(R.string.invalid);
-        // The row that opens the date picker keeps the raw id the fragment's @OnClick names.
+        // The row that opens the date picker keeps the id value the fragment's @OnClick had.
         assertEquals(2131296706, R.id.pick_valid_date);
 
         // An empty form stops at the name; a bad email at the email; then the date, then the total.
