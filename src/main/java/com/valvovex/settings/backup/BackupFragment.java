@@ -72,8 +72,8 @@ public class BackupFragment extends BaseFragment {
      * counts as logged out.
      */
     private boolean checkLoggedIn() {
-        LauncherApplication cubeApp = LauncherApplication.getInstance();
-        if (!cubeApp.hasToken() || !cubeApp.hasAccount()) {
+        LauncherApplication app = LauncherApplication.getInstance();
+        if (!app.hasToken() || !app.hasAccount()) {
             showLoginRequired(false);
             return false;
         }

@@ -264,8 +264,8 @@ public class CooperationFragment extends BaseFragment {
      * dialog is shown.
      */
     private boolean checkLoggedIn() {
-        LauncherApplication cubeApp = LauncherApplication.getInstance();
-        if (!cubeApp.hasToken() || !cubeApp.hasAccount()) {
+        LauncherApplication app = LauncherApplication.getInstance();
+        if (!app.hasToken() || !app.hasAccount()) {
             showLoginRequired(false);
             return false;
         }
