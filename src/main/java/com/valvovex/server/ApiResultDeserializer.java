@@ -31,7 +31,7 @@ public class ApiResultDeserializer<D> implements com.google.gson.JsonDeserialize
         ApiResult<D> apiResult = new ApiResult<D>();
         com.google.gson.JsonObject jsonObject = jsonElement.getAsJsonObject();
 
-        apiResult.isSuccess = "success".equals(jsonObject.get("result").getAsString());
+        apiResult.isSuccess = ApiResult.SUCCESS.equals(jsonObject.get("result").getAsString());
 
         JsonElement locateElem = jsonObject.get("locate");
         if (locateElem != null) {
