@@ -489,7 +489,7 @@ public class ChameleonManager {
             // a backup made with no items has no items file
             if (new File(cb, "conf/items.json").exists()) {
                 TypeToken<ArrayList<String>> type = new TypeToken<ArrayList<String>>() {};
-                ArrayList<String> unlockFeatures = (ArrayList<String>) JsonUtil
+                ArrayList<String> unlockFeatures = JsonUtil
                         .readJsonFile(cb + "/conf/items.json", type.getType());
                 HashSet<String> unlockSet = new HashSet<>(unlockFeatures);
                 AdvancedFeatures.getInstance().unlockFeatures(unlockSet);
@@ -529,7 +529,7 @@ public class ChameleonManager {
         ArrayList<WidgetContact> result = new ArrayList<>();
         try {
             TypeToken<ArrayList<QuickContact>> type = new TypeToken<ArrayList<QuickContact>>() {};
-            ArrayList<QuickContact> contacts = (ArrayList<QuickContact>) JsonUtil
+            ArrayList<QuickContact> contacts = JsonUtil
                     .readJsonFile(baseDir + "/contacts/" + filename, type.getType());
             if (contacts == null) {
                 return result;

@@ -32,8 +32,8 @@ public class PlanListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_plan_list, container, false);
-        mListView = (LinearLayout) v.findViewById(R.id.list);
-        mMessageView = (TextView) v.findViewById(R.id.message);
+        mListView = v.findViewById(R.id.list);
+        mMessageView = v.findViewById(R.id.message);
         loadPlans(inflater);
         return v;
     }
