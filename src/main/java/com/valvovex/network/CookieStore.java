@@ -94,7 +94,7 @@ public class CookieStore {
         try {
             ObjectInputStream in = new ObjectInputStream(
                     new ByteArrayInputStream(Base64.decode(encoded, Base64.NO_WRAP)));
-            return ((SerializableOkHttpCookies) in.readObject()).getCookies();
+            return ((SerializableOkHttpCookies) in.readObject()).getCookie();
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
             return null;

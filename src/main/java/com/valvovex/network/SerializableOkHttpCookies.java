@@ -17,34 +17,34 @@ public class SerializableOkHttpCookies implements Serializable {
 
     static final long serialVersionUID = -4525990358377164561L;
 
-    private final transient Cookie cookies;
-    private transient Cookie clientCookies;
+    private final transient Cookie cookie;
+    private transient Cookie clientCookie;
 
-    public SerializableOkHttpCookies(Cookie cookies) {
-        this.cookies = cookies;
+    public SerializableOkHttpCookies(Cookie cookie) {
+        this.cookie = cookie;
     }
 
-    public Cookie getCookies() {
-        Cookie bestCookies = this.cookies;
-        if (clientCookies != null) {
-            bestCookies = clientCookies;
+    public Cookie getCookie() {
+        Cookie bestCookie = this.cookie;
+        if (clientCookie != null) {
+            bestCookie = clientCookie;
         }
-        return bestCookies;
+        return bestCookie;
     }
 
     // ----------------------------- Custom serialization
     private void writeObject(ObjectOutputStream out) throws IOException {
-        out.writeObject(cookies.name());
-        out.writeObject(cookies.value());
-        out.writeLong(cookies.expiresAt());
-        out.writeObject(cookies.domain());
-        out.writeObject(cookies.path());
-        out.writeBoolean(cookies.secure());
-        out.writeBoolean(cookies.httpOnly());
+        out.writeObject(cookie.name());
+        out.writeObject(cookie.value());
+        out.writeLong(cookie.expiresAt());
+        out.writeObject(cookie.domain());
+        out.writeObject(cookie.path());
+        out.writeBoolean(cookie.secure());
+        out.writeBoolean(cookie.httpOnly());
 
         // hostOnly flag
-        out.writeBoolean(cookies.hostOnly());
-        out.writeBoolean(cookies.persistent());
+        out.writeBoolean(cookie.hostOnly());
+        out.writeBoolean(cookie.persistent());
     }
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
@@ -68,7 +68,7 @@ public class SerializableOkHttpCookies implements Serializable {
         if (secure) builder = builder.secure();
         if (httpOnly) builder = builder.httpOnly();
 
-        clientCookies = builder.build();
+        clientCookie = builder.build();
     }
 
 }
