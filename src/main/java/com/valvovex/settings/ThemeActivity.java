@@ -13,7 +13,7 @@ import com.android.launcher3.LauncherAppState;
 import com.valvovex.LauncherApplication;
 import com.valvovex.analytics.Analytics;
 import com.valvovex.largelauncher.R;
-import com.valvovex.model.Placeholder;
+import com.valvovex.model.SettingsChangedEvent;
 import com.valvovex.model.RxBus;
 import com.valvovex.theme.ThemeManager;
 import com.valvovex.view.CommonDialog;
@@ -130,7 +130,7 @@ public class ThemeActivity extends SettingsBaseActivity {
     private void restartLauncher() {
         settings.saveToPreferences();
         LauncherAppState.getInstance().reloadWorkspace();
-        RxBus.getInstance().post(new Placeholder());
+        RxBus.getInstance().post(new SettingsChangedEvent());
 
         // Start the launcher in a fresh task so it picks up the new settings
         Intent homeIntent = new Intent(this, Launcher.class);

@@ -1,5 +1,0 @@
-package com.valvovex.model;
-
-public class Placeholder {
-
-}

@@ -1,0 +1,5 @@
+package com.valvovex.model;
+
+public class SettingsChangedEvent {
+
+}
