@@ -50,8 +50,8 @@ public class HttpClientFactory {
         final Context context = LauncherApplication.getInstance();
 
         final File external = context.getExternalCacheDir();
-        final File files = external != null ? external : context.getCacheDir();
-        builder.cache(new Cache(new File(files, "http"),
+        final File cacheDir = external != null ? external : context.getCacheDir();
+        builder.cache(new Cache(new File(cacheDir, "http"),
                         64 * 1024 * 1024));
 
         // 设置超时时间

@@ -37,7 +37,7 @@ public class CommonUtil {
      * a short date. Both use the default locale and time zone.
      */
     public static String formatSmartDate(final long time) {
-        final Date now = new Date(time);
+        final Date date = new Date(time);
         final Locale locale = Locale.getDefault();
         DateFormat format;
         if (isSameDay(time, System.currentTimeMillis())) {
@@ -45,7 +45,7 @@ public class CommonUtil {
         } else {
             format = DateFormat.getDateInstance(DateFormat.SHORT, locale);
         }
-        return format.format(now);
+        return format.format(date);
     }
 
     /**

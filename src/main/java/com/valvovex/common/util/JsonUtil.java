@@ -54,11 +54,11 @@ public class JsonUtil {
     /**
      * Unlike fromJson, parse errors and IO errors reach the caller.
      */
-    public static <T> T readJsonFile(final String filename, final Type typeClass)
+    public static <T> T readJsonFile(final String filename, final Type type)
             throws IOException {
         try (final JsonReader json = new JsonReader(new FileReader(
                 filename))) {
-            return gson.fromJson(json, typeClass);
+            return gson.fromJson(json, type);
         }
     }
 
